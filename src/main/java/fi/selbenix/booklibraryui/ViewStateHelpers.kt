@@ -1,0 +1,35 @@
+package fi.selbenix.booklibraryui
+
+import android.view.View
+import fi.selbenix.booklibraryui.feed.ViewState
+
+/**
+ * Shows exactly one of the three views for the state and hides the other two. A null contentView
+ * is skipped, so only loading and error get toggled.
+ */
+internal fun updateViewsWithViewState(
+    viewState: ViewState,
+    contentView: View?,
+    loadingView: View,
+    errorView: View
+) {
+    when(viewState) {
+        ViewState.CONTENT -> {
+            contentView?.visibility = View.VISIBLE
+            loadingView.visibility = View.GONE
+            errorView.visibility = View.GONE
+        }
+
+        ViewState.LOADING -> {
+            contentView?.visibility = View.GONE
+            loadingView.visibility = View.VISIBLE
+            errorView.visibility = View.GONE
+        }
+
+        ViewState.ERROR -> {
+            contentView?.visibility = View.GONE
+            loadingView.visibility = View.GONE
+            errorView.visibility = View.VISIBLE
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package fi.selbenix.booksappui.entitlements
+
+import fi.selbenix.rxjava.Observable
+
+/**
+ * The change stream carries no value, so subscribers re-read isLoggedIn.
+ */
+interface LoginStateProvider {
+
+    val isLoggedIn: Boolean
+    val loginStateDidChange: Observable<Unit>
+}
