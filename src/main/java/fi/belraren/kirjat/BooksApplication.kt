@@ -27,7 +27,8 @@ class BooksApplication : Application() {
         // Built first, because everything below reads its controller, ad manager or networking.
         appCoordinator = BooksAppCoordinator(
                 this,
-                adsAppId = getString(R.string.richie_ads_app_id),
+                applicationIdentifier = getString(R.string.richie_ads_app_id),
+                configuration = BooksAppCoordinator.Configuration(getString(R.string.gcm_defaultSenderId)),
                 activityCallbacks = ActivityCallbacks(),
                 tokenProvider = EntitlementsHelper,
                 categoryListIconProvider = CategoryListIconProviderImpl(),
@@ -40,7 +41,7 @@ class BooksApplication : Application() {
         FirebaseAnalyticsHolder.configure(this)
 
         //Configure entitlements url
-        appCoordinator.bookLibraryController.contentState.addListener {
+        appCoordinator.getBookLibraryController().contentState.addListener {
             // A null url is skipped, so the last url set stays in place.
             val url = AppconfigHolder.appconfig?.entitlementsWorkerUrl
             if (url != null) {
@@ -50,12 +51,12 @@ class BooksApplication : Application() {
             }
         }
 
-        BillingAnalyticsLogger.configure(appCoordinator.adManager)
+        BillingAnalyticsLogger.configure(appCoordinator.getAdManager())
 
-        val appdataNetworking = appCoordinator.appdataNetworking
+        val appdataNetworking = appCoordinator.getAppdataNetworking()
 
         val entitlementsProvider = configureEntitlementsProvider(
-                appdataNetworking, appCoordinator.bookLibraryController)
+                appdataNetworking, appCoordinator.getBookLibraryController())
 
         // The same provider object fills both provider arguments.
         appCoordinator.startWithoutEntitlements(entitlementsProvider, entitlementsProvider, SignInPresenter)
@@ -70,10 +71,10 @@ class BooksApplication : Application() {
         PrefsTokenGateway.configure(preferences)
         // Entitlements are cached in a fixed file under filesDir.
         val entitlementsProvider = EntitlementsWorkerEntitlementsProvider(
-                dataNetworking = appdataNetworking,
-                authGateway = PrefsAuthDetailsGateway,
-                legacyTokenGateway = PrefsTokenGateway,
-                caches = FileProvider.entitlementsCache(filesDir)
+                appdataNetworking = appdataNetworking,
+                authDetailsGateway = PrefsAuthDetailsGateway,
+                bearerTokenGateway = PrefsTokenGateway,
+                cacheFile = FileProvider.entitlementsCache(filesDir)
         )
 
         // Keep the entitlements worker url in sync with the app config

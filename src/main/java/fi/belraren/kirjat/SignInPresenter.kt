@@ -125,7 +125,7 @@ object SignInPresenter : LoginPresenter {
         fun EntitlementsWorkerEntitlementsProvider.onLoggedIn() {
             // Stop listening first so later access updates do not report or dismiss again.
             this.removeAccessUpdateListener(this@SignInPresenter.accessInformationListener)
-            this@SignInPresenter.authDetailsGateway.getUsername()?.let {
+            this@SignInPresenter.authDetailsGateway.username?.let {
                 this@SignInPresenter.billingAnalyticsLogger.onSignIn(it)
             }
             completion?.invoke(this.token)

@@ -47,10 +47,10 @@ interface ActionBarProvider {
      */
     fun actionBar(
         id: Int?,
-        title: String,
+        title: String?,
         actionBarContainerView: ViewGroup,
         actionBarView: ViewGroup
-    ): Single<ExtraContents>
+    ): Single<ExtraContents>?
 
     /**
      * It's called before your actionBar will be destroyed. Implement this to stop any

@@ -21,6 +21,6 @@ object AppconfigHolder {
     /**
      * Unlike the nullable properties, this waits until the store is available.
      */
-    val appconfigListener: Single<CurrentValueObservable<BooksConfig?>>
+    val appconfigListener: Single<CurrentValueObservable<BooksConfig>>
         get() = Provider.appconfigStore.single.map { it.appconfigListener }
 }

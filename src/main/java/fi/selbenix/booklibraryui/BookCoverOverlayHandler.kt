@@ -9,7 +9,7 @@ object BookCoverOverlayHandler {
     fun updateCoverOverlay(metadata: Metadata, containerView: View, type: BookCoverOverlayProvider.Type) {
         // Without a provider, the container's visibility is left unchanged.
         val coverOverlayProvider = Provider.coverOverlayProvider ?: return
-        val overlayContent = coverOverlayProvider.overlayForBookCover(metadata.getGuid(), type)
+        val overlayContent = coverOverlayProvider.overlayForBookCover(metadata.guid, type)
 
         if (overlayContent != null) {
             containerView.visibility = View.VISIBLE

@@ -12,7 +12,7 @@ import fi.selbenix.rxjava.Observable
 import fi.selbenix.rxjava.Single
 import fi.selbenix.rxjava.subjects.BehaviorSubject
 
-internal class BookLibraryCategories(
+class BookLibraryCategories(
     isCategoriesCompositionEnabled: Boolean,
     private val compositionProvider: ProviderSingleWrapper<CompositionProvider>,
     appContentUpdated: Observable<Unit>

@@ -90,7 +90,7 @@ class BookListFragmentHelper(
     ) {
         val itemWidthCalculator = BookListItemWidthCalculator(bookListView, BookListAdapter.ListType.VERTICAL)
         val layoutManager = DynamicColumnsGridLayoutManager(context)
-        layoutManager.setMaxColumnWidth(itemWidthCalculator.getItemWidthWithPadding())
+        layoutManager.setMaxColumnWidth(itemWidthCalculator.itemWidthWithPadding)
 
         this.listViewManager = layoutManager
         this.segmentedControl = segmentedControl
@@ -98,10 +98,10 @@ class BookListFragmentHelper(
         listViewAdapter =
             BookListAdapter(
                 LayoutInflater.from(context),
-                widthCalculator = itemWidthCalculator,
+                itemWidthCalculator = itemWidthCalculator,
                 listType = listType,
                 deleteDelegate = if (deleteDelegate != null) this else null,
-                onDidClickBookCallback = { openDetailFragment(it) },
+                selectionListener = { openDetailFragment(it) },
             ).apply {
                 setBooks(bookLists?.get(0)?.second)
             }
@@ -118,8 +118,8 @@ class BookListFragmentHelper(
                 filterView.visibility = View.VISIBLE
                 val controller =
                     FilterListViewSelectorController(
-                        rootView = filterView,
-                        defaultKey = filterUuid,
+                        filterView = filterView,
+                        uuid = filterUuid,
                     )
                 controller.updateView()
                 filterView.setOnClickListener {
@@ -136,7 +136,7 @@ class BookListFragmentHelper(
                 FilterRadioGroupSelectorController(
                     radioGroup = segmentedControl,
                     selectionListener = this,
-                    selectableFilters = filters,
+                    filters = filters,
                     initialFilter = initialFilter ?: currentFilter,
                 )
             }

@@ -129,15 +129,15 @@ class BookListItemHelper(
 
         coverImageLoading?.loadCover(
             imageUrl = coverInfo.url,
-            imageView = binding.bookListItemCover,
-            imageWidth = imageSize,
-            imageHeight = scaledImageHeight,
+            view = binding.bookListItemCover,
+            width = imageSize,
+            height = scaledImageHeight,
             fallbackDrawable = coverInfo.fallbackDrawable,
         )
         binding.bookListItemTitle.text = metadata.title
 
         // for podcast we show podcast series title instead of author
-        val authorOrSeries = if (metadata is PodcastEpisode) metadata.seriesTitle else metadata.getAuthorOrArtist()
+        val authorOrSeries = if (metadata is PodcastEpisode) metadata.seriesTitle else metadata.authorOrArtist
         binding.bookListItemAuthor.text = authorOrSeries
 
         val existingBookLibraryEntries = bookLibrary.get().existingLibraryEntries(metadata)
@@ -202,9 +202,9 @@ class BookListItemHelper(
             ratingsProvider = ratingsProvider,
             metadata = metadata,
             type = RatingViewHelper.Type.LIST_ITEM,
-            ratingContainer = binding.booklibraryuiBookListItemRatingContainer,
-            ratingLabel = binding.booklibraryuiBookListItemRatingLabel,
-            ratingIcon = binding.booklibraryuiBookListItemRatingIcon,
+            container = binding.booklibraryuiBookListItemRatingContainer,
+            label = binding.booklibraryuiBookListItemRatingLabel,
+            icon = binding.booklibraryuiBookListItemRatingIcon,
         )
     }
 

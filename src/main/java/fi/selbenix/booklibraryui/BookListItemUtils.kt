@@ -44,7 +44,7 @@ private fun setBookLibraryEntryItemButtonStates(metadata: Metadata,
         val epubLibraryEntry = metadata.epubLibraryEntry(bookLibraryEntries)
         val editionLibraryEntry = metadata.editionLibraryEntry(bookLibraryEntries)
         // Either format being on disk is enough to show the disk variant.
-        if (BookLibraryEntry.isOnDisk(epubLibraryEntry?.getEpubState()) || BookLibraryEntry.isOnDisk(editionLibraryEntry?.getEditionState())) {
+        if (BookLibraryEntry.isOnDisk(epubLibraryEntry?.epubState) || BookLibraryEntry.isOnDisk(editionLibraryEntry?.editionState)) {
             readingDiskView.visibility = View.VISIBLE
             readingLiquidView.visibility = View.GONE
         } else {
@@ -62,7 +62,7 @@ private fun setBookLibraryEntryItemButtonStates(metadata: Metadata,
     val isListeningAvailable = isBookTypeAvailable(BookType.AUDIOBOOK, metadata)
     if (isListeningAvailable && showStateButtons) {
         val audiobookEntry = metadata.audioLibraryEntry(bookLibraryEntries)
-        if (BookLibraryEntry.isOnDisk(audiobookEntry?.getAudiobookState())) {
+        if (BookLibraryEntry.isOnDisk(audiobookEntry?.audiobookState)) {
             listeningDiskView.visibility = View.VISIBLE
             listeningLiquidView.visibility = View.GONE
         } else {

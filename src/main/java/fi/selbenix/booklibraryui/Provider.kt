@@ -121,7 +121,7 @@ object Provider {
         ProviderSingleWrapper<AudiobookLibrary>()
     val cacheDataSourceFactory: ProviderSingleWrapper<DataSource.Factory> =
         ProviderSingleWrapper<DataSource.Factory>()
-    val mediaItemProvider: ProviderSingleWrapper<MediaItemProvider> =
+    internal val mediaItemProvider: ProviderSingleWrapper<MediaItemProvider> =
         ProviderSingleWrapper<MediaItemProvider>()
     val offlineLicenseStore: ProviderSingleWrapper<OfflineLicenseStore> =
         ProviderSingleWrapper<OfflineLicenseStore>()

@@ -135,14 +135,14 @@ class RelatedItemsHelper {
 
             val adapter =
                 BookListAdapter(
-                    inflater = inflater,
-                    calculator = BookListItemWidthCalculator(
+                    layoutInflater = inflater,
+                    itemWidthCalculator = BookListItemWidthCalculator(
                         container,
                         BookListAdapter.ListType.HORIZONTAL
                     ),
-                    overlayType = BookCoverOverlayProvider.Type.FEATURED_BOOK_LIST_ITEM,
-                    useUnifiedHeight = resources.getBoolean(R.bool.booklibraryui_use_horizontal_book_list_unified_cover_container_height),
-                    onBookSelected = {
+                    listType = BookCoverOverlayProvider.Type.FEATURED_BOOK_LIST_ITEM,
+                    shouldCalculateMaxHeightForUnifiedCoverContainerHeight = resources.getBoolean(R.bool.booklibraryui_use_horizontal_book_list_unified_cover_container_height),
+                    selectionListener = {
                         bookSelectedPublisher.onNext(it)
                     }
                 )

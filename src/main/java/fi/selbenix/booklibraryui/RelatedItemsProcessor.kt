@@ -59,7 +59,7 @@ class RelatedItemsProcessor(
         // members look up through bookListName.
         val bookLists = buildList(capacity = related.size) {
             for (r in related) {
-                add(r.bookLists)
+                add(r.bookLists ?: emptyMap())
             }
         }.flatten()
 

@@ -107,7 +107,7 @@ class TokenProviderDownload(
         requestReason: TokenProvider.RequestReason,
         trigger: TokenProvider.TokenRequestTrigger,
         subject: SingleSubject<URLDownload>,
-        exception: Exception?,
+        exception: Exception,
         didCheckForAccess: Boolean
     ) {
         // didCheckForAccess is true only on the retry, so at most two downloads run.

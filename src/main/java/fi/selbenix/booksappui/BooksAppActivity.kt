@@ -71,9 +71,8 @@ class BooksAppActivity : AppCompatActivity() {
 
         launchOverlayController = LaunchOverlayController(
             activity = this,
-            layoutResId = R.layout.launch_overlay,
-            parentView = binding.splashContainer,
-            darkIcon = true,
+            layout = R.layout.launch_overlay,
+            containerView = binding.splashContainer,
         ).also { it.showOverlay() }
 
         val notificationType = determineNotificationType(intent)
@@ -90,14 +89,14 @@ class BooksAppActivity : AppCompatActivity() {
 
             controller.showLibraryInView(
                 activity = this,
-                container = binding.container,
-                supportFragmentManager = this.supportFragmentManager,
+                containerView = binding.container,
+                fragmentManager = this.supportFragmentManager,
                 tabBarType = TabBarType.BOTTOM,
-                tabsInput = activityCallbacks.tabs,
-                configuration = viewStateProviders?.filters?.let { filters ->
-                    BookLibraryUiConfiguration(filters = filters)
+                tabs = activityCallbacks.tabs,
+                uiConfiguration = viewStateProviders?.filters?.let { filters ->
+                    BookLibraryUiConfiguration(libraryFilters = filters)
                 },
-                actionBarViewController = actionBarController,
+                actionBarProvider = actionBarController,
                 featuredHeaderViewUpdater = viewStateProviders?.featuredHeaderViewUpdater,
             )
 
@@ -241,9 +240,9 @@ class BooksAppActivity : AppCompatActivity() {
         // shows nothing.
         for (alert in alerts) {
             AlertPresenter.presentAlert(
-                activity = activity,
-                sourceId = "fi.selbenix.booksappui.entitlements",
-                alert = alert,
+                context = activity,
+                preferencesName = "fi.selbenix.booksappui.entitlements",
+                alertDescription = alert,
             )
         }
     }

@@ -89,18 +89,18 @@ class BooksAppCoordinator(
         val (editions, editionsInitToken) = configureEditions(provider, eventLogger)
         // Tabs are read once at construction, so later tab changes do not alter which compositions
         // are loaded.
-        val contentCompositionsToLoad = activityCallbacks.getTabs()
+        val contentCompositionsToLoad = activityCallbacks.tabs
             .let { extraCompositionsFromTabs(it) }
         bookLibraryController = BookLibraryController(
-            application = application,
-            extraContentCompositionsToLoad = contentCompositionsToLoad,
+            context = application,
+            extraCompositions = contentCompositionsToLoad,
             adManager = adManager,
             tokenProvider = provider,
-            booksContext = EditionsBooksContext(editions, editionsInitToken, eventLogger),
+            editionsBooksContext = EditionsBooksContext(editions, editionsInitToken, eventLogger),
             bookOpening = BooksAppBookOpening(application),
-            iconProvider = categoryListIconProvider,
+            categoryListIconProvider = categoryListIconProvider,
             bindingOverrideAdapterFactory = BooksAppBindingOverrideAdapterFactory(),
-            networking = appdataNetworking,
+            appdataNetworking = appdataNetworking,
         )
     }
 
@@ -197,9 +197,9 @@ class BooksAppCoordinator(
 
     private fun configureEditions(tokenProvider: TokenProvider, eventLogger: EditionsEventLogger): Pair<Editions, EditionsInitToken> {
         val editions = Editions(
-            applicationIdentifier = applicationIdentifier,
+            appId = applicationIdentifier,
             tokenProvider = tokenProvider,
-            eventLogger = eventLogger,
+            analyticsListener = eventLogger,
             context = application,
             adManager = adManager
         )
@@ -256,13 +256,13 @@ class BooksAppCoordinator(
      * empty map. With a token sub "u1" and a trial response the result is {"userId": "u1",
      * "trial": true}.
      */
-    private fun extraAttributes(gateway: PreferencesUserInformationGateway): Map<String, Any?> {
-        val eventAttrs = mutableMapOf<String, Any?>()
+    private fun extraAttributes(gateway: PreferencesUserInformationGateway): Map<String, Any> {
+        val eventAttrs = mutableMapOf<String, Any>()
         gateway.tokenData?.sub?.let { userId ->
             eventAttrs["userId"] = userId
         }
 
-        (gateway.response.getValue() as? Optional<AlpoEntitlementsResponse>)?.getValue()
+        (gateway.response.value as? Optional<AlpoEntitlementsResponse>)?.value
             ?.subscriptionInfo?.let { subscriptionInfo ->
                 eventAttrs["trial"] = subscriptionInfo.trial
             }
@@ -277,7 +277,7 @@ class BooksAppCoordinator(
         bookLibraryController.setAnalyticsExtraAttributes(extraAttributes(userInformationGateway))
 
         // Nothing here keeps or disposes this subscription.
-        val disposable = userInformationGateway.getLoginStateDidChange().subscribe {
+        val disposable = userInformationGateway.loginStateDidChange.subscribe {
             bookLibraryController.setAnalyticsExtraAttributes(extraAttributes(userInformationGateway))
             // A login triggers a refresh of user state, and a logout resets it.
             if (userInformationGateway.isLoggedIn) {
@@ -289,7 +289,7 @@ class BooksAppCoordinator(
             (BooksAppProvider.pushNotifications.get() as? PushNotifications)
                     ?.registration?.updateRegistration()
         }
-        ignoreDisposable(disposable)
+        disposable.ignoreDisposable()
     }
 
     private fun configurePushNotifications(pushNotificationConfig: PushNotificationsConfiguration?) {
@@ -315,24 +315,24 @@ class BooksAppCoordinator(
             val sharedPreferences = application.getSharedPreferences("books_push_prefs", Context.MODE_PRIVATE)
             val registeration = NotificationRegistration(
                 context = application,
-                notificationsConfiguration = pushNotificationConfig,
-                urlAsyncFactory = UrlAsyncFactory(appdataNetworking),
+                config = pushNotificationConfig,
+                downloader = UrlAsyncFactory(appdataNetworking),
                 appInstallIdentifier = AppInstallIdentifier(sharedPreferences),
                 gson = GsonProvider.defaultGson,
                 infoProvider = pushNotificationInfoProvider,
-                gcmDefaultSenderId = gcmDefaultSenderId,
+                gcmSenderId = gcmDefaultSenderId,
             )
 
             val presenter = NotificationAlertPresenter(application)
-            val processor = NotificationProcessor(application = application, presenter = presenter)
+            val processor = NotificationProcessor(context = application, presenter = presenter)
 
             val permissionAlert = NotificationPermissionAlert(pushNotificationConfig, sharedPreferences, pushNotificationInfoProvider)
 
             val pushNotifications = PushNotifications(
-                config = pushNotificationConfig,
+                pushNotificationConfig = pushNotificationConfig,
                 registration = registeration,
-                inAppNotificationProcessor = processor,
-                alert = permissionAlert
+                processor = processor,
+                permissionAlert = permissionAlert
             ).apply {
                 // When notifications are configured, kick off token registration.
                 registration.updateRegistration()
@@ -349,7 +349,7 @@ class BooksAppCoordinator(
         // A missing remoteReporting entry is passed as an empty list rather than leaving the
         // previous filters in place.
         val remoteReportings = remoteReportingConfig ?: emptyList()
-        CrashReportingUtils.setRemoteReportingConfig(remoteReportings)
+        CrashReportingUtils.remoteReportingConfig = remoteReportings
     }
 
     /**

@@ -20,10 +20,10 @@ import fi.selbenix.common.promise.ProviderSingleWrapper
  */
 object BooksAppProvider {
     internal val activityCallbacks = ProviderSingleWrapper<BooksAppActivityCallbacks>()
-    val entitlementsProvider = ProviderSingleWrapper<Optional<AlpoEntitlementsProvider>>()
+    internal val entitlementsProvider = ProviderSingleWrapper<Optional<AlpoEntitlementsProvider>>()
     val userInformationGateway = ProviderSingleWrapper<UserInformationGateway>()
     val loginStateProvider = ProviderSingleWrapper<LoginStateProvider>()
-    val emailVerifyNetworkGateway = ProviderSingleWrapper<EmailVerifyNetworkGateway>()
+    internal val emailVerifyNetworkGateway = ProviderSingleWrapper<EmailVerifyNetworkGateway>()
     val bookLibraryController = ProviderSingleWrapper<BookLibraryController>()
     val presenterFactory = ProviderSingleWrapper<Optional<PresenterFactory>>()
     val alpoUserInformation = ProviderSingleWrapper<Optional<AlpoUserInformation>>()

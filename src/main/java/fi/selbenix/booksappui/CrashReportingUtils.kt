@@ -25,7 +25,9 @@ object CrashReportingUtils : ErrorReporting {
 
     fun init(context: Context) {
         SentryAndroid.init(context) { options ->
-            options.dsn = "YOUR_SENTRY_DSN"
+            // No crash server is given for this app: an empty DSN keeps Sentry off instead of
+            // failing the start on an unparsable one.
+            options.dsn = ""
             options.isEnableAutoSessionTracking = true
         }
     }

@@ -25,7 +25,7 @@ class FeaturedHeaderViewUpdaterImpl(
         val loginStateProvider = signInStateProvider?.get()
         // Tint is set in both branches so a reused view never keeps a previous login state's
         // colour.
-        if (loginStateProvider != null && loginStateProvider.isLoggedIn()) {
+        if (loginStateProvider != null && loginStateProvider.isLoggedIn) {
             settingsButton.setTintColorFromResource(R.color.booklibraryuiColorAccent)
         } else {
             settingsButton.setTintColorFromResource(null)

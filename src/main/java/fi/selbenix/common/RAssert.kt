@@ -7,7 +7,7 @@ object RAssert {
      * With hard assertions on, the block never runs and an AssertionError is thrown. Otherwise the
      * failure is logged with a stack trace and the block runs.
      */
-    fun fail(block: () -> Any) {
+    fun fail(block: () -> Any = {}) {
         if (hardAssertionsEnabled) {
             throw AssertionError("Assertion failure!")
         } else {
@@ -17,7 +17,7 @@ object RAssert {
         }
     }
 
-    fun assert(condition: Boolean, block: () -> Any) {
+    inline fun assert(condition: Boolean, block: () -> Any) {
         if (!condition) {
             if (hardAssertionsEnabled) {
                 throw AssertionError("Assertion failure!")
@@ -29,7 +29,7 @@ object RAssert {
         }
     }
 
-    fun assert(condition: Boolean) {
+    fun assert(condition: Boolean): Boolean {
         if (!condition) {
             if (hardAssertionsEnabled) {
                 throw AssertionError("Assertion failure!")
@@ -38,5 +38,6 @@ object RAssert {
                 DebugUtils.printStackTrace(2)
             }
         }
+        return condition
     }
 }

@@ -89,7 +89,7 @@ public class Editions(
 
     @JvmField
     internal val application: Application? = context.applicationContext as? Application
-    private val fsBackgroundExecutor: Executor = ExecutorPool.getFsExecutor()
+    private val fsBackgroundExecutor: Executor = ExecutorPool.fsExecutor
     private val mainThreadExecutor = UiThreadExecutor
     @JvmField
     internal val isInitCompleted: SingleSubject<Unit> = SingleSubject.create()
@@ -190,11 +190,11 @@ public class Editions(
         appConfigUpdater = AppConfigUpdater(
             context = context,
             appId = appId,
-            downloaderFactory = this.appdataNetworking,
-            urlDownloadQueue = this.appdataNetworking,
+            downloadFactory = this.appdataNetworking,
+            downloadQueue = this.appdataNetworking,
             appconfigStore = appconfigStore,
             preferences = sharedPreferences,
-            networkConnectionProvider = NetworkStateProvider(context),
+            networkStateProvider = NetworkStateProvider(context),
         )
     }
 
@@ -275,7 +275,7 @@ public class Editions(
             val subject = SingleSubject.create<Boolean>()
             appConfigUpdater.updateAppConfig {
                 Scopes.main.launchWithOuterScope {
-                    val appConfig = appconfigStore.getAppconfig()
+                    val appConfig = appconfigStore.appconfig
 
                     if (appConfig == null) {
                         RichieErrorReporting.addBreadcrumb("Editions initialization: Failed to get appconfig.")
@@ -481,8 +481,6 @@ public class Editions(
             URLDownloadQueue("Editions event logger queue", context),
             userAgent,
             { null },
-            null,
-            null,
         )
 
         // `onCreate` runs before `startSession`, so the session starts on an initialised logger.

@@ -43,7 +43,7 @@ class EntitlementsWorkerEntitlementsProvider(
         get() = loginStateDidChangePublisher
 
     override val token: String?
-        get() = if (hasAccess) bearerTokenGateway.getToken() else null
+        get() = if (hasAccess) bearerTokenGateway.token else null
 
     override val email: String?
         get() = authDetailsGateway.username
@@ -64,7 +64,7 @@ class EntitlementsWorkerEntitlementsProvider(
 
     override fun clear() {
         authDetailsGateway.clear()
-        bearerTokenGateway.setToken(null)
+        bearerTokenGateway.token = null
         forgetOldEntitlements()
     }
 
@@ -144,7 +144,7 @@ class EntitlementsWorkerEntitlementsProvider(
                 entitlements = ExpiringEntitlements.fromResponse(response)
                 cacheEntitlementsData(data)
                 // Keeps the existing token unless the response carries a new one.
-                response.refreshedToken?.let { token -> bearerTokenGateway.setToken(token) }
+                response.refreshedToken?.let { token -> bearerTokenGateway.token = token }
                 notifyListenersOfSuccess()
                 onSuccess?.invoke()
             }

@@ -19,8 +19,8 @@ class EntitlementsWorkerNetworkGateway(
         val networkResponse = urlAsyncFactory.makeMemory(
             URLDownloadRequest(
                 url = entitlementsWorkerUrl,
-                headerFields = mapOf("Authorization" to NetworkUtils.encodeBasicAuthorization(username, password)),
-                timeout = 15000,
+                headers = mapOf("Authorization" to NetworkUtils.encodeBasicAuthorization(username, password)),
+                timeoutInMilliseconds = 15000,
             ),
         )
         // Status codes are grouped by class. For example, 401 / 100 = 4, so it becomes

@@ -17,7 +17,7 @@ data class ExpiringEntitlements(
 
     companion object {
         fun fromResponse(response: EntitlementsWorkerResponse): ExpiringEntitlements {
-            val expires = response.expiryDate ?: Date(Date().time + 1L.days)
+            val expires = response.expiryDate ?: Date(Date().time + 1L.days())
 
             return ExpiringEntitlements(expires)
         }

@@ -16,10 +16,10 @@ internal object PrefsAuthDetailsGateway : AuthDetailsGateway {
         this.preferences = preferences
     }
 
-    override fun getUsername(): String? = preferences.getString(KEY_USERNAME, null)
-    override fun getPassword(): String? = preferences.getString(KEY_PASSWORD, null)
+    override val username: String? get() = preferences.getString(KEY_USERNAME, null)
+    override val password: String? get() = preferences.getString(KEY_PASSWORD, null)
 
-    override fun setAuthDetails(username: String, password: String) {
+    override fun setAuthDetails(username: String?, password: String?) {
         with(preferences.edit()) {
             putString(KEY_USERNAME, username)
             putString(KEY_PASSWORD, password)

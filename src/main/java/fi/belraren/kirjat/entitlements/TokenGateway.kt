@@ -3,7 +3,7 @@ package fi.belraren.kirjat.entitlements
 /**
  * An object for storing and retrieving an entitlement token from storage.
  */
-internal interface TokenGateway {
+interface TokenGateway {
     /**
      * The locally cached entitlement token.
      */

@@ -86,13 +86,13 @@ internal class AllBooksCategoryListAdapter(
                 linkListItemHelper.updateView(
                     context,
                     holder.binding,
-                    topDivider,
-                    isSubTitle = false,
-                    bottomDivider = bottomDivider,
-                    titleBottomMargin = true,
-                    title = category?.title ?: "",
-                    iconIdentifier = category?.iconIdentifier,
-                    onClickListener
+                    showTopDivider = topDivider,
+                    addMarginForTopDivider = false,
+                    showBottomDivider = bottomDivider,
+                    showGenericIconIfIdentifierIsNull = true,
+                    linkTitle = category?.title ?: "",
+                    linkIconIdentifier = category?.iconIdentifier,
+                    onClickListener = onClickListener
                 )
             }
         }

@@ -14,8 +14,8 @@ import fi.selbenix.booklibraryui.books.PositionMarker
 import fi.selbenix.booklibraryui.controllers.PositionUpdate
 import fi.selbenix.booklibraryui.imageloading.CoverInfo
 import fi.selbenix.booklibraryui.library.allGuids
-import fi.selbenix.booklibraryui.library.getAudioGuid
-import fi.selbenix.booklibraryui.library.getTextGuid
+import fi.selbenix.booklibraryui.library.audioGuid
+import fi.selbenix.booklibraryui.library.textGuid
 import fi.selbenix.booklibraryui.library.guids
 import fi.selbenix.booklibraryui.metadata.Metadata
 import fi.selbenix.common.Guid
@@ -24,7 +24,7 @@ import fi.selbenix.common.Guid
  * Shows book covers and can also show reading or listening progress. Positions are tracked only
  * when the progress overlay is enabled and a DeleteDelegate is given.
  */
-internal class BookListAdapter(
+class BookListAdapter(
     private val layoutInflater: LayoutInflater,
     private val itemWidthCalculator: BookListItemWidthCalculator,
     private val listType: BookCoverOverlayProvider.Type,
@@ -47,8 +47,8 @@ internal class BookListAdapter(
 
     // Book Positions
     private val coverInfoProvider = Provider.coverInfoProvider
-    private var epubPositions: MutableMap<Guid, PositionMarker>? = null
-    private var audiobookPositions: MutableMap<Guid, Position>? = null
+    private var epubPositions: MutableMap<Guid, PositionMarker?>? = null
+    private var audiobookPositions: MutableMap<Guid, Position?>? = null
     /**
      * Null when there is no overlay or no delete delegate, so no position listeners are ever
      * registered.
@@ -98,11 +98,11 @@ internal class BookListAdapter(
         // Item ids come from the guid hash in getItemId.
         setHasStableIds(true)
 
-        itemWidthCalculator.setListener(object : BookListItemWidthCalculator.Listener {
+        itemWidthCalculator.listener = object : BookListItemWidthCalculator.Listener {
             override fun onItemSizeChanged() {
                 notifyDataSetChanged()
             }
-        })
+        }
 
         val progressOverlayEnabled = progressOverlayEnabled && deleteDelegate != null
         bookListItemHelper = BookListItemHelper(
@@ -153,8 +153,8 @@ internal class BookListAdapter(
             bookListItemHelper.updateView(
                 holder.binding,
                 metadata,
-                epubPositions?.get(metadata.getTextGuid()),
-                audiobookPositions?.get(metadata.getAudioGuid()),
+                epubPositions?.get(metadata.textGuid),
+                audiobookPositions?.get(metadata.audioGuid),
                 iconAndTextColor
             )
         }
@@ -191,15 +191,15 @@ internal class BookListAdapter(
             }
 
             incomingBooks?.let {
-                val allGuids = it.allGuids()
+                val allGuids = allGuids(it)
                 // The callback replaces both maps wholesale. A result that is already mutable is
                 // kept as is; otherwise it is copied so the listener can edit it.
                 bookPositionsInternal.positions(allGuids) { epubPositions, audiobookPositions ->
                     this.epubPositions =
-                        epubPositions as? MutableMap<Guid, PositionMarker>
+                        epubPositions as? MutableMap<Guid, PositionMarker?>
                             ?: epubPositions.toMutableMap()
                     this.audiobookPositions =
-                        audiobookPositions as? MutableMap<Guid, Position>
+                        audiobookPositions as? MutableMap<Guid, Position?>
                             ?: audiobookPositions.toMutableMap()
                     notifyDataSetChanged()
                 }
@@ -227,7 +227,7 @@ internal class BookListAdapter(
                 if (maxCoverInfoProportion > 0f) {
                     val maxHeight = (maxCoverInfoProportion * itemWidthCalculator.itemWidth).toInt()
 
-                    bookListItemHelper.setUnifiedMaxItemHeight(maxHeight)
+                    bookListItemHelper.unifiedMaxItemHeight = maxHeight
                 }
             }
         }

@@ -273,7 +273,7 @@ internal class CompositionListAdapter(
                 bookView.isVisible = false
                 holder.binding.compositionListItemCoverWrapper.isVisible = true
                 holder.binding.compositionListItemExtraInfo.isVisible = false
-                val scaledFeatureImageUrl = ScaledImageUrlProvider.scaledImageUrl(item.imageUrl.toString(), coverImageWidth, 0, density = 1)
+                val scaledFeatureImageUrl = ScaledImageUrlProvider.scaledImageUrl(item.imageUrl.toString(), coverImageWidth, 0, scale = 1)
                 if (isFeatureImageRound) {
                     // A corner radius of half the width on a square wrapper gives a circular
                     // image.
@@ -317,7 +317,7 @@ internal class CompositionListAdapter(
                 } else {
                     holder.binding.compositionListItemExtraInfo.isVisible = false
                 }
-                val podcastArtworkUrl = ScaledImageUrlProvider.scaledImageUrl(item.imageUrl.toString(), coverImageWidth, 0, density = 1)
+                val podcastArtworkUrl = ScaledImageUrlProvider.scaledImageUrl(item.imageUrl.toString(), coverImageWidth, 0, scale = 1)
                 coverImageLoading.loadImage(podcastArtworkUrl, coverImageWidth, holder.binding.compositionListItemCover)
                 holder.binding.root.setOnClickListener {
                     // Title and episode ids are read when the tap happens; a row without a title
@@ -338,7 +338,7 @@ internal class CompositionListAdapter(
                 bookView.isVisible = false
                 holder.binding.compositionListItemCoverWrapper.isVisible = true
                 holder.binding.compositionListItemExtraInfo.isVisible = true
-                val externalLinkImageUrl = ScaledImageUrlProvider.scaledImageUrl(item.imageUrl.toString(), coverImageWidth, 0, density = 1)
+                val externalLinkImageUrl = ScaledImageUrlProvider.scaledImageUrl(item.imageUrl.toString(), coverImageWidth, 0, scale = 1)
                 holder.binding.compositionListItemCoverWrapper.radius = 0f
                 // External link images are always square-cornered and wrap their height, undoing
                 // any round styling from a recycled FEATURE row.
@@ -356,7 +356,7 @@ internal class CompositionListAdapter(
                 holder as CompositionListViewHolder.Link
                 // Only inline position 0 is treated as first. Every link is laid out as last in
                 // list and in a grid.
-                linkListItemHelper.updateView(context, holder.binding, isFirstInList = item.inlineListPosition == 0, isLastInList = true, isInGrid = true, isInfoPage = false, title = item.title.orEmpty(), linkIconUrl = item.linkIcon) {
+                linkListItemHelper.updateView(context, holder.binding, showTopDivider = item.inlineListPosition == 0, addMarginForTopDivider = true, showBottomDivider = true, showGenericIconIfIdentifierIsNull = false, linkTitle = item.title.orEmpty(), linkIconIdentifier = item.linkIcon) {
                     listener.onBookListSelected(item.bookListTitle.orEmpty(), item.title.orEmpty())
                 }
             }
@@ -503,12 +503,12 @@ internal class CompositionListAdapter(
             val adapter = BookListAdapter(
                 layoutInflater,
                 itemWidthCalculator = BookListItemWidthCalculator(binding.compositionListItemBookList, BookListAdapter.ListType.HORIZONTAL),
-                bookCoverOverlayProviderType = BookCoverOverlayProvider.Type.FEATURED_BOOK_LIST_ITEM,
-                shouldHaveSameSizeCoverContainers = layoutInflater.context.resources.getBoolean(R.bool.booklibraryui_use_horizontal_book_list_unified_cover_container_height),
+                listType = BookCoverOverlayProvider.Type.FEATURED_BOOK_LIST_ITEM,
+                shouldCalculateMaxHeightForUnifiedCoverContainerHeight = layoutInflater.context.resources.getBoolean(R.bool.booklibraryui_use_horizontal_book_list_unified_cover_container_height),
                 iconAndTextColor = iconAndTextColor,
-                listener = { book -> onBookSelected(book) }
+                selectionListener = { book -> onBookSelected(book) }
             )
-            adapter.books = item.bookList
+            adapter.setBooks(item.bookList)
             val layoutManager = LinearLayoutManager(layoutInflater.context, RecyclerView.HORIZONTAL, false)
             binding.compositionListItemBookList.layoutManager = layoutManager
             binding.compositionListItemBookList.adapter = adapter

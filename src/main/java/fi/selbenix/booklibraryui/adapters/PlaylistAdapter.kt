@@ -80,7 +80,7 @@ class PlaylistAdapter(
         return when (itemType) {
             PlaylistViewModelItem.Type.HEADER -> {
                 val binding = BooklibraryuiDetailCoverHeaderBinding.inflate(inflater, parent, false)
-                binding.inflateTitleAuthorView(inflater)
+                inflateTitleAuthorView(inflater, binding)
                 PlaylistViewHolder.Header(binding)
             }
             PlaylistViewModelItem.Type.TRACK -> {
@@ -133,20 +133,21 @@ class PlaylistAdapter(
                     fallbackDrawable = item.coverInfo.fallbackDrawable
                 )
 
-                castedHolder.binding.setTitleAuthorStrings(
-                    title = item.title.ifNotNullOrBlank(),
-                    author = null,
-                    defaultTitle = castedHolder.binding.root.context.getString(R.string.booklibraryui_new_playlist)
+                setTitleAuthorStrings(
+                    castedHolder.binding,
+                    mainTitle = item.title.ifNotNullOrBlank(),
+                    subTitle = null,
+                    mainTitlePlaceholder = castedHolder.binding.root.context.getString(R.string.booklibraryui_new_playlist)
                 )
                 // Removing before adding keeps a rebound header from holding this watcher more
                 // than once; outside editing it is only removed, so title text set on a reused
                 // header is not reported as an edit.
-                castedHolder.binding.setTitleEditable(viewModel.state is PlaylistViewModel.State.Editing)
+                setTitleEditable(castedHolder.binding, viewModel.state is PlaylistViewModel.State.Editing)
                 if (viewModel.state is PlaylistViewModel.State.Editing) {
-                    castedHolder.binding.removeTitleTextWatcher(this)
-                    castedHolder.binding.addTitleTextWatcher(this)
+                    removeTitleTextWatcher(castedHolder.binding, this)
+                    addTitleTextWatcher(castedHolder.binding, this)
                 } else {
-                    castedHolder.binding.removeTitleTextWatcher(this)
+                    removeTitleTextWatcher(castedHolder.binding, this)
                 }
 
                 if (item.playlistHasContent) {

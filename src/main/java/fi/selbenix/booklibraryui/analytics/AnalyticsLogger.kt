@@ -18,7 +18,7 @@ import fi.selbenix.rxjava.Single
 /**
  * Routes events to all registered implementations.
  */
-internal class AnalyticsLogger(
+class AnalyticsLogger(
     private val contentProvider: ProviderSingleWrapper<AppContentProvider>
 ) : ReaderUiEventListener, TabBarController.TabSelectionListener {
     /**

@@ -25,7 +25,7 @@ import fi.selbenix.common.analytics.Event
 import fi.selbenix.common.analytics.LibraryEventLogger
 import fi.selbenix.common.rx.subscribeBy
 import fi.selbenix.rxjava.Single
-import kotlin.math.rint
+import kotlin.math.round
 import kotlin.math.roundToInt
 
 class BookEventLogger(
@@ -401,8 +401,8 @@ class BookEventLogger(
     }
 
     private fun formatProgress(progressDouble: Double): Int {
-        // rint rounds halves to even. For example, 0.125 becomes 12 and 0.135 becomes 14.
-        return rint(progressDouble * 100).toInt()
+        // round rounds halves to even. For example, 0.125 becomes 12 and 0.135 becomes 14.
+        return round(progressDouble * 100).toInt()
     }
 
     /**

@@ -17,7 +17,7 @@ import fi.selbenix.rxjava.subjects.PublishSubject
 import org.json.JSONArray
 import org.json.JSONObject
 
-internal class EditionsEventLogger(private val adManager: AdManager) : AnalyticsListener {
+class EditionsEventLogger(private val adManager: AdManager) : AnalyticsListener {
     data class State(
         var currentPageNumber: Int = -1,
         var currentPageCount: Int = -1
@@ -30,7 +30,7 @@ internal class EditionsEventLogger(private val adManager: AdManager) : Analytics
             get() = currentPageNumber != -1 && currentPageCount != -1
     }
 
-    private val bookEventLogger: ProviderSingleWrapper<Optional<BookEventLogger>> = Provider.getBookEventLogger()
+    private val bookEventLogger: ProviderSingleWrapper<Optional<BookEventLogger>> = Provider.bookEventLogger
     private var activeBook: BookLibraryEntry? = null
     private val states = mutableMapOf<Guid, State>()
     private val didCompleteEditionSubject: PublishSubject<Guid> = PublishSubject.create()
@@ -162,7 +162,7 @@ internal class EditionsEventLogger(private val adManager: AdManager) : Analytics
      */
     private fun logger(loggerCompletion: (BookEventLogger) -> Unit) {
         bookEventLogger.get { optional ->
-            optional.getValue()?.let { completion ->
+            optional.value?.let { completion ->
                 loggerCompletion(completion)
             }
         }

@@ -405,9 +405,9 @@ class Audiobook(
                 byteLength = itemMetadata.byteLength,
                 duration = itemMetadata.duration,
                 kind = kind,
-                archiveVersion = version,
+                version = version,
                 coverImageUrl = itemMetadata.coverImageUrl,
-                albumGuids = setOf(guid),
+                baseAlbumGuids = setOf(guid),
                 audioAsset = itemMetadata.audioAsset,
             )
             track
@@ -430,10 +430,10 @@ class Audiobook(
         check(album != null)
         val entries = generateTocEntries(tracks)
         return Toc(
-            id = guid.toString(),
+            guidString = guid.toString(),
             coverImageFile = album?.coverImageUrl?.let(coverImageStore::coverImageFile),
             coverImageUrl = album?.coverImageUrl,
-            audiobookInfo = AudiobookInfo(
+            info = AudiobookInfo(
                 album?.title!!,
                 album?.artist!!,
                 album?.kind == Kind.MUSIC,
@@ -450,12 +450,12 @@ class Audiobook(
             TocEntry(
                 duration = track.duration,
                 title = track.title,
-                artistName = track.artist,
-                order = index,
-                audiobookId = track.guid,
+                artist = track.artist,
+                index = index,
+                guid = track.guid,
                 coverImageFile = track.coverImageUrl?.let(coverImageStore::coverImageFile),
                 coverImageUrl = track.coverImageUrl,
-                isDownloaded = library?.trackStore?.state(track.guid) == TrackState.Downloaded,
+                isAvailableOffline = library?.trackStore?.state(track.guid) == TrackState.Downloaded,
             )
         }
 
@@ -489,10 +489,10 @@ class Audiobook(
                 val toc = latestToc
                 var fullOffset = 0
                 if (position.fileIndex > 0 && toc != null && position.fileIndex < toc.entries.size) {
-                    // Adds up the entries before the file as duration * 1000. Example: fileIndex 3
-                    // with durations 60 and 120 gives 180000 + positionInFile. fileIndex 0, 1 or
-                    // out of range, or no toc, gives an offset of 0.
-                    for (tocEntry in toc.entries.take(position.fileIndex - 1)) {
+                    // Adds up the entries before the file as duration * 1000. Example: fileIndex 2
+                    // with durations 60 and 120 gives 180000 + positionInFile. fileIndex 0 or out
+                    // of range, or no toc, gives an offset of 0.
+                    for (tocEntry in toc.entries.take(position.fileIndex)) {
                         fullOffset += tocEntry.duration * 1000
                     }
                 }

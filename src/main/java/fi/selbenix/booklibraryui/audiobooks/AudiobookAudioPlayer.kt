@@ -322,11 +322,10 @@ class AudiobookAudioPlayer(private val context: Context, skipDurationSeconds: In
         playbackSpeed = speed
         return mediaPlayer?.let { player ->
             player.success {
-                it.setPlaybackParams(
+                it.playbackParams =
                     PlaybackParameters(
                         speed
                     )
-                )
             }.map { }
         } ?: errorSingle()
     }

@@ -164,7 +164,7 @@ class AudiobookLibrary(
         // A non-null loadingState means loading is in progress. It is stopped and its tracks are
         // deleted.
         if (audiobook.loadingState != null) {
-            audiobook.stopLoading(deleteTracks = true)
+            audiobook.stopLoading(stopPlayer = true)
         }
 
         playingPositionPersister.removePosition(audiobook.guid)

@@ -36,9 +36,8 @@ fun createAudiobookLibrary(
 ): AudiobookLibrary {
     val audiobooksDirectory =FileProvider.audiobooksDirectory(libraryLocation)
     val urlDownloadQueue = URLDownloadQueue(
-        identifier = "fi.selbenix.audiobooks.downloads",
-        context = context,
-        urlDownloadFactory = downloadFactory
+        name = "fi.selbenix.audiobooks.downloads",
+        context = context
     )
 
     val mainThreadExecutor = ExecutorPool.uiExecutor
@@ -54,8 +53,8 @@ fun createAudiobookLibrary(
     val coverImageStore = CoverImageStore(
         context = context,
         coverImageDirectory = coverImageDirectory,
-        tempImageDirectory = coverImageTempDirectory,
-        urlDownloadQueue = urlDownloadQueue
+        downloadTempDirectory = coverImageTempDirectory,
+        downloadQueue = urlDownloadQueue
     )
     // Published before the library exists, so the stores built below and other Provider users
     // share this instance.
@@ -70,8 +69,8 @@ fun createAudiobookLibrary(
         val legacyCoverImageStore = CoverImageStore(
             context = context,
             coverImageDirectory = legacyCoverImageDirectory,
-            tempImageDirectory = coverImageTempDirectory,
-            urlDownloadQueue = urlDownloadQueue
+            downloadTempDirectory = coverImageTempDirectory,
+            downloadQueue = urlDownloadQueue
         )
         Migrations(legacyCoverImageStore, legacyCoverImageDirectory, coverImageStore)
     } else {
@@ -102,12 +101,12 @@ fun createAudiobookLibrary(
         FileProvider.licenseDirectory(libraryLocation)
     val offlineLicenseStore = OfflineLicenseStore(
         context = context,
-        licenseStorageDirectory = offlineLicenseStoreDirectory,
-        cacheDataSourceFactory = cacheDataSourceFactory,
+        licenseDirectory = offlineLicenseStoreDirectory,
+        dataSourceFactory = cacheDataSourceFactory,
         drmSessionManagerFactory = drmSessionManagerFactory,
         tokenProvider = tokenProvider,
-        executor = offlineExecutor,
-        uiThreadExecutor = mainThreadExecutor,
+        backgroundExecutor = offlineExecutor,
+        mainThreadExecutor = mainThreadExecutor,
         urlAsyncFactory = UrlAsyncFactory(urlDownloadQueue)
     )
     Provider.offlineLicenseStore.set(offlineLicenseStore)
@@ -121,7 +120,7 @@ fun createAudiobookLibrary(
 
     val trackStates = TrackStates(
         downloadIndex = downloadManager.downloadIndex,
-        offlineTrackEvents = offlineTrackManager.offlineTrackEvents
+        offlineTrackEventsObservable = offlineTrackManager.offlineTrackEvents
     )
 
     val trackMetadataContentsDirectory =
@@ -131,25 +130,25 @@ fun createAudiobookLibrary(
     val trackMetadataStore = TrackMetadataStore(
         trackMetadataContentsDirectory = trackMetadataContentsDirectory,
         albumMetadataContentsDirectory = albumMetadataContentsDirectory,
-        executor = fileSystemExecutor,
+        backgroundExecutor = fileSystemExecutor,
         jsonSerialization = jsonSerialization
     )
 
     val trackStore = TrackStore(
         trackStates = trackStates,
-        trackMetadataStore = trackMetadataStore,
+        metadataStore = trackMetadataStore,
         coverImageStore = coverImageStore,
         offlineTrackManager = offlineTrackManager,
-        observeLicenseForceRenewed = offlineLicenseStore.licenseForceRenewed
+        forceLicenseRenewalListener = offlineLicenseStore.licenseForceRenewed
     )
     Provider.mediaItemProvider.set(
         MediaItemProvider(
-            store = trackStore,
+            trackStore = trackStore,
             downloadIndex = downloadManager.downloadIndex,
             playbackUrlFetch = playbackUrlFetch,
             offlineLicenseStore = offlineLicenseStore,
-            cpuExecutor = cpuExecutor,
-            upstreamDataSourceFactory = cacheDataSourceFactory
+            backgroundExecutor = cpuExecutor,
+            dataSourceFactory = cacheDataSourceFactory
         )
     )
     // Shares the same track store as the library, so books built from disk see the same tracks.
@@ -170,13 +169,13 @@ fun createAudiobookLibrary(
             BillingAnalyticsLogger(adManager)
         )
         Blur.configure(
-            uiExecutor = mainThreadExecutor,
-            cpuExecutor = cpuExecutor
+            mainThreadExecutor = mainThreadExecutor,
+            backgroundExecutor = cpuExecutor
         )
         Provider.playingNotificationBuilder.set(
             PlayingNotificationBuilder(
-                uiExecutor = mainThreadExecutor,
-                cpuExecutor = cpuExecutor,
+                mainThreadExecutor = mainThreadExecutor,
+                backgroundExecutor = cpuExecutor,
                 coverImageStore = coverImageStore
             )
         )

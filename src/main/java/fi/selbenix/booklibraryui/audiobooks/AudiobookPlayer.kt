@@ -17,7 +17,7 @@ import fi.selbenix.common.rx.subscribeBy
 import fi.selbenix.common.utils.AndroidVersionUtils
 import fi.selbenix.common.utils.RichieErrorReporting
 
-internal class AudiobookPlayer(
+class AudiobookPlayer(
     private val library: AudiobookLibrary,
     private val context: Context,
     internal val audiobook: Audiobook,
@@ -427,7 +427,7 @@ internal class AudiobookPlayer(
         if (durationMillis != null) {
             // When the time runs out it pauses, but only if playing; the second lambda reports the
             // remaining time to listeners.
-            sleepTimerHandler.runAfter(durationMillis, { pause() }) { listeners { onSleepTimerUpdated(sleepTimerHandler.getTimeRemaining()) } }
+            sleepTimerHandler.runAfter(durationMillis, { pause() }) { listeners { onSleepTimerUpdated(sleepTimerHandler.timeRemaining) } }
         }
     }
 
@@ -470,7 +470,7 @@ internal class AudiobookPlayer(
         val position = Position(
             fileIndex = currentTocEntryIndex,
             positionInFile = playbackState.position,
-            totalProgression = if (totalDuration > 0) (previousTocEntriesDuration.toDouble() + positionInCurrentTocEntry) / totalDuration else 0.0
+            progress = if (totalDuration > 0) (previousTocEntriesDuration.toDouble() + positionInCurrentTocEntry) / totalDuration else 0.0
         )
 
         positionPersister.storePosition(guid, position)

@@ -473,7 +473,7 @@ class AudiobookPlayerActivity : AppCompatActivity(), AudioSeekBarController.Seek
     }
 
     override fun onSeek(position: Int) {
-        audiobookPlayer.seekTo(position)
+        audiobookPlayer.seekTo(position.toLong())
     }
 
     private fun checkPosition() {

@@ -54,7 +54,7 @@ class AudiobookPlayerService : MediaBrowserServiceCompat() {
         super.onCreate()
         Log.debug { "" }
 
-        audioPlayer = AudiobookAudioPlayer(this, skipDuration = resources.getInteger(R.integer.audiobooks_skip_duration))
+        audioPlayer = AudiobookAudioPlayer(this, skipDurationSeconds = resources.getInteger(R.integer.audiobooks_skip_duration))
         mediaSession = MediaSessionCompat(this, "AudiobookPlayerService").apply {
             setCallback(mediaSessionCallback)
             stateBuilder = PlaybackStateCompat.Builder()
@@ -73,10 +73,10 @@ class AudiobookPlayerService : MediaBrowserServiceCompat() {
             this@AudiobookPlayerService.sessionToken = sessionToken
         }
 
-        audioPlayer.setListener(audioPlayerListener)
+        audioPlayer.listener = audioPlayerListener
         audioFocusManager = audiobookPlayerFocusManager()
 
-        playbackConnectionMonitor = PlaybackConnectionMonitor(connectionStateProvider = NetworkStateProvider(this, true))
+        playbackConnectionMonitor = PlaybackConnectionMonitor(networkStateProvider = NetworkStateProvider(this, true))
 
         connectionDisposable = playbackConnectionMonitor.connectionListener.subscribeBy(
             onNext = { isAvailable ->
@@ -813,7 +813,7 @@ class AudiobookPlayerService : MediaBrowserServiceCompat() {
     }
 
     private fun setPlaybackState(playbackStateInfo: AudiobookAudioPlayer.PlaybackStateInfo, updateNotification: Boolean = true, context: AudiobookPlayerStateContext? = null) {
-        stateBuilder.setState(playbackStateInfo.state, playbackStateInfo.position, playbackStateInfo.speed)
+        stateBuilder.setState(playbackStateInfo.state, playbackStateInfo.position.toLong(), playbackStateInfo.speed)
         // The builder is reused across calls, so the extras are reset to null when there is no
         // context; otherwise the previous context would stick to later states.
         context?.also {
@@ -837,7 +837,7 @@ class AudiobookPlayerService : MediaBrowserServiceCompat() {
         val metadata = MediaMetadataCompat.Builder()
             .putText(MediaMetadataCompat.METADATA_KEY_ARTIST, currentToc?.info?.author)
             .putText(MediaMetadataCompat.METADATA_KEY_TITLE, currentToc?.info?.title)
-            .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, playbackStateInfo.duration)
+            .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, playbackStateInfo.duration.toLong())
             .putLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER, playbackStateInfo.currentTocEntryIndex.toLong())
             .build()
         mediaSession.setMetadata(metadata)

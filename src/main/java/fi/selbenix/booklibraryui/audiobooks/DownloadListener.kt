@@ -65,7 +65,7 @@ internal class DownloadListener(
     private fun publishDownloadProgress(trackGuid: Guid, download: Download) {
         val progress = OfflineTrackEvent.Progress(
             trackGuid = trackGuid,
-            bytesDownloaded = download.bytesDownloaded,
+            downloadedBytes = download.bytesDownloaded,
             contentLength = download.contentLength,
         )
         offlineTrackEventsPublisher.onNext(progress)

@@ -65,7 +65,7 @@ internal fun performReprovisionRequest() {
         ExoMediaDrm.ProvisionRequest(provisionRequest.data, provisionRequest.defaultUrl)
     )
 
-    mediaDrm.provideProvisionResponse(provisionResponse)
+    mediaDrm.provideProvisionResponse(provisionResponse.data)
 }
 
 /**

@@ -7,6 +7,7 @@ import androidx.media3.datasource.HttpDataSource
 import androidx.media3.exoplayer.drm.DefaultDrmSessionManager
 import androidx.media3.exoplayer.drm.DrmSessionManager
 import androidx.media3.exoplayer.drm.DrmSessionManagerProvider
+import androidx.media3.exoplayer.drm.FrameworkMediaDrm
 import androidx.media3.exoplayer.drm.HttpMediaDrmCallback
 import androidx.media3.exoplayer.drm.LocalMediaDrmCallback
 import androidx.media3.exoplayer.drm.MediaDrmCallback
@@ -93,7 +94,7 @@ class DrmSessionManagerFactory(
             setMultiSession(false)
             setUuidAndExoMediaDrmProvider(
                 scheme,
-                RichieFrameworkMediaDrm.DEFAULT_PROVIDER
+                FrameworkMediaDrm.DEFAULT_PROVIDER
             )
         }.build(mediaDrmCallback).apply {
             // setMode is applied before the manager is returned, so before any session is

@@ -4,7 +4,7 @@ import fi.selbenix.booklibraryui.feed.AudioAsset
 import fi.selbenix.common.Guid
 import java.net.URL
 
-internal data class ItemMetadata(
+data class ItemMetadata(
     val title: String? = null,
     val artist: String? = null,
     val guid: Guid? = null,

@@ -29,7 +29,7 @@ internal class MediaAssetServiceDrmCallback(
     override fun executeProvisionRequest(
         uuid: UUID,
         request: ExoMediaDrm.ProvisionRequest,
-    ): ByteArray = try {
+    ): MediaDrmCallback.Response = try {
         httpMediaDrmCallback.executeProvisionRequest(uuid, request)
     } catch (e: Exception) {
         // Socket timeouts are rethrown without being reported.
@@ -43,8 +43,8 @@ internal class MediaAssetServiceDrmCallback(
     override fun executeKeyRequest(
         uuid: UUID,
         request: ExoMediaDrm.KeyRequest,
-    ): ByteArray = try {
-        performExecuteKeyRequest(uuid, request)
+    ): MediaDrmCallback.Response = try {
+        MediaDrmCallback.Response(performExecuteKeyRequest(uuid, request))
     } catch (e: Exception) {
         // Every key request failure is reported, timeouts included, and then rethrown to the
         // player.
@@ -103,7 +103,7 @@ internal class MediaAssetServiceDrmCallback(
                     request.licenseServerUrl,
                     request.requestType
                 )
-                val responseBody = httpMediaDrmCallback.executeKeyRequest(uuid, widevineKeyRequest)
+                val responseBody = httpMediaDrmCallback.executeKeyRequest(uuid, widevineKeyRequest).data
                 // The response must be JSON with a string License field. Otherwise a JSONException
                 // is reported and rethrown.
                 val jsonResponse = Base64.decode(
@@ -120,7 +120,7 @@ internal class MediaAssetServiceDrmCallback(
                     request.licenseServerUrl,
                     request.requestType
                 )
-                val responseBody = httpMediaDrmCallback.executeKeyRequest(uuid, clearKeyKeyRequest)
+                val responseBody = httpMediaDrmCallback.executeKeyRequest(uuid, clearKeyKeyRequest).data
 
                 // Caching lets later drmSessionManager calls for this key id skip the network.
                 // Nothing is cached when audioKeyId is null.

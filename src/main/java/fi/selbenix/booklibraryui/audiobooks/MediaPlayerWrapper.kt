@@ -20,23 +20,25 @@ internal class MediaPlayerWrapper(
     var mediaPlayer: ExoPlayer? = mediaPlayer
         private set
 
-    fun getCurrentPosition(): Int {
-        safely {
-            // The lambda is inlined, so this return exits getCurrentPosition. The trailing -1 is
-            // reached only when an exception was caught.
-            return mediaPlayer?.currentPosition?.toInt() ?: -1
+    val currentPosition: Int
+        get() {
+            safely {
+                // The lambda is inlined, so this return exits the getter. The trailing -1 is
+                // reached only when an exception was caught.
+                return mediaPlayer?.currentPosition?.toInt() ?: -1
+            }
+
+            return -1
         }
 
-        return -1
-    }
+    val duration: Int
+        get() {
+            safely {
+                return mediaPlayer?.duration?.toInt() ?: -1
+            }
 
-    fun getDuration(): Int {
-        safely {
-            return mediaPlayer?.duration?.toInt() ?: -1
+            return -1
         }
-
-        return -1
-    }
 
     val isPlaying: Boolean
         get() {
@@ -113,7 +115,7 @@ internal class MediaPlayerWrapper(
         mediaPlayer = null
 
         // Notify the problem to the player posting
-        postDelayed(AndroidVersionUtils.currentLooperHandler(), 0) {
+        AndroidVersionUtils.currentLooperHandler().postDelayed(0) {
             errorCallback(e)
         }
     }

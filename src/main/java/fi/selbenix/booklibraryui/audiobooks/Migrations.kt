@@ -4,7 +4,7 @@ import fi.selbenix.common.Helpers
 import fi.selbenix.common.Log
 import java.io.File
 
-internal class Migrations(
+class Migrations(
     private val legacyCoverImageStore: CoverImageStore,
     private val legacyCoverImageDir: File,
     private val coverImageStore: CoverImageStore

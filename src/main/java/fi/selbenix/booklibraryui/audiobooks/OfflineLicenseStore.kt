@@ -77,7 +77,7 @@ class OfflineLicenseStore(context: Context,
     }
 
     fun localLicense(url: URL, trackGuid: Guid, audioAsset: AudioAsset): Single<LocalLicense> {
-        return coroutineSingle(Scopes.Main) {
+        return coroutineSingle(Scopes.main) {
             val format = formatFromManifestAsync(url) ?: throw Exception("No format available")
             // A stored ClearKey license wins, and the Widevine lookup and its token request are
             // skipped.
@@ -357,7 +357,7 @@ class OfflineLicenseStore(context: Context,
                                         token: String?,
                                         forceDownload: Boolean,
                                         url: URL): Single<Unit> {
-        return coroutineSingle(Scopes.Main) {
+        return coroutineSingle(Scopes.main) {
             // Skip the download if a license is already stored
             if (!forceDownload && clearKeyLicense(audioAsset) != null) {
                 return@coroutineSingle
@@ -369,9 +369,9 @@ class OfflineLicenseStore(context: Context,
 
             // The license server is called with a POST that has an empty body.
             val request = URLDownloadRequest(url = url,
-                    requestMethod = URLDownload.RequestMethod.POST,
+                    method = URLDownload.RequestMethod.POST,
                     headers = authHeaders,
-                    body = byteArrayOf())
+                    bytesToUpload = byteArrayOf())
             val response = urlAsyncFactory.makeMemory(request)
             // Only status 200 is accepted, so any other 2xx response is also treated as a failure.
             if (response.statusCode == 200) {

@@ -13,7 +13,7 @@ class PlaybackUrlFetch(
     downloadQueue: IUrlDownloadQueue,
 ) {
     private val urlSingleFactory = URLSingleFactory.make(downloadQueue)
-    private val gson: Gson = GsonProvider.getDefaultGson()
+    private val gson: Gson = GsonProvider.defaultGson
 
     fun playbackUrl(url: URL, token: String?): Single<URL> {
         // Always sent prioritised. Exactly one URL goes in, so index 0 of the result is always
@@ -28,7 +28,6 @@ class PlaybackUrlFetch(
                 URLDownloadRequest(
                     url = url,
                     headers = authHeaders,
-                    prioritised = prioritized,
                 ),
             ).flatMap { response ->
                 responseToUrl(url, response)

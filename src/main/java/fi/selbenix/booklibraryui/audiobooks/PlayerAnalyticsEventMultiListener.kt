@@ -21,7 +21,7 @@ class PlayerAnalyticsEventMultiListener : PlayerAnalyticsEventListener {
         // Only BillingAnalyticsLogger listeners receive the attributes, and null is passed through
         // unchanged. All other listeners ignore this call.
         eventListeners.toSet().forEach {
-            if (it is BillingAnalyticsLogger) it.setExtraAttributes(extraAttributes)
+            if (it is BillingAnalyticsLogger) it.extraAttributes = extraAttributes
         }
     }
 

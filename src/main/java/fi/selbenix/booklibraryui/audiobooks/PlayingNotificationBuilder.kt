@@ -69,7 +69,7 @@ class PlayingNotificationBuilder(
         )
         // Loading and decoding run on the background scheduler. The second notification is built
         // on the main thread, after which the subject completes.
-        val disposable = imageFileFromToc(coverImageStore, toc, tocEntry)
+        val disposable = coverImageStore.imageFileFromToc(toc, tocEntry)
             .observeOn(backgroundScheduler)
             .map { file ->
                 val path = file.absolutePath

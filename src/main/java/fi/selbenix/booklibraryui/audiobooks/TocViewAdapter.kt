@@ -25,11 +25,11 @@ class TocViewAdapter(
      */
     private val colorProvider: ColorProvider = ColorProvider
     private val colorSelected: Int
-        get() = colorProvider.getPlayerTocEntrySelectedColor()
+        get() = colorProvider.playerTocEntrySelectedColor
     private val colorUnselected: Int
-        get() = colorProvider.getPlayerTocEntryUnselectedColor()
+        get() = colorProvider.playerTocEntryUnselectedColor
     private val colorNotPlayable: Int
-        get() = colorProvider.getPlayerTocEntryNotPlayableColor()
+        get() = colorProvider.playerTocEntryNotPlayableColor
 
     private var viewItems: List<TocEntryViewModel>? = null
     private var latestProgressState: PlaybackStateCompat? = null
@@ -90,7 +90,7 @@ class TocViewAdapter(
                 TocEntryViewModel.Type.SELECTED -> {
                     holder.title.setTextColor(colorSelected)
                     holder.duration.setTextColor(colorSelected)
-                    holder.view.setBackgroundColor(colorProvider.getPlayerTocEntrySelectedBackgroundColor())
+                    holder.view.setBackgroundColor(colorProvider.playerTocEntrySelectedBackgroundColor)
                 }
 
                 TocEntryViewModel.Type.NOT_PLAYABLE -> {

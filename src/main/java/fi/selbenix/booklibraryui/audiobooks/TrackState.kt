@@ -3,7 +3,7 @@ package fi.selbenix.booklibraryui.audiobooks
 /**
  * Download status of one track. A track with no entry in TrackStates reads as None.
  */
-internal sealed class TrackState {
+sealed class TrackState {
     object None : TrackState()
 
     object Queued : TrackState()

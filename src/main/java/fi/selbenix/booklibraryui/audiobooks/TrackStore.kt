@@ -42,7 +42,7 @@ class TrackStore internal constructor(
         val metadata = metadataStore.load()
         this.tracks = metadata.tracks.toMutableMap()
         this.albums = metadata.albums.toMutableMap()
-        removeUnusedCovers(coverImageStore, metadata)
+        coverImageStore.removeUnusedCovers(metadata)
         trackStates.loadStates(tracks.values.map { it.guid })
     }
 
@@ -55,7 +55,7 @@ class TrackStore internal constructor(
     fun state(trackGuid: Guid): TrackState = trackStates.state(trackGuid)
 
     fun progress(tracks: List<Guid>): CurrentValueObservable<DownloadProgress> =
-        progress(downloadTrackStore = this, tracks)
+        progress(trackStore = this, tracks)
 
     /**
      * Guids unknown to the store are dropped. Tracks that are queued, downloading or downloaded
@@ -118,7 +118,7 @@ class TrackStore internal constructor(
                 tracksToDelete.add(track)
             } else {
                 // Update the album guids referenced by the track
-                updatedTracks.add(track.copy(albumGuids = updatedAlbumGuids))
+                updatedTracks.add(track.copy(baseAlbumGuids = updatedAlbumGuids))
             }
         }
 
@@ -140,7 +140,7 @@ class TrackStore internal constructor(
             // Merges album membership. Existing {A} plus incoming {B} is stored as {A, B}.
             // Otherwise the incoming track is stored unchanged.
             if (existingTrack != null && !existingTrack.albumGuids.containsAll(track.albumGuids)) {
-                track.copy(albumGuids = existingTrack.albumGuids + track.albumGuids)
+                track.copy(baseAlbumGuids = existingTrack.albumGuids + track.albumGuids)
             } else {
                 track
             }

@@ -65,16 +65,16 @@ object DrawableProvider : BaseObservable() {
         get() = layerList(
             DrawableItem(
                 line(
-                    color = ColorProvider.playerSeekBarProgressBackgroundTintColor,
-                    thickness = dimenInt(R.dimen.audiobooksSeekBarThickness)
+                    strokeColor = ColorProvider.playerSeekBarProgressBackgroundTintColor,
+                    strokeWidth = dimenInt(R.dimen.audiobooksSeekBarThickness)
                 ),
                 id = android.R.id.background
             ),
             DrawableItem(
                 clip(
                     line(
-                        color = ColorProvider.playerSeekBarProgressTintColor,
-                        thickness = dimenInt(R.dimen.audiobooksSeekBarThickness)
+                        strokeColor = ColorProvider.playerSeekBarProgressTintColor,
+                        strokeWidth = dimenInt(R.dimen.audiobooksSeekBarThickness)
                     )
                 ),
                 id = android.R.id.progress
@@ -112,7 +112,7 @@ object DrawableProvider : BaseObservable() {
                     rectangle(
                         strokeColor = ColorProvider.buttonDisabledColor,
                         strokeWidth = dimenInt(R.dimen.booklibraryui_button_stroke_width),
-                        radius = dimen(R.dimen.booklibraryui_button_radius)
+                        cornerRadius = dimen(R.dimen.booklibraryui_button_radius)
                     ),
                     state = -android.R.attr.state_enabled
                 ),
@@ -120,7 +120,7 @@ object DrawableProvider : BaseObservable() {
                     rectangle(
                         strokeColor = ColorProvider.bookDetailsTextColor,
                         strokeWidth = dimenInt(R.dimen.booklibraryui_button_stroke_width),
-                        radius = dimen(R.dimen.booklibraryui_button_radius)
+                        cornerRadius = dimen(R.dimen.booklibraryui_button_radius)
                     )
                 )
             )
@@ -146,16 +146,16 @@ object DrawableProvider : BaseObservable() {
                     rectangle(
                         strokeColor = ColorProvider.buttonDisabledColor,
                         strokeWidth = dimenInt(R.dimen.booklibraryui_button_stroke_width),
-                        radius = dimen(R.dimen.booklibraryui_button_radius_small)
+                        cornerRadius = dimen(R.dimen.booklibraryui_button_radius_small)
                     ),
                     state = -android.R.attr.state_enabled
                 ),
                 DrawableItem(
                     rectangle(
-                        fillColor = Color.TRANSPARENT,
+                        solidColor = Color.TRANSPARENT,
                         strokeColor = ColorProvider.bookDetailsTextColor,
                         strokeWidth = dimenInt(R.dimen.booklibraryui_button_stroke_width),
-                        radius = dimen(R.dimen.booklibraryui_button_radius_small)
+                        cornerRadius = dimen(R.dimen.booklibraryui_button_radius_small)
                     )
                 )
             )
@@ -169,15 +169,15 @@ object DrawableProvider : BaseObservable() {
             selector(
                 DrawableItem(
                     rectangle(
-                        radius = dimen(R.dimen.booklibraryui_button_radius_small),
-                        fillColor = ColorProvider.emptyLibraryButtonTextColor,
+                        cornerRadius = dimen(R.dimen.booklibraryui_button_radius_small),
+                        solidColor = ColorProvider.emptyLibraryButtonTextColor,
                     ),
                     state = android.R.attr.state_pressed
                 ),
                 DrawableItem(
                     rectangle(
-                        radius = dimen(R.dimen.booklibraryui_button_radius_small),
-                        fillColor = ColorProvider.emptyLibraryButtonBackgroundColor,
+                        cornerRadius = dimen(R.dimen.booklibraryui_button_radius_small),
+                        solidColor = ColorProvider.emptyLibraryButtonBackgroundColor,
                     )
                 )
             )
@@ -206,7 +206,7 @@ object DrawableProvider : BaseObservable() {
             270f,
             ring(
                 dimenInt(R.dimen.booklibraryui_detail_secondary_download_progress_thickness),
-                color = ColorProvider.detailDownloadProgressCircleColor
+                sweepColor = ColorProvider.detailDownloadProgressCircleColor
             )
         )
 
@@ -218,8 +218,8 @@ object DrawableProvider : BaseObservable() {
     @get:Bindable
     val detailItemDivider: GradientDrawable
         get() = line(
-            color = ColorProvider.detailItemDividerColor,
-            thickness = 10 + dimenInt(R.dimen.booklibraryui_detail_divider_dash_width_gap),
+            strokeColor = ColorProvider.detailItemDividerColor,
+            strokeWidth = 10 + dimenInt(R.dimen.booklibraryui_detail_divider_dash_width_gap),
             dashWidth = 10 + dimen(R.dimen.booklibraryui_detail_divider_dash_width_gap),
             dashGap = 10 + dimen(R.dimen.booklibraryui_detail_divider_dash_width_gap)
         )

@@ -227,7 +227,7 @@ public class Book {
     private DataProcessorProvider dataProcessorProvider(
         @Nonnull String encryptionTweak, @Nonnull String encryptionKey
     ) {
-        return () -> CryptorDataProcessor.newAESPKCS5PaddingDecryptor(encryptionKey, encryptionTweak);
+        return () -> CryptorDataProcessor.newAESPKCS5PaddingDecryptor(encryptionTweak, encryptionKey);
     }
 
     /**

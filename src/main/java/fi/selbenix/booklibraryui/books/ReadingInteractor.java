@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import fi.selbenix.common.Assertions;
 import fi.selbenix.common.Log;
 import fi.selbenix.swiper.AdDisplayingDataSource;
+import fi.selbenix.swiper.NoAdViewDisplayPolicy;
 import fi.selbenix.swiper.Swiper;
 
 import java.util.ArrayList;

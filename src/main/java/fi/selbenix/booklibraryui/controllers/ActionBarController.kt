@@ -102,7 +102,7 @@ class ActionBarController internal constructor(
         val actionBarTitleFeatured = BooklibraryuiActionBarTitleFeaturedBinding.inflate(layoutInflater, actionBar, true)
         // Identity check. The top tab bar is shown only for the current tab and is left as it is
         // otherwise.
-        if (bookLibraryController.getCurrentTab() === tab) {
+        if (bookLibraryController.currentTab === tab) {
             setTopActionBarVisibility(actionBarContainer, VISIBLE)
         }
         // A configured topLevelTitle replaces the layout's text. If the binding root is not a

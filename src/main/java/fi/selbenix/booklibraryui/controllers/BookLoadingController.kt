@@ -94,12 +94,12 @@ class BookLoadingController(
         // Temporary lookups, such as deletion, don't subscribe to the entry. This keeps deleted
         // books out of knownLibraryEntries and their events out of handleLoadingEvent.
         if (!temporaryEntry && !libraryEntryIsKnown) {
-            // The collection runs in Scopes.Main and nothing here cancels it. Each known entry
+            // The collection runs in Scopes.main and nothing here cancels it. Each known entry
             // keeps feeding handleLoadingEvent and loadingEvents for the controller's lifetime.
             libraryEntry.loadingEvents.onEach {
                 handleLoadingEvent(metadata, it)
                 loadingEventPublisher.emit(it)
-            }.launchIn(Scopes.Main)
+            }.launchIn(Scopes.main)
             knownLibraryEntries[metadata.guid] = libraryEntry
         }
         return libraryEntry

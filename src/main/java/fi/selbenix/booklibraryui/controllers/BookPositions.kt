@@ -17,7 +17,7 @@ import fi.selbenix.rxjava.Single
  * Publishes reading and audio positions per book to registered listeners; as a player listener it
  * keeps resending them every 5 seconds while playback runs.
  */
-internal class BookPositions(private val bookLibrary: BookLibrary) : PlayerEventListener {
+class BookPositions(private val bookLibrary: BookLibrary) : PlayerEventListener {
     private val updateListeners = mutableMapOf<Guid, MutableSet<PositionUpdate>>()
 
     private val progressUpdateHandler = AndroidVersionUtils.currentLooperHandler()
@@ -54,7 +54,7 @@ internal class BookPositions(private val bookLibrary: BookLibrary) : PlayerEvent
 
     fun positions(
         guids: List<Guid>,
-        callback: (Map<Guid, PositionMarker>, Map<Guid, Position>) -> Unit,
+        callback: (Map<Guid, PositionMarker?>, Map<Guid, Position?>) -> Unit,
     ) {
         Log.verbose { "Sending update for multiple guids, count: ${guids.size}" }
 
@@ -94,7 +94,7 @@ internal class BookPositions(private val bookLibrary: BookLibrary) : PlayerEvent
     /**
      * Emits once, when the callback fires; there is no error path.
      */
-    fun positions(guids: List<Guid>): Single<Pair<Map<Guid, PositionMarker>, Map<Guid, Position>>> =
+    fun positions(guids: List<Guid>): Single<Pair<Map<Guid, PositionMarker?>, Map<Guid, Position?>>> =
         Single.create { emitter ->
             positions(guids) { epubPositions, audioPositions ->
                 emitter.onSuccess(epubPositions to audioPositions)

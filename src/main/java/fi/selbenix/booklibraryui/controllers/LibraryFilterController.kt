@@ -107,7 +107,7 @@ class LibraryFilterController(
             Filter.CURRENTLY_READING ->
                 currentlyReadingBooks(readingListEntries)
             Filter.COMPLETED ->
-                Single.just(readingListEntries.filter { isAnyCompleted(readBooksListStore, it.guids()) })
+                Single.just(readingListEntries.filter { readBooksListStore.isAnyCompleted(it.guids()) })
             Filter.DOWNLOADED ->
                 if (shouldGiveAllDownloadedBooks) {
                     // Sets drop guids that appear more than once before the metadata lookup.
@@ -126,7 +126,7 @@ class LibraryFilterController(
                     Single.just(
                         readingListEntries.filter {
                             when (it) {
-                                is SharedBookMetadata, is PodcastEpisode -> isAnythingFullyDownloaded(it, bookLibraryEntries)
+                                is SharedBookMetadata, is PodcastEpisode -> it.isAnythingFullyDownloaded(bookLibraryEntries)
                                 is PlaylistResponse ->
                                     playlistStore?.downloadState(it.guid)?.diskState == Audiobook.DiskState.DOWNLOADED
                                 else -> false
@@ -139,9 +139,9 @@ class LibraryFilterController(
             Filter.PLAYLISTS ->
                 Single.just(readingListEntries.filter { it.kind == MediaKind.PLAYLIST })
             Filter.PODCASTS ->
-                Single.just(readingListEntries.filter { it.isPodcast() })
+                Single.just(readingListEntries.filter { it.isPodcast })
             Filter.UPCOMING ->
-                Single.just(readingListEntries.filter { upcomingPublicationDate(it) != null })
+                Single.just(readingListEntries.filter { it.upcomingPublicationDate() != null })
         }
     }
 
@@ -149,9 +149,9 @@ class LibraryFilterController(
         // Without a read-books store, this filter always yields an empty list.
         readBooksListStore ?: return Single.just(emptyList())
         return Single.create { emitter ->
-            bookPositions.positions(books.allGuids()) { epubs, audiobooks ->
+            bookPositions.positions(allGuids(books)) { epubs, audiobooks ->
                 val filtered = books.filter { book ->
-                    val anyCompleted = isAnyCompleted(readBooksListStore, book.guids())
+                    val anyCompleted = readBooksListStore.isAnyCompleted(book.guids())
                     // A missing text or audio guid, or a missing position for it, passes null for
                     // that format.
                     val progress = BookProgress.combinedProgress(

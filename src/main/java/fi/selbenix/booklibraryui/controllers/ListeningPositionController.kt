@@ -104,10 +104,10 @@ internal class ListeningPositionController(
                 } else {
                     // The synced position is offered as the preferred choice.
                     val prompt = PositionChoicePrompt(
-                        localPosition = localPosition,
-                        localTotalDuration = localTotalDuration,
-                        preferredPosition = syncedPosition,
-                        preferredTotalDuration = syncedTotalDuration
+                        saved = localPosition,
+                        savedElapsed = localTotalDuration,
+                        synced = syncedPosition,
+                        syncedElapsed = syncedTotalDuration
                     )
                     ListeningBehaviorPromptForPositionChoice(prompt)
                 }

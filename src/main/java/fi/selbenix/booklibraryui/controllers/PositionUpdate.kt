@@ -7,7 +7,7 @@ import fi.selbenix.common.Guid
 /**
  * Holds a position callback and whether it should receive continuous updates.
  */
-internal data class PositionUpdate(
+data class PositionUpdate(
     val continuousUpdates: Boolean,
-    val callback: (guid: Guid, positionMarker: PositionMarker, currentPosition: Position) -> Unit
+    val callback: (guid: Guid, positionMarker: PositionMarker?, currentPosition: Position?) -> Unit
 )

@@ -33,7 +33,7 @@ import java.net.URL
  * Runs one download of an epub, an audiobook or podcast, or an edition, and reports progress
  * through Listener.
  */
-internal class BookDownload(
+class BookDownload(
     private val guid: Guid,
     private val kind: MediaKind,
     private val downloadRequirements: DownloadRequirements,
@@ -373,8 +373,8 @@ internal class BookDownload(
                     title = item.title,
                     artist = item.artist,
                     guid = itemGuid,
-                    imageUrl = coverImageUrl(downloadInfo, this, itemGuid),
-                    url = itemUrl,
+                    coverImageUrl = coverImageUrl(downloadInfo, this, itemGuid),
+                    audioAsset = itemUrl,
                 )
             } else {
                 null
@@ -444,9 +444,9 @@ internal class BookDownload(
                 items = metadataItems,
                 version = downloadInfo.version,
                 title = downloadInfo.title,
-                artist = artist,
-                imageUrl = downloadInfo.audioCoverUrl,
-                trackStoreKind = downloadInfo.trackStoreKind,
+                author = artist,
+                coverUrl = downloadInfo.audioCoverUrl,
+                kind = downloadInfo.trackStoreKind,
             )
             RAssert.assert(success) {
                 listener.onDownloadFailed(FailureReason.BookDownloadFailed)
@@ -532,9 +532,9 @@ internal class BookDownload(
                     // arrives.
                     editionLoadingState = BooksEdition.LoadingState(
                         progress = -1f,
-                        downloadedSize = 0,
-                        expectedDownloadSize = 0,
-                        isPreparingPresentation = false,
+                        downloadedBytes = 0,
+                        expectedTotalBytes = 0,
+                        isBeingPreparedForPresentation = false,
                     )
                 }
 
@@ -548,9 +548,9 @@ internal class BookDownload(
                     editionLoadingState =
                         BooksEdition.LoadingState(
                             progress = progress,
-                            downloadedSize = downloadedBytes,
-                            expectedDownloadSize = expectedTotalBytes,
-                            isPreparingPresentation = isBeingPreparedForPresentation,
+                            downloadedBytes = downloadedBytes,
+                            expectedTotalBytes = expectedTotalBytes,
+                            isBeingPreparedForPresentation = isBeingPreparedForPresentation,
                         )
                     listener.onDownloadProgress()
                 }

@@ -23,7 +23,7 @@ import java.net.URL
 import java.util.UUID
 
 class BookDownloadInfoDownload(downloadRequirements: BookDownload.DownloadRequirements) {
-    internal val gson: Gson = GsonProvider.getDefaultGson()
+    internal val gson: Gson = GsonProvider.defaultGson
     private val bookPrefixUrl: URL?
     private val albumPrefixUrl: URL?
     private val playlistPrefixUrl: URL?
@@ -108,7 +108,7 @@ class BookDownloadInfoDownload(downloadRequirements: BookDownload.DownloadRequir
     private fun performDownload(
         url: URL,
         token: String?,
-        uuid: UUID,
+        uuid: UUID?,
         hasCheckedForAccess: Boolean,
         listener: Listener
     ) {
@@ -159,7 +159,7 @@ class BookDownloadInfoDownload(downloadRequirements: BookDownload.DownloadRequir
     }
 
     internal fun checkAccess(
-        url: URL, token: String?, uuid: UUID,
+        url: URL, token: String?, uuid: UUID?,
         requestReason: RequestReason, listener: Listener
     ) {
         checkAccess(requestReason) { success, failure ->

@@ -36,7 +36,7 @@ class BookOpeningAccessCheck(
             return Single.just(BookOpeningPolicy.deny(DenialReason.NETWORK_ERROR))
         }
 
-        val appconfig = appconfigStore.getAppconfig()
+        val appconfig = appconfigStore.appconfig
         if (appconfig == null) {
             Log.debug { "No appconfig, allowing book to be opened." }
             return Single.just(BookOpeningPolicy.ALLOW)

@@ -9,7 +9,7 @@ import fi.selbenix.rxjava.Single
 
 fun AppContentProvider.singleItemMetadata(guid: Guid, sourcePreference: SourcePreference = SourcePreference.LOCAL): Single<Metadata> {
     return itemMetadata(listOf(guid), sourcePreference)
-        .map { it.mergeMetadataToList() }
+        .map { mergeMetadataToList(it) }
         .map {
             // An empty merged list makes first() throw, so the Single fails instead of emitting.
             it.first()

@@ -5,17 +5,17 @@ import fi.selbenix.booklibraryui.audiobooks.Kind
 public interface AudioInfo {
     public val audio: AudioItems?
 
-    public fun getAudioItems(): List<AudioItem>? = audio?.items
+    public val audioItems: List<AudioItem>? get() = audio?.items
 
-    public fun getKind(): MediaKind = MediaKind.fromString(getKindString())
+    public val kind: MediaKind get() = MediaKind.fromString(kindString)
 
-    public fun getKindString(): String
+    public val kindString: String?
 
     /**
      * Albums and playlists share the MUSIC track store kind; new MediaKind values need a branch
      * here.
      */
-    public fun getTrackStoreKind(): Kind = when (getKind()) {
+    public val trackStoreKind: Kind get() = when (kind) {
         MediaKind.BOOK -> Kind.BOOK
         MediaKind.ALBUM -> Kind.MUSIC
         MediaKind.PLAYLIST -> Kind.MUSIC

@@ -3,7 +3,7 @@ package fi.selbenix.booklibraryui.feed
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
-import fi.selbenix.common.getStringValueOrNull
+import fi.selbenix.common.stringValueOrNull
 import java.lang.reflect.Type
 import java.util.Locale
 

@@ -60,5 +60,6 @@ data class CompositionMember(
     /**
      * The customer recommendations if present, otherwise the product recommendations.
      */
-    fun getRecommendations(): RecommendationsRequests? = customerRecommendations ?: productRecommendations
+    val recommendations: RecommendationsRequests?
+        get() = customerRecommendations ?: productRecommendations
 }

@@ -31,20 +31,19 @@ public data class CompositionModel(
     public fun book(
         guid: Guid,
     ): Metadata? = allItems[guid]?.let { some ->
-        listOf(some).mergeMetadataToList(allItems).firstOrNull()
+        mergeMetadataToList(listOf(some), allItems).firstOrNull()
     }
 
     public fun books(
         guids: Collection<Guid>,
-    ): List<Metadata> = guids
-        .mapNotNull(allItems::get)
-        .mergeMetadataToList(allItems)
+    ): List<Metadata> = mergeMetadataToList(guids
+        .mapNotNull(allItems::get), allItems)
 
     public fun bookListBooks(
         name: String?,
     ): List<Metadata>? = bookList(name)?.books
         ?.mapNotNull(allItems::get)
-        ?.mergeMetadataToList(allItems)
+        ?.let { mergeMetadataToList(it, allItems) }
 
     var albumTracks: Map<Guid, AlbumTrack> = mapOf()
         private set

@@ -96,7 +96,7 @@ class CompositionProvider(
                     }
                 }
             }
-            .observeOn(UiScheduler.getScheduler())
+            .observeOn(UiScheduler.scheduler)
             .cache()
             .doFinally { requests.remove(name) }
         // cache() lets concurrent subscribers share one load, and doFinally drops the entry once
@@ -128,7 +128,7 @@ class CompositionProvider(
             // composition().
             it.map { composition -> composition.unsafeCast<CompositionModel>() }
         }
-            .observeOn(UiScheduler.getScheduler())
+            .observeOn(UiScheduler.scheduler)
 
     fun clearEtag(compositionName: String) {
         preferences.editAndApply {
@@ -144,7 +144,7 @@ class CompositionProvider(
      */
     private fun localComposition(name: String, keepInMemory: Boolean): Single<Optional<CompositionModel>> =
         Single.just(name)
-            .observeOn(UiScheduler.getScheduler())
+            .observeOn(UiScheduler.scheduler)
             .map { Optional(compositions[it]) }
             .observeOn(Schedulers.io())
             .flatMap {
@@ -165,7 +165,7 @@ class CompositionProvider(
 
         // Offline counts as "no composition" rather than an error, so the caller falls back to the
         // other source.
-        if (networkStateProvider.isInternetConnectionAvailable().not()) {
+        if (networkStateProvider.isInternetConnectionAvailable.not()) {
             return Single.just(Optional(null))
         }
 
@@ -173,7 +173,7 @@ class CompositionProvider(
             .flatMap {
                 when (it) {
                     EtagDownload.Result.FAILED -> {
-                        Single.just(Optional(null))
+                        Single.just(Optional<CompositionModel>(null))
                     }
                     EtagDownload.Result.NOT_MODIFIED,
                     EtagDownload.Result.SUCCESS,
@@ -201,7 +201,7 @@ class CompositionProvider(
                     readCompositionFromDisk(it),
                 )
             }
-            .observeOn(UiScheduler.getScheduler())
+            .observeOn(UiScheduler.scheduler)
             .map {
                 // A composition that was not found is never stored in memory.
                 if (keepInMemory) {

@@ -53,22 +53,22 @@ data class DownloadInfo(
                 listOf(
                     AudioItem(
                         title = podcastEpisode.title,
-                        authorOrArtist = podcastEpisode.author,
-                        genre = null,
+                        artist = podcastEpisode.author,
+                        length = podcastEpisode.audioLength,
                         duration = podcastEpisode.audioDuration,
                         guid = podcastEpisode.guid,
-                        sequenceNumber = null,
-                        sequenceTotal = null,
-                        audioCoverUrl = null,
+                        composedBy = null,
+                        lyricsBy = null,
+                        arrangedBy = null,
                         packages = podcastEpisode.packages.takeIf { podcastEpisode.hasAudioPackages } ?: Packages(
                             null,
                             AudioAsset(
-                                key = null,
-                                iv = null,
+                                assetId = null,
+                                keyIds = null,
                                 url = audioUrl,
-                                duration = podcastEpisode.audioDuration?.toDouble() ?: 0.0,
-                                versionCode = 0L,
-                                format = AudioFormat.entries.indexOf(AudioFormat.MP3)
+                                _duration = podcastEpisode.audioDuration?.toDouble() ?: 0.0,
+                                byteLength = podcastEpisode.audioLength ?: 0L,
+                                _audioFormat = AudioFormat.entries.indexOf(AudioFormat.MP3)
                             )
                         )
                     )
@@ -110,22 +110,22 @@ data class DownloadInfo(
                         val audioUrl = episode.audioUrl ?: return@mapNotNull null
                         AudioItem(
                             title = episode.title,
-                            authorOrArtist = episode.author,
-                            genre = null,
+                            artist = episode.author,
+                            length = episode.audioLength,
                             duration = episode.audioDuration,
                             guid = episode.guid,
-                            sequenceNumber = null,
-                            sequenceTotal = null,
-                            audioCoverUrl = null,
+                            composedBy = null,
+                            lyricsBy = null,
+                            arrangedBy = null,
                             packages = episode.packages.takeIf { episode.hasAudioPackages } ?: Packages(
                                 null,
                                 AudioAsset(
-                                    key = null,
-                                    iv = null,
+                                    assetId = null,
+                                    keyIds = null,
                                     url = audioUrl,
-                                    duration = episode.audioDuration?.toDouble() ?: 0.0,
-                                    versionCode = 0L,
-                                    format = AudioFormat.entries.indexOf(AudioFormat.MP3)
+                                    _duration = episode.audioDuration?.toDouble() ?: 0.0,
+                                    byteLength = episode.audioLength ?: 0L,
+                                    _audioFormat = AudioFormat.entries.indexOf(AudioFormat.MP3)
                                 )
                             )
                         )

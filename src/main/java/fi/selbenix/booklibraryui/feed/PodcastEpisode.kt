@@ -100,7 +100,7 @@ data class PodcastEpisode(
     /**
      * A missing period list, or no period covering the current time, means not free.
      */
-    override fun isFreelyAvailable(): Boolean {
+    override val isFreelyAvailable: Boolean get() {
         val periods = availabilityPeriods ?: return false
         val now = Date()
         // Both bounds are exclusive, so a period does not count at exactly its startDate or

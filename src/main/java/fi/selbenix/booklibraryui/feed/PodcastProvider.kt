@@ -23,7 +23,7 @@ import java.net.URL
 import java.util.concurrent.Executor
 import kotlinx.serialization.json.Json
 
-internal class PodcastProvider(
+class PodcastProvider(
     private val podcastMetadataDir: File,
     private val prefixUrl: URL,
     private val downloadFactory: UrlDownloadFactory,
@@ -92,7 +92,7 @@ internal class PodcastProvider(
     private fun remotePodcast(guid: Guid): Single<Optional<Podcast>> {
         // If we're already downloading, reuse the request.
         return networkRequests[guid] ?: run {
-            if (!networkStateProvider.isInternetConnectionAvailable()) {
+            if (!networkStateProvider.isInternetConnectionAvailable) {
                 // Offline results are not stored in networkRequests. An empty result here fails
                 // the subject only if nothing was loaded from disk.
                 return Single.just(Optional.empty())

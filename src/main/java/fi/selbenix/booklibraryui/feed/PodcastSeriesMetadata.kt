@@ -8,12 +8,12 @@ import java.util.Date
 /**
  * Represents a podcast series metadata of a single level: podcast series with episodes.
  */
-internal class PodcastSeriesMetadata internal constructor(podcast: Podcast) : Metadata {
+class PodcastSeriesMetadata internal constructor(podcast: Podcast) : Metadata {
 
     override val isFreelyAvailable: Boolean
     override val audioDuration: Int?
 
-    private val episodes: Collection<PodcastEpisode>
+    val episodes: Collection<PodcastEpisode>
 
     init {
         isFreelyAvailable = when {
@@ -26,10 +26,6 @@ internal class PodcastSeriesMetadata internal constructor(podcast: Podcast) : Me
         // and 300 sum to 420.
         audioDuration = podcast.episodes?.sumOf { it.audioDuration ?: 0 }
         episodes = podcast.episodes ?: emptyList<PodcastEpisode>()
-    }
-
-    fun getEpisodes(): Collection<PodcastEpisode> {
-        return episodes
     }
     override val guid: Guid = podcast.guid
     override val kind: MediaKind = MediaKind.PODCAST

@@ -36,7 +36,7 @@ internal class RemoteMetadataProvider(private val metadataProvider: BookMetadata
         val diskCachedItems =
             if (sourcePreference == SourcePreference.LOCAL) {
                 // Only LOCAL consults the memory cache; with NETWORK every guid is fetched.
-                guids.metadataWithOtherFormats { memoryCache.get(it) }.associateBy { it.guid }
+                metadataWithOtherFormats(guids) { memoryCache.get(it) }.associateBy { it.guid }
             } else {
                 emptyMap()
             }
@@ -71,6 +71,6 @@ internal class RemoteMetadataProvider(private val metadataProvider: BookMetadata
         }
 
         // Output follows the order of the requested guids.
-        return guids.metadataWithOtherFormats(finalItems::get)
+        return metadataWithOtherFormats(guids, finalItems::get)
     }
 }

@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.onEach
 /**
  * Fragments using actionbar elements
  */
-internal abstract class ActionBarUpdatingFragment : BookLibraryListeningFragment() {
+abstract class ActionBarUpdatingFragment : BookLibraryListeningFragment() {
 
     /**
      * Id passed to the action bar provider when creating the action bar.

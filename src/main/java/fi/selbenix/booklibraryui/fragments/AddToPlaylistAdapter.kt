@@ -62,8 +62,8 @@ class AddToPlaylistAdapter(
                     coverSize, item.coverInfo.width, item.coverInfo.height
                 )
                 coverImageLoading.loadCover(
-                    url = item.coverInfo.url,
-                    imageView = holder.binding.booklibraryuiAddToPlaylistItemCover,
+                    imageUrl = item.coverInfo.url,
+                    view = holder.binding.booklibraryuiAddToPlaylistItemCover,
                     width = coverDimensions.width, height = coverDimensions.height,
                     fallbackDrawable = item.coverInfo.fallbackDrawable
                 )

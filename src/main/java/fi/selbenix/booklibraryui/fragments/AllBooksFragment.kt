@@ -38,7 +38,7 @@ class AllBooksFragment : ActionBarUpdatingFragment() {
     private val disposeBag = CompositeDisposable()
     private val bookLibraryCategories: ProviderSingleWrapper<BookLibraryCategories> = Provider.bookLibraryCategories
     private var binding: BooklibraryuiFragmentAllBooksBinding? = null
-    private val categoryListIconProvider: CategoryListIconProvider get() = Provider.categoryListIconProvider
+    private val categoryListIconProvider: CategoryListIconProvider? get() = Provider.categoryListIconProvider
     private var listView: RecyclerView? = null
     private var listViewManager: RecyclerView.LayoutManager? = null
     private var listViewAdapter: AllBooksCategoryListAdapter? = null

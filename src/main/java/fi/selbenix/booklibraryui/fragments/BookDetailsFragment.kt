@@ -251,7 +251,7 @@ class BookDetailsFragment : ActionBarUpdatingFragment() {
 
     private var metadata: Metadata? = null
 
-    private var podcastSeries: Podcast? = null
+    internal var podcastSeries: Podcast? = null
 
     private var rateViewPresenter: RateViewPresenter? = null
     private var loadedBackgroundCoverUrl: URL? = null
@@ -291,7 +291,7 @@ class BookDetailsFragment : ActionBarUpdatingFragment() {
 
         appContentProvider.single
             .toObservable()
-            .flatMap { it.getUnavailableGuids() }
+            .flatMap { it.unavailableGuids }
             .subscribeBy { entitlements ->
                 closeViewIfNeeded(entitlements)
             }
@@ -341,7 +341,7 @@ class BookDetailsFragment : ActionBarUpdatingFragment() {
             openBookActionsMenu()
         }
         actionBarProvider.toObservable()
-            .flatMap { it.getOnButtonClicked() }
+            .flatMap { it.onButtonClicked }
             .subscribeBy { buttonClick ->
                 if (buttonClick == ActionBarProvider.ButtonClick.BookActions) {
                     openBookActionsMenu()
@@ -352,10 +352,10 @@ class BookDetailsFragment : ActionBarUpdatingFragment() {
             relatedItemsHelper.bookSelected.subscribe { metadata ->
                 openDetailFragment(metadata)
             },
-            songListController.getDidClickCover().subscribe { trackGuid ->
+            songListController.didClickCover.subscribe { trackGuid ->
                 openAudiobook(trackGuid)
             },
-            songListController.getDidClickItem().subscribe { trackGuid ->
+            songListController.didClickItem.subscribe { trackGuid ->
                 showDetailsForTrack(trackGuid)
             },
             // Refresh the views when the colors change.
@@ -571,7 +571,8 @@ class BookDetailsFragment : ActionBarUpdatingFragment() {
                 provider.rating(theMetadata)
             }
 
-            theBinding.booklibraryuiDetailCoverHeaderContainer.updateRateButton(
+            updateRateButton(
+                theBinding.booklibraryuiDetailCoverHeaderContainer,
                 shouldShowReviewCount,
                 ratingInfo,
             ) {
@@ -579,7 +580,7 @@ class BookDetailsFragment : ActionBarUpdatingFragment() {
             }
 
             if (shouldShowReviewCount) {
-                theBinding.booklibraryuiDetailCoverHeaderContainer.updateReviewCount(ratingInfo?.summary)
+                updateReviewCount(theBinding.booklibraryuiDetailCoverHeaderContainer, ratingInfo?.summary)
             }
         }
 
@@ -697,7 +698,7 @@ class BookDetailsFragment : ActionBarUpdatingFragment() {
         // fully downloaded title ignores clicks.
         binding.booklibraryuiDetailCoverHeaderContainer.booklibraryuiDetailSecondaryDownloadButton.setOnClickListener {
             if (!allDownloaded) {
-                if (libraryEntries.values.any { it.isAnythingDownloading() }) {
+                if (libraryEntries.values.any { it.isAnythingDownloading }) {
                     libraryEntries.values.forEach {
                         bookLoadingController.stopLoading(it)
                     }
@@ -719,7 +720,7 @@ class BookDetailsFragment : ActionBarUpdatingFragment() {
                 false
             binding.booklibraryuiDetailCoverHeaderContainer.booklibraryuiDetailSecondaryDownloadButtonLabel.text =
                 this.resources.getString(R.string.booklibraryui_detail_secondary_download_selected)
-        } else if (libraryEntries.values.any { it.isAnythingDownloading() }) {
+        } else if (libraryEntries.values.any { it.isAnythingDownloading }) {
             binding.booklibraryuiDetailCoverHeaderContainer.booklibraryuiDetailSecondaryDownloadButton.isSelected =
                 false
             binding.booklibraryuiDetailCoverHeaderContainer.booklibraryuiDetailSecondaryDownloadButton.isActivated =
@@ -1350,8 +1351,8 @@ class BookDetailsFragment : ActionBarUpdatingFragment() {
      * overlay is enabled.
      */
     private val bookPositionListener = PositionUpdate(
-        onMainThread = true,
-        update = { _, _, _ ->
+        continuousUpdates = true,
+        callback = { _, _, _ ->
             val localBinding = binding ?: return@PositionUpdate
             val localMetadata = metadata ?: return@PositionUpdate
 

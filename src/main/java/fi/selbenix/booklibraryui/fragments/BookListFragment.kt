@@ -8,6 +8,7 @@ import fi.selbenix.booklibraryui.BookCoverOverlayProvider
 import fi.selbenix.booklibraryui.BookListFragmentHelper
 import fi.selbenix.booklibraryui.Provider
 import fi.selbenix.booklibraryui.databinding.BooklibraryuiFragmentBookListBinding
+import fi.selbenix.booklibraryui.feed.SourcePreference
 import fi.selbenix.booklibraryui.library.BookLibrary
 import fi.selbenix.common.analytics.Event
 import fi.selbenix.common.rx.subscribeBy
@@ -66,7 +67,7 @@ class BookListFragment : ActionBarUpdatingFragment() {
         helper?.setupView(
             binding.booklibraryBookListView.root,
             fragmentLibraryBookType.root,
-            BookListFragmentHelper.getBookListFilters()
+            BookListFragmentHelper.bookListFilters
         )
 
         return binding.root
@@ -90,9 +91,9 @@ class BookListFragment : ActionBarUpdatingFragment() {
         // list.
         val compositionName = compositionName ?: return
 
-        // allowStale = false asks for a current composition. An unknown list identifier shows an
+        // NETWORK asks for a current composition. An unknown list identifier shows an
         // empty list rather than nothing.
-        compositionProvider.single.flatMap { provider -> provider.composition(id = compositionName, allowStale = false) }
+        compositionProvider.single.flatMap { provider -> provider.composition(name = compositionName, sourcePreference = SourcePreference.NETWORK) }
             .subscribeBy { composition ->
                 helper?.onBookListShouldUpdate(
                     BookListFragmentHelper.bookListFilteredBooks(composition.bookListBooks(listIdentifier) ?: listOf())

@@ -162,14 +162,14 @@ internal class CompositionFragment : ActionBarUpdatingFragment() {
             listener = adapterListener,
             bookListItemWidthCalculator = bookListItemWidthCalculator,
             viewConfiguration = viewConfiguration,
-            headerViewUpdater = bookLibraryController.get()?.featuredHeaderViewUpdater
+            featuredHeaderViewUpdater = bookLibraryController.get()?.featuredHeaderViewUpdater
         )
         this.listViewAdapter = listViewAdapter
 
         // Needs binding and listViewAdapter assigned above: setViewVisibility returns early
         // without a binding, and setContentVisible writes into the adapter. A model the provider
         // already holds is shown at once, without the loading overlay.
-        viewModelProvider.getViewModel().let { viewModel ->
+        viewModelProvider.viewModel.let { viewModel ->
             when (viewModel) {
                 null -> setViewVisibility(ViewState.LOADING)
                 else -> setContentVisible(viewModel)
@@ -191,7 +191,7 @@ internal class CompositionFragment : ActionBarUpdatingFragment() {
             viewLifecycleOwner.lifecycleScope.launchWithOuterScope {
                 bookLibraryController.single.valueOrThrow().actionBarUpdated.onEach {
                     updateHeader()
-                }.launchIn(it)
+                }.launchIn(this)
             }
         }
 
@@ -306,11 +306,11 @@ internal class CompositionFragment : ActionBarUpdatingFragment() {
     private fun viewConfiguration(): CompositionListAdapter.CompositionViewConfiguration? {
         return if (isPodcastsFragment && alternateColorsInPodcastList) {
             CompositionListAdapter.CompositionViewConfiguration(
-                textColor = ColorProvider.podcastListMainTextColor!!,
-                backgroundColor = ColorProvider.podcastListMainBackgroundColor!!,
+                mainTextColor = ColorProvider.podcastListMainTextColor!!,
+                mainBackgroundColor = ColorProvider.podcastListMainBackgroundColor!!,
                 alternateTextColor = ColorProvider.podcastListAlternateTextColor!!,
                 alternateBackgroundColor = ColorProvider.podcastListAlternateBackgroundColor!!,
-                alignContentToEndOfView = false
+                shouldShowItemTitleAndBookListTitle = false
             )
         } else {
             null
@@ -390,7 +390,7 @@ internal class CompositionFragment : ActionBarUpdatingFragment() {
                 // Reads the provider's current model, not the adapter's. Inline books take one
                 // column; every other item spans the whole row. Without a layout manager each item
                 // gets a single span.
-                val item = viewModelProvider.getViewModel()?.items?.get(position)
+                val item = viewModelProvider.viewModel?.items?.get(position)
                 val type = item?.type
                 return when (type == CompositionViewModel.Item.Type.INLINE_BOOK) {
                     true -> 1

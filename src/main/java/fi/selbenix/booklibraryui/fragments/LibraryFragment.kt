@@ -80,9 +80,9 @@ class LibraryFragment : ActionBarUpdatingFragment(), BookListFragmentHelper.Dele
         // delete callbacks below never fire.
         helper = BookListFragmentHelper(
             context = context,
-            type = BookCoverOverlayProvider.Type.LIBRARY_LIST_ITEM,
+            listType = BookCoverOverlayProvider.Type.LIBRARY_LIST_ITEM,
             deleteDelegate = if (supportsEditMode) this else null,
-            onListShouldUpdate = { checkIfListIsEmpty() },
+            selectionDidChangeListener = { checkIfListIsEmpty() },
         )
 
         // Restored from saved state so the helper keeps the same filter identity across
@@ -160,7 +160,7 @@ class LibraryFragment : ActionBarUpdatingFragment(), BookListFragmentHelper.Dele
         super.onStart()
         // Applied in onStart, after the helper has its view, then cleared so a later onStart does
         // not reapply a stale filter.
-        helper?.filter = lastKnownFilter
+        helper?.setFilter(lastKnownFilter)
         lastKnownFilter = null
     }
 

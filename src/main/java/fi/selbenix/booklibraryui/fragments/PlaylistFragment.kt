@@ -53,11 +53,11 @@ import fi.selbenix.rxjava.disposables.CompositeDisposable
 
 class PlaylistFragment :
     ActionBarUpdatingFragment(), PlaylistAdapter.Listener, PlayerEventListener {
-    private val playlistStore: ProviderSingleWrapper<Optional<PlaylistStore>> = Provider.getPlaylistStore()
-    private val coverInfoProvider: ProviderSingleWrapper<CoverInfoProvider> = Provider.getCoverInfoProvider()
-    private val appContentProvider: ProviderSingleWrapper<AppContentProvider> = Provider.getAppContentProvider()
+    private val playlistStore: ProviderSingleWrapper<Optional<PlaylistStore>> = Provider.playlistStore
+    private val coverInfoProvider: ProviderSingleWrapper<CoverInfoProvider> = Provider.coverInfoProvider
+    private val appContentProvider: ProviderSingleWrapper<AppContentProvider> = Provider.appContentProvider
     private val disposeBag: CompositeDisposable = CompositeDisposable()
-    private val bookLibrary: ProviderSingleWrapper<BookLibrary> = Provider.getBookLibrary()
+    private val bookLibrary: ProviderSingleWrapper<BookLibrary> = Provider.bookLibrary
     /**
      * The boolean is the waiting flag: copyState(true) marks an operation in progress, and
      * updateViews shows the modal spinner for it.
@@ -71,11 +71,11 @@ class PlaylistFragment :
     private var listAdapter: PlaylistAdapter? = null
     private var listView: RecyclerView? = null
     private var downloadManager: PlaylistDownloadManager? = null
-    override fun getActionBarId(): Int? {
+    override val actionBarId: Int? get() {
         return R.id.booklibraryui_navigation_playlist
     }
 
-    override fun getActionBarTitle(): String? {
+    override val actionBarTitle: String? get() {
         return if (!getHasTransparentActionBar()) viewModel?.title else null
     }
 
@@ -156,7 +156,7 @@ class PlaylistFragment :
         } else {
             lp?.topToBottom = R.id.booklibrary_custom_action_bar
         }
-        bookLibrary.getSingle().subscribeBy(onSuccess = { bookLibrary ->
+        bookLibrary.single.subscribeBy(onSuccess = { bookLibrary ->
             bookLibrary.addAudiobookPlayerEventListener(this@PlaylistFragment)
         }).disposeIn(disposeBag)
 
@@ -176,7 +176,7 @@ class PlaylistFragment :
             updateViews()
         })?.let { disposeBag.add(it) }
 
-        ColorProvider.getColorsUpdated().subscribeBy(onNext = {
+        ColorProvider.colorsUpdated.subscribeBy(onNext = {
             listAdapter?.notifyDataSetChanged()
         }).disposeIn(disposeBag)
         updateViews()
@@ -184,7 +184,7 @@ class PlaylistFragment :
 
     override fun onDestroyView() {
         binding = null
-        bookLibrary.getSingle().subscribeBy(onSuccess = { bookLibrary ->
+        bookLibrary.single.subscribeBy(onSuccess = { bookLibrary ->
             bookLibrary.removeAudiobookPlayerEventListener(this@PlaylistFragment)
         }).disposeIn(disposeBag)
         modalSpinner?.dismiss()
@@ -192,7 +192,7 @@ class PlaylistFragment :
         disposeBag.clear()
         viewModel = null
         listView = null
-        listAdapter?.setListener(null)
+        listAdapter?.listener = null
         listAdapter = null
         downloadManager?.dispose()
         downloadManager = null
@@ -241,7 +241,7 @@ class PlaylistFragment :
         this.editedPlaylist = editedPlaylist.copy(tracks = editedPlaylist.tracks - trackItem.guid)
 
         this.viewModel = viewModel().also { newVm ->
-            listAdapter?.setViewModel(newVm)
+            listAdapter?.viewModel = newVm
         }
 
         // Index was read from the old view model before it was rebuilt. The following
@@ -380,7 +380,7 @@ class PlaylistFragment :
         }
 
         this.viewModel = viewModel
-        listAdapter?.setViewModel(viewModel)
+        listAdapter?.viewModel = viewModel
         listAdapter?.notifyDataSetChanged()
     }
 
@@ -411,10 +411,10 @@ class PlaylistFragment :
         val downloadManager = downloadManager()
         return PlaylistViewModel.create(
             playlist = playlist,
-            appContentProvider = appContentProvider,
+            contentProvider = appContentProvider,
             coverInfoProvider = coverInfoProvider,
             audiobookPlayer = audiobookPlayer,
-            playlistDownloadStateProvider = downloadManager?.downloadState,
+            downloadState = downloadManager?.downloadState,
             state = state,
         )
     }
@@ -622,7 +622,7 @@ class PlaylistFragment :
             this[fromTrackIndex] = this[toTrackIndex].also { this[toTrackIndex] = this[fromTrackIndex] }
         })
         this.viewModel = viewModel().also {
-            listAdapter?.setViewModel(it)
+            listAdapter?.viewModel = it
         }
 
         recyclerView.adapter?.notifyItemMoved(from, to)
@@ -669,7 +669,7 @@ class PlaylistFragment :
     }
 
     private fun closeViewIfNotLoggedIn() {
-        if (!Provider.getTokenProvider().hasToken) {
+        if (!Provider.tokenProvider.hasToken) {
             try {
                 CompatUtils.getCompatFragmentManager(this)?.popBackStack()
             } catch (t: Throwable) {

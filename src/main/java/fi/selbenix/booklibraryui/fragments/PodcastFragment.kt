@@ -40,11 +40,11 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
 internal class PodcastFragment : ActionBarUpdatingFragment(), PlayerEventListener {
-    override fun getActionBarId(): Int? {
+    override val actionBarId: Int? get() {
         return R.id.booklibraryui_navigation_podcast
     }
 
-    override fun getActionBarTitle(): String? {
+    override val actionBarTitle: String? get() {
         return null
     }
 
@@ -249,7 +249,7 @@ internal class PodcastFragment : ActionBarUpdatingFragment(), PlayerEventListene
         }
     }
 
-    private fun openDetailView(seriesId: Guid, bookId: Guid?) {
+    private fun openDetailView(seriesId: Guid, bookId: Guid) {
         openFragmentInCurrentBookLibraryTab(BookDetailsFragment.createPodcastDetailsFragment(seriesId, bookId))
     }
 

@@ -70,14 +70,14 @@ internal class PodcastListFragment : ActionBarUpdatingFragment(), FilterSelector
             val itemWidthCalculator = BookListItemWidthCalculator(listView, BookListAdapter.ListType.VERTICAL)
             // Column width follows the item width, padding included.
             listViewManager = DynamicColumnsGridLayoutManager(context).also { layoutManager ->
-                layoutManager.maxColumnWidth = itemWidthCalculator.itemWidthWithPadding
+                layoutManager.setMaxColumnWidth(itemWidthCalculator.itemWidthWithPadding)
             }
 
             listViewAdapter = BookListAdapter(
-                inflater = LayoutInflater.from(context),
+                layoutInflater = LayoutInflater.from(context),
                 itemWidthCalculator = itemWidthCalculator,
-                overlayType = BookCoverOverlayProvider.Type.PODCAST_LIST_ITEM,
-                onClick = { openDetailFragment(it) }
+                listType = BookCoverOverlayProvider.Type.PODCAST_LIST_ITEM,
+                selectionListener = { openDetailFragment(it) }
             )
 
             listView.layoutManager = listViewManager
@@ -88,7 +88,7 @@ internal class PodcastListFragment : ActionBarUpdatingFragment(), FilterSelector
             bookTypeSelectorController = FilterRadioGroupSelectorController(
                 radioGroup = segmentedControl,
                 selectionListener = this,
-                allowedFilters = BookListFragmentHelper.getBookListFilters()
+                filters = BookListFragmentHelper.bookListFilters
             )
         }
 
@@ -132,7 +132,7 @@ internal class PodcastListFragment : ActionBarUpdatingFragment(), FilterSelector
     }
 
     private fun updateBooks(): Disposable {
-        return contentProvider.getSingle()
+        return contentProvider.single
             .flatMap { appContentProvider ->
                 appContentProvider.itemMetadata(bookGuids ?: emptyList())
             }

@@ -49,7 +49,7 @@ class SearchFragment : ActionBarUpdatingFragment() {
     private val disposeBag = CompositeDisposable()
     private var latestResult: Result = Result.InvalidQuery
 
-    override fun getActionBarId(): Int? {
+    override val actionBarId: Int? get() {
         // When a title is given, no action bar id is returned and the title is shown instead.
         return if (title != null) {
             null
@@ -58,11 +58,11 @@ class SearchFragment : ActionBarUpdatingFragment() {
         }
     }
 
-    override fun getActionBarTitle(): String? {
+    override val actionBarTitle: String? get() {
         return title
     }
 
-    override fun isActionBarHidden(): Boolean {
+    override val isActionBarHidden: Boolean get() {
         return resources.getBoolean(R.bool.booklibraryui_hide_search_top_bar)
     }
 

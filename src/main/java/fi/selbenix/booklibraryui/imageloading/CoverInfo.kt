@@ -8,7 +8,7 @@ public data class CoverInfo(
     val url: URL?,
     val width: Int,
     val height: Int,
-    val fallbackDrawable: @DrawableRes Int,
+    @DrawableRes val fallbackDrawable: Int,
 ) {
     /**
      * With zero stored width, as in empty, the height always comes out 0.

@@ -46,7 +46,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.serialization.json.Json
 import java.util.UUID
 
-internal class BookLibrary(
+class BookLibrary(
     context: Context,
     adManager: AdManager,
     editionsBooksContext: EditionsBooksContext?,
@@ -54,7 +54,7 @@ internal class BookLibrary(
     tokenProvider: TokenProvider,
     downloadFactory: UrlDownloadFactory,
     downloadQueue: IUrlDownloadQueue,
-    coverInfoProvider: ProviderSingleWrapper<CoverInfoProvider?>,
+    coverInfoProvider: ProviderSingleWrapper<CoverInfoProvider>,
     localItemStore: LocalItemStore,
     jsonSerialization: Json,
 ) {
@@ -89,8 +89,8 @@ internal class BookLibrary(
     private val libraryLoadedSubject: SingleSubject<Unit>
     internal val libraryLoaded: Single<Unit>
 
-    internal val audiobookPlayer: AudiobookPlayer
-        get() = audiobookLibrary.getAudiobookPlayer()
+    internal val audiobookPlayer: AudiobookPlayer?
+        get() = audiobookLibrary.audiobookPlayer
 
     /**
      * These lists are recomputed from the underlying library on every access.
@@ -249,9 +249,9 @@ internal class BookLibrary(
 
         val item = LocalItem(
             guid = metadata.guid,
-            editionsId = if (metadata is BookMetadata) metadata.getEditionsUuid() else null,
-            secondaryGuid = if (metadata is PodcastEpisode) metadata.getSeriesGuid() else null,
-            kind = metadata.getKind(),
+            editionsId = if (metadata is BookMetadata) metadata.editionsUuid else null,
+            secondaryGuid = if (metadata is PodcastEpisode) metadata.seriesGuid else null,
+            kind = metadata.kind,
         )
         // The item is persisted before it is added to the in-memory map, and no library update is
         // emitted here.
@@ -260,8 +260,8 @@ internal class BookLibrary(
         val newLibraryEntry = BookLibraryEntry(
             delegate = entryDelegate,
             guid = item.guid,
-            editionsUuid = item.editionsId,
-            seriesGuid = item.secondaryGuid,
+            editionsId = item.editionsId,
+            secondaryGuid = item.secondaryGuid,
             kind = item.kind,
         )
 
@@ -376,7 +376,7 @@ internal class BookLibrary(
     }
 
     internal fun setSyncedAudioPositionController(controller: SyncedAudioPositionController) {
-        audiobookLibrary.setSyncedAudioPositionController(controller)
+        audiobookLibrary.syncedAudioPositionController = controller
     }
 
     internal fun refreshEditionsFeed() {

@@ -120,6 +120,22 @@ public class BookLibraryEntry internal constructor(
     public val editionLoadingState: BooksEdition.LoadingState?
         get() = editionDownload?.editionLoadingState
 
+    /**
+     * Download percentage of each format, from 0 to 100; null while it is not loading or its size
+     * is not known yet.
+     */
+    public val epubDownloadProgress: Int?
+        get() = epubLoadingState?.let { percentage(it.bytesDownloaded, it.expectedByteLength) }
+
+    public val audiobookDownloadProgress: Int?
+        get() = audiobookLoadingState?.let { percentage(it.totalBytesDownloaded, it.totalExpectedByteLength) }
+
+    public val editionDownloadProgress: Int?
+        get() = editionLoadingState?.let { percentage(it.downloadedBytes, it.expectedTotalBytes) }
+
+    private fun percentage(downloadedBytes: Long, expectedBytes: Long): Int? =
+        if (expectedBytes > 0) (downloadedBytes * 100 / expectedBytes).toInt() else null
+
     public val isAnythingOnDisk: Boolean
         get() {
             // Any epub or audiobook state other than NOT_CREATED counts, including UNDOWNLOADED.
@@ -257,7 +273,7 @@ public class BookLibraryEntry internal constructor(
         // overwritten afterwards.
         BookDownload(
             guid = guid,
-            mediaKind = kind,
+            kind = kind,
             downloadRequirements = delegate.downloadRequirements(),
             metadata = metadata,
             epub = epub,
@@ -330,9 +346,9 @@ public class BookLibraryEntry internal constructor(
             }
             Audiobook.DiskState.PARTIALLY_DOWNLOADED -> {
                 if (audiobook.loadingState != null) {
-                    // commit = false is passed when the toggle stops an in-progress audiobook
+                    // stopPlayer = false is passed when the toggle stops an in-progress audiobook
                     // load.
-                    audiobook.stopLoading(commit = false)
+                    audiobook.stopLoading(stopPlayer = false)
                 } else {
                     startLoadingAudiobook(metadata, audiobook, downloadFullAudiobook = true, userInfo = userInfo)
                 }
@@ -364,7 +380,7 @@ public class BookLibraryEntry internal constructor(
 
         BookDownload(
             guid = guid,
-            mediaKind = kind,
+            kind = kind,
             downloadRequirements = delegate.downloadRequirements(),
             metadata = metadata,
             audiobook = audiobook,
@@ -452,7 +468,7 @@ public class BookLibraryEntry internal constructor(
 
         BookDownload(
             guid = guid,
-            mediaKind = kind,
+            kind = kind,
             downloadRequirements = delegate.downloadRequirements(),
             metadata = metadata,
             edition = edition,
@@ -618,7 +634,7 @@ public class BookLibraryEntry internal constructor(
      * once and collectors receive events later, not inside the listener callback that caused them.
      */
     private fun emit(event: LoadingEvent) {
-        launchWithOuterScope(Scopes.main) {
+        Scopes.main.launchWithOuterScope {
             loadingEventPublisher.emit(event)
         }
     }

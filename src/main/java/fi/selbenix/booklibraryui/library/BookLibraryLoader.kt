@@ -60,7 +60,7 @@ public class BookLibraryLoader(
 
     private fun loadAudiobooks(): Single<Collection<Guid>> {
         audiobookLibrary.startLoadingAudiobooksFromDisk()
-        return audiobookLibrary.audiobookLoadingCompleted.map { audiobookLibrary.audiobooks.keys }
+        return audiobookLibrary.audiobookLoadingCompleted.map { audiobookLibrary.getAudiobooks().keys }
     }
 
     /**

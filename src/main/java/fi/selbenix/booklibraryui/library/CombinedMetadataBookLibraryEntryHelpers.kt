@@ -18,15 +18,15 @@ import java.util.Date
 fun Metadata.isAnythingFullyDownloaded(bookLibraryEntries: Map<Guid, BookLibraryEntry>): Boolean {
     return if (this is CombinedBookMetadata) {
         val audioEntry = bookLibraryEntries[this.audiobookMetadata.guid]
-        val isAudioFullyDownloaded = audioEntry?.isAnythingFullyDownloaded() ?: false
+        val isAudioFullyDownloaded = audioEntry?.isAnythingFullyDownloaded ?: false
 
         val textEntry = bookLibraryEntries[this.textMetadata.guid]
-        val isTextFullyDownloaded = textEntry?.isAnythingFullyDownloaded() ?: false
+        val isTextFullyDownloaded = textEntry?.isAnythingFullyDownloaded ?: false
 
         isAudioFullyDownloaded || isTextFullyDownloaded
     } else {
         val entry = bookLibraryEntries[guid]
-        entry?.isAnythingFullyDownloaded() ?: false
+        entry?.isAnythingFullyDownloaded ?: false
     }
 }
 

@@ -82,7 +82,7 @@ data class BookMetadata(
             return this._description ?: extraMetadata?.description
         }
 
-    override fun audioItem(guid: Guid): AudioItem? {
+    override fun audioItem(guid: Guid?): AudioItem? {
         return this.audioItems?.find { it.guid == guid }
     }
 

@@ -120,7 +120,7 @@ class BookMetadataProvider(
                     when (result) {
                         is RemoteMetadataResult.Success -> MultiMetadataResult(
                             items = result.downloadResult.items,
-                            notFoundGuids = result.downloadResult.notFound,
+                            notFound = result.downloadResult.notFound,
                         )
                         is RemoteMetadataResult.Failure -> throw result.error
                     }
@@ -141,7 +141,7 @@ class BookMetadataProvider(
                         when (result) {
                             is RemoteMetadataResult.Success -> MultiMetadataResult(
                                 items = metadatas + result.downloadResult.items,
-                                notFoundGuids = result.downloadResult.notFound,
+                                notFound = result.downloadResult.notFound,
                             )
                             is RemoteMetadataResult.Failure -> MultiMetadataResult(items = metadatas)
                         }
@@ -224,8 +224,8 @@ class BookMetadataProvider(
             // The candidate set includes the item itself, so one item with audio and an epub or
             // edition fills both roles.
             CombinedBookMetadata(
-                audio = (setOf(metadata) + otherMetadata).first { it.hasAudio },
-                other = (setOf(metadata) + otherMetadata).first { it.hasEpub || it.hasEdition },
+                audiobookMetadata = (setOf(metadata) + otherMetadata).first { it.hasAudio },
+                textMetadata = (setOf(metadata) + otherMetadata).first { it.hasEpub || it.hasEdition },
             )
         } catch (throwable: Throwable) {
             Log.warn(throwable)

@@ -46,11 +46,9 @@ class BookMultiMetadataDownload(
             URLDownloadRequest(
                 url = url,
                 method = URLDownload.RequestMethod.POST,
-                cacheStrategy = null,
-                timeoutMs = TimeUnit.MINUTES.toMillis(1).toInt(),
-                canBeServedFromCache = false,
+                timeoutInMilliseconds = TimeUnit.MINUTES.toMillis(1),
                 contentType = ContentType.JSON,
-                bodyData = jsonSerialization.encodeToString(
+                bytesToUpload = jsonSerialization.encodeToString(
                     MultiMetadataDownloadRequest(guids),
                 ).toByteArray(),
             ),

@@ -7,14 +7,14 @@ import java.util.Date
 
 interface Metadata : Item, Serializable {
     val title: String
-    val authorOrArtist: String
+    val authorOrArtist: String?
     val isMusic: Boolean
     val isPodcast: Boolean
-    val description: String
-    val coverUrl: URL
+    val description: String?
+    val coverUrl: URL?
     val coverWidth: Int
     val coverHeight: Int
-    val publicationDate: Date
+    val publicationDate: Date?
     val hasAudio: Boolean
     val hasAudiobook: Boolean
     val hasEpub: Boolean

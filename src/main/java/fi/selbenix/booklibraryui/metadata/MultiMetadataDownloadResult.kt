@@ -2,7 +2,7 @@ package fi.selbenix.booklibraryui.metadata
 
 import fi.selbenix.common.Guid
 
-internal data class MultiMetadataDownloadResult(
+data class MultiMetadataDownloadResult(
     val items: Map<Guid, Metadata>,
     val notFound: Collection<Guid>
 ) {

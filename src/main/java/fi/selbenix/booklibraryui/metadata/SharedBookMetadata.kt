@@ -8,7 +8,7 @@ import java.util.Date
 interface SharedBookMetadata : Metadata {
     val bookReviewDescription: String?
 
-    val publisherName: String
+    val publisherName: String?
     val audioPublicationDate: Date?
 
     val articleId: String?
@@ -18,8 +18,8 @@ interface SharedBookMetadata : Metadata {
     /**
      * Text and audio editions keep separate external id lists.
      */
-    val textExternalIds: List<ExternalId>
-    val audioExternalIds: List<ExternalId>
+    val textExternalIds: List<ExternalId>?
+    val audioExternalIds: List<ExternalId>?
 
     val allRelated: Collection<Related>
 
@@ -27,8 +27,8 @@ interface SharedBookMetadata : Metadata {
     /**
      * Nullable, so callers must handle a guid with no audio item.
      */
-    fun audioItem(guid: Guid): AudioItem?
+    fun audioItem(guid: Guid?): AudioItem?
 
 
-    val extraMetadata: BookExtraMetadata
+    val extraMetadata: BookExtraMetadata?
 }

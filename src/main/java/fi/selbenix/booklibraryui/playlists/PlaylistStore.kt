@@ -260,7 +260,7 @@ class PlaylistStore internal constructor(
 
     fun audiobookEvents(
         playlistId: Guid,
-    ): Observable<Audiobook.Event> {
+    ): Observable<Audiobook.Event>? {
         return audiobooksGateway.audiobookEvents(playlistId)
     }
 
@@ -300,7 +300,7 @@ class PlaylistStore internal constructor(
                                     // Check if it still exists after full refresh.
                                     playlists[playlistId]?.also { playlist ->
                                         val updatedEdit =
-                                            edit.copy(revision = playlist.revision)
+                                            edit.copy(previousRevision = playlist.revision)
                                         // Passing false allows a single retry, so a second 400
                                         // goes straight to the caller.
                                         editPlaylistWithRetry(playlistId, updatedEdit, false)

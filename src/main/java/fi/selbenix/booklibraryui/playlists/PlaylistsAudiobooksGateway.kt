@@ -73,7 +73,7 @@ public class PlaylistsAudiobooksGateway (
             }
 
             // The three steps run together. An error from any of them fails the whole result.
-            Single.zip(createPlaylists(playlistsToCreate), editPlaylists(playlistAudiobookPairs), deletePlaylists(playlistGuidsOnDisk)) { Unit }
+            Single.zip(createPlaylists(playlistsToCreate), editPlaylists(playlistAudiobookPairs), deletePlaylists(playlistGuidsOnDisk)) { _, _, _ -> Unit }
         }
     }
 
@@ -96,11 +96,11 @@ public class PlaylistsAudiobooksGateway (
                 // audiobook behind.
                 val audiobook = audiobookLibrary.createAudiobook(playlist.guid) ?: throw Exception("Could not create audiobook for playlist")
                 val created = audiobook.createMetadata(
-                    itemMetadata = itemMetadataList,
-                    revision = playlist.revision,
+                    items = itemMetadataList,
+                    version = playlist.revision,
                     title = playlist.title,
                     author = playlist.authorOrArtist ?: "",
-                    imageURL = coverInfoProvider.coverInfoForMetadata(playlist).url,
+                    coverUrl = coverInfoProvider.coverInfoForMetadata(playlist).url,
                     kind = Kind.MUSIC
                 )
 
@@ -268,11 +268,11 @@ public class PlaylistsAudiobooksGateway (
             .map { audioItems ->
                 val itemMetadataList = playlistItemMetadataFromAudioItems(playlist, audioItems)
                 val updated = audiobook.updateMetadata(
-                    itemMetadata = itemMetadataList,
-                    revision = playlist.revision,
+                    items = itemMetadataList,
+                    version = playlist.revision,
                     title = playlist.title,
                     author = playlist.authorOrArtist ?: "",
-                    imageURL = coverInfoProvider.coverInfoForMetadata(playlist).url,
+                    coverUrl = coverInfoProvider.coverInfoForMetadata(playlist).url,
                     kind = Kind.MUSIC
                 )
                 if (!updated) {
@@ -293,8 +293,8 @@ public class PlaylistsAudiobooksGateway (
                 title = audioItem.title,
                 artist = audioItem.artist,
                 guid = audioItem.guid,
-                imageURL = coverInfoProvider.coverInfoForTrack(trackGuid).url,
-                sourceURL = audioItem.audioAsset!!
+                coverImageUrl = coverInfoProvider.coverInfoForTrack(trackGuid).url,
+                audioAsset = audioItem.audioAsset!!
             )
         }
     }
@@ -307,6 +307,6 @@ public class PlaylistsAudiobooksGateway (
             BookOpeningPolicy.deny(BookOpeningPolicy.DenialReason.NETWORK_ERROR)
         }
         // Without a bookOpening hook, opening is always allowed, even with no connection.
-        return bookOpening?.onWillOpenPlaylist(playlist = playlist, defaultPolicy = defaultPolicy) ?: Single.just(BookOpeningPolicy.ALLOW)
+        return bookOpening?.onWillOpenPlaylist(playlist = playlist, currentPolicy = defaultPolicy) ?: Single.just(BookOpeningPolicy.ALLOW)
     }
 }

@@ -120,7 +120,8 @@ class PlaylistsNetworking(
     fun editPlaylist(playlistId: Guid, edit: PlaylistEdit): Single<PlaylistResponse> {
         // Edits must carry the revision they were based on. Without one the request is not sent
         // and an error is returned.
-        if (!RAssert.assert(edit.previousRevision != null)) {
+        RAssert.assert(edit.previousRevision != null)
+        if (edit.previousRevision == null) {
             return Single.error(IllegalArgumentException("Previous revision not set"))
         }
         return playlistEdit(edit, playlistId)

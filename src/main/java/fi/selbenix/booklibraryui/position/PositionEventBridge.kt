@@ -119,13 +119,9 @@ class PositionEventBridge(private val bookLibrary: BookLibrary)
         }
     }
 
-    fun getAudioObservable(): Observable<BookAudioPosition>
-    {
-        return audioPublisher
-    }
+    val audioObservable: Observable<BookAudioPosition>
+        get() = audioPublisher
 
-    fun getEpubObservable(): Observable<BookEpubPosition>
-    {
-        return epubPublisher
-    }
+    val epubObservable: Observable<BookEpubPosition>
+        get() = epubPublisher
 }

@@ -25,7 +25,7 @@ public class PositionSyncNetworking(
     private val gson: Gson,
     tokenProvider: TokenProvider
 ) {
-    private val networkingDownloadFactory: NetworkingDownloadFactory = NetworkingDownloadFactory(baseURL = baseURL, urlDownloadFactory = downloadFactory)
+    private val networkingDownloadFactory: NetworkingDownloadFactory = NetworkingDownloadFactory(baseURL = baseURL, downloadFactory = downloadFactory)
     private val tokenProviderDownload: TokenProviderDownload = TokenProviderDownload(tokenProvider, downloadQueue)
 
     public var baseURL: URL

@@ -97,7 +97,7 @@ public class PositionSyncReducerContext(
                 val nextState = state.copy(localPositions = state.localPositions.toMutableMap().also {
                     // Only the audio field changes, so an epub position already stored for this
                     // content is kept.
-                    it[command.contentId] = it[command.contentId]?.copy(audioPosition = command.audioPosition) ?: Position(epubPosition = null, audioPosition = command.audioPosition)
+                    it[command.contentId] = it[command.contentId]?.copy(audio = command.audioPosition) ?: Position(epub = null, audio = command.audioPosition)
                 }, hasScheduledUpload = true)
 
                 nextState to when {
@@ -110,7 +110,7 @@ public class PositionSyncReducerContext(
 
             is UpdateWithEpubPosition -> {
                 val nextState = state.copy(localPositions = state.localPositions.toMutableMap().also {
-                    it[command.contentId] = it[command.contentId]?.copy(epubPosition = command.epubPosition) ?: Position(epubPosition = command.epubPosition, audioPosition = null)
+                    it[command.contentId] = it[command.contentId]?.copy(epub = command.epubPosition) ?: Position(epub = command.epubPosition, audio = null)
                 }, hasScheduledUpload = true)
 
                 nextState to when {

@@ -81,7 +81,7 @@ class RateViewPresenter(
         // The bar gives a Float and toInt() truncates, e.g. 3.5 is sent as 3.
         val rating = binding.booklibraryuiRateBookRating.rating.toInt()
 
-        ratingsProvider.postRating(guids(metadata), rating)
+        ratingsProvider.postRating(metadata.guids(), rating)
             .doFinally {
                 binding.booklibraryuiRateBookSpinner.isInvisible = true
             }.subscribeBy(error@{

@@ -33,7 +33,7 @@ object RatingViewHelper {
     ) {
         // The container is hidden when no provider is set, or when rating(...) returns null for
         // this book.
-        with(ratingsProvider.get()?.value?.let { rating(it, metadata) }) {
+        with(ratingsProvider.get()?.value?.let { it.rating(metadata) }) {
             if (this == null) {
                 container.isVisible = false
                 return

@@ -27,7 +27,7 @@ import java.util.concurrent.Executor
  * cached feed files at construction and replaced by reloading those files after a successful
  * download.
  */
-internal class RatingsProvider(
+class RatingsProvider(
     context: Context,
     downloadFactory: UrlDownloadFactory,
     downloadQueue: IUrlDownloadQueue,
@@ -68,7 +68,7 @@ internal class RatingsProvider(
     }
 
     fun setPrefixUrl(prefixUrl: URL) {
-        ratingsDownload.prefixUrl = prefixUrl
+        ratingsDownload.setPrefixUrl(prefixUrl)
         ratingUpload.setPrefixUrl(prefixUrl)
     }
 
@@ -121,7 +121,7 @@ internal class RatingsProvider(
         cancelToken = ProviderSingleWrapper<Boolean>()
         tokenProvider.token(
             reason = TokenProvider.RequestReason.NoToken(),
-            triggerContext = TokenProvider.TokenRequestTrigger.USER_RATINGS_GET,
+            trigger = TokenProvider.TokenRequestTrigger.USER_RATINGS_GET,
             completion = { token ->
                 ratingsDownload.download(
                     ratingsSummaries != null, userRatings != null, token

@@ -12,5 +12,6 @@ data class RatingsSummary(
      * One decimal using the default locale, e.g. 3.96 becomes "4.0", or "4,0" where the locale
      * uses a comma.
      */
-    fun getFormattedMean(): String = String.format("%.1f", mean)
+    val formattedMean: String
+        get() = String.format("%.1f", mean)
 }

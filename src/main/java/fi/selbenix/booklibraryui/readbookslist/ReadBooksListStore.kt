@@ -45,9 +45,8 @@ class ReadBooksListStore(
         }
     }
 
-    fun getDidChange(): Observable<Unit> {
-        return didChangeSubject
-    }
+    val didChange: Observable<Unit>
+        get() = didChangeSubject
 
     fun isCompleted(guid: Guid): Boolean {
         return completedBooks[guid] ?: false

@@ -10,7 +10,7 @@ import fi.selbenix.common.Guid
 import fi.selbenix.common.Optional
 import fi.selbenix.common.promise.ProviderSingleWrapper
 
-internal class ReadingListController(private val bookLibrary: BookLibrary) {
+class ReadingListController(private val bookLibrary: BookLibrary) {
     private var readingListStore: ReadingListStore? = null
 
     private val eventLogger: ProviderSingleWrapper<Optional<BookEventLogger>> =

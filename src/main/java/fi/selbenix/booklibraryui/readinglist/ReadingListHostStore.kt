@@ -9,7 +9,7 @@ import fi.selbenix.booklibraryui.model.ReadingListHost
 internal class ReadingListHostStore(override val readingListHost: ReadingListHost) :
     ReadingListStore {
 
-    override val readingList: ReadingList
+    override val readingList: ReadingList?
         get() = readingListHost.readingList()
 
     override fun update(readingList: ReadingList, previousReadingList: ReadingList?) {

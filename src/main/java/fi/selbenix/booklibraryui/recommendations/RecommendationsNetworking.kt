@@ -64,7 +64,7 @@ class RecommendationsNetworking(
         etag?.let { download.setRequestHeader("If-None-Match", it) }
         // The prepared request body is posted as JSON.
         download.setBytesToUpload(recommendations.body.toByteArray())
-        download.setListener(object : URLDownload.Listener {
+        download.setListener(object : URLDownload.Listener() {
             override fun onCompletion(download: URLDownload, success: Boolean, exception: Exception?) {
                 processResponse(success, single, download)
             }

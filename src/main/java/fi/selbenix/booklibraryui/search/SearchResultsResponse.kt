@@ -38,12 +38,12 @@ data class SearchResultsResponse(
              */
             val allResults: Map<Guid, Metadata> = data.books + data.albums + data.playlists + data.podcastEpisodes
 
-            val orderedResults = buildList {
+            val orderedResults = mergeMetadataToList(buildList {
                 for (guid in data.order) {
                     // Guids in the order that match no entry in any map are skipped.
                     allResults[guid]?.let { add(it) }
                 }
-            }.mergeMetadataToList(allResults)
+            }, allResults)
 
             _results = orderedResults
             return orderedResults

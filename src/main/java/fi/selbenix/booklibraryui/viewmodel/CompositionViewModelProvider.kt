@@ -40,7 +40,7 @@ class CompositionViewModelProvider {
         // new base model equals the current one. Once any fetch has completed, each call builds a
         // new subject and fetches again.
         if (latestViewModel != null && waitingForRecommendations &&
-            viewModel.composition == latestViewModel.value.composition && viewModel == latestViewModel.value
+            viewModel.composition == latestViewModel.value?.composition && viewModel == latestViewModel.value
         ) {
             return CurrentValueObservable(latestViewModel)
         }
@@ -98,7 +98,7 @@ class CompositionViewModelProvider {
         // a guid appears twice. Ids with no metadata are dropped, and the order of ids is kept.
         return appContentProvider.single
             .flatMap { it.itemMetadata(idsToFind) }
-            .map { it.mergeMetadataToList() }
+            .map { mergeMetadataToList(it) }
             .map { localCompositionMetadata + it }
             .map { list -> list.associateBy { it.guid } }
             .map { metaData ->

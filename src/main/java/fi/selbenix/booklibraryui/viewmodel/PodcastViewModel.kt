@@ -20,7 +20,7 @@ data class PodcastViewModel(val items: List<PodcastViewModelItem>) {
         title = podcast.title,
         description = podcast.description,
         htmlDescription = podcast.htmlDescription,
-        thumbnailUrl = podcast.coverUrl,
+        coverUrl = podcast.coverUrl,
       )
 
       // With no provider, every episode gets a null coverInfo.
@@ -45,7 +45,7 @@ data class PodcastViewModel(val items: List<PodcastViewModelItem>) {
           },
           index = index,
           isCompleted = readBooksListStore?.isCompleted(episode.guid) ?: false,
-          metadata = episode,
+          episode = episode,
         )
       } ?: emptyList()
 

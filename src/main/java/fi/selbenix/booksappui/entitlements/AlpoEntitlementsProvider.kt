@@ -21,7 +21,7 @@ internal class AlpoEntitlementsProvider(
         // Email and token are both required, but username may stay null. If either is missing, no
         // request is made and NO_TOKEN is thrown.
         if (email == null || token == null) {
-            throw EntitlementsException(type = ErrorType.NO_TOKEN)
+            throw EntitlementsException(errorType = ErrorType.NO_TOKEN)
         }
         // User information is saved only after the fetch succeeds, so a failed refresh leaves the
         // stored email, username and entitlements unchanged.
@@ -29,7 +29,7 @@ internal class AlpoEntitlementsProvider(
             alpoUserInformation.setUserInformation(
                 email = email,
                 username = username,
-                entitlementsResponse = this,
+                response = this,
             )
         }
     }
@@ -50,9 +50,9 @@ internal class AlpoEntitlementsProvider(
         } catch (error: AlpoEntitlementsNetworkGateway.EntitlementsError) {
             // Map gateway errors to the provider's own error types
             throw when (error.type) {
-                AlpoEntitlementsNetworkGateway.ErrorType.NETWORK -> EntitlementsException(type = ErrorType.NETWORK)
-                AlpoEntitlementsNetworkGateway.ErrorType.ENTITLEMENTS -> EntitlementsException(type = ErrorType.ENTITLEMENTS)
-                else -> EntitlementsException(type = ErrorType.OTHER)
+                AlpoEntitlementsNetworkGateway.ErrorType.NETWORK -> EntitlementsException(errorType = ErrorType.NETWORK)
+                AlpoEntitlementsNetworkGateway.ErrorType.ENTITLEMENTS -> EntitlementsException(errorType = ErrorType.ENTITLEMENTS)
+                else -> EntitlementsException(errorType = ErrorType.OTHER)
             }
         }
     }

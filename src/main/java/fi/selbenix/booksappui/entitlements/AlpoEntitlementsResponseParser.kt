@@ -55,13 +55,13 @@ object AlpoEntitlementsResponseParser {
             // Without a token nothing else is kept, even if the other sections parsed.
             if (jwt != null) {
                 AlpoEntitlementsResponse(
-                    rawResponse = responseString,
+                    json = responseString,
                     jwt = jwt,
                     subscriptionInfo = subscriptionInfo,
                     alerts = alerts,
                     settingsLinks = settingsLinks,
                     subaccounts = subaccounts,
-                    pushExternalId = pushExternalId,
+                    pushExternalUserId = pushExternalId,
                 )
             } else {
                 null
@@ -91,7 +91,7 @@ object AlpoEntitlementsResponseParser {
         }
         if (endDate != null && isTrialSubscription != null) {
             return AlpoEntitlementsResponse.SubscriptionInfo(
-                isTrialSubscription = subscriptionJson.getBoolean("trial"),
+                trial = subscriptionJson.getBoolean("trial"),
                 endDate = endDate,
                 willAutoRenew = subscriptionJson.optBoolean("willAutoRenew", false),
             )
@@ -153,7 +153,7 @@ object AlpoEntitlementsResponseParser {
                 val settingsLink = AlpoEntitlementsResponse.SettingsLink(
                     title = linkJson.getString("title"),
                     url = URL(linkJson.getString("url")),
-                    openInExternalBrowser = linkJson.optBoolean("open_external_browser", false),
+                    openExternalBrowser = linkJson.optBoolean("open_external_browser", false),
                     iconId = linkJson.optStringOrNull("icon_id"),
                 )
                 settingsLinks.add(settingsLink)
@@ -174,7 +174,7 @@ object AlpoEntitlementsResponseParser {
                 val subaccountJson = subaccountsJson.getJSONObject(i)
                 val subaccount = AlpoEntitlementsResponse.Subaccount(
                     nickname = subaccountJson.getString("nickname"),
-                    isPrimary = subaccountJson.getBoolean("primary"),
+                    primary = subaccountJson.getBoolean("primary"),
                     token = subaccountJson.getString("token"),
                 )
                 subaccounts.add(subaccount)

@@ -10,10 +10,10 @@ interface AlpoUserInformation : UserInformationGateway {
     /**
      * Latest entitlements response; an empty Optional means none is held.
      */
-    val response: CurrentValueObservable<Optional<AlpoEntitlementsResponse>>
-    fun setUserInformation(email: String, username: String, response: AlpoEntitlementsResponse)
+    val response: CurrentValueObservable<Optional<AlpoEntitlementsResponse?>>
+    fun setUserInformation(email: String, username: String?, response: AlpoEntitlementsResponse)
 
-    val username: String
+    val username: String?
 
     val token: String?
     val tokenData: AlkoJwtData?

@@ -41,7 +41,7 @@ internal class EmailVerifyNetworkGateway(downloadQueue: IUrlDownloadQueue) {
             url = url,
             method = URLDownload.RequestMethod.POST,
             contentType = ContentType.JSON,
-            httpBody = emailRequestBody(email).toByteArray(Charset.forName("UTF-8"))
+            bytesToUpload = emailRequestBody(email).toByteArray(Charset.forName("UTF-8"))
         )
         val result = urlAsyncFactory.makeMemory(request)
         val successCodes = 200..299
@@ -66,7 +66,7 @@ internal class EmailVerifyNetworkGateway(downloadQueue: IUrlDownloadQueue) {
             url = url,
             method = URLDownload.RequestMethod.POST,
             contentType = ContentType.JSON,
-            httpBody = verifyRequestBody(email, code).toByteArray(Charset.forName("UTF-8"))
+            bytesToUpload = verifyRequestBody(email, code).toByteArray(Charset.forName("UTF-8"))
         )
         val result = urlAsyncFactory.makeMemory(request)
         val successCodes = 200..299

@@ -27,8 +27,8 @@ object JwtProcessor {
         return try {
             val values = JSONObject(payloadString)
             AlkoJwtData(
-                publisherSubscriberId = values.optString("sub").ifNotNullOrBlank(),
-                subscriptionExpirationDate = values.optLong("ogp", 0).takeIf { it > 0 }
+                sub = values.optString("sub").ifNotNullOrBlank(),
+                offlineGracePeriodEndDate = values.optLong("ogp", 0).takeIf { it > 0 }
                     .let { seconds ->
                         seconds
                             ?.let { TimeUnit.SECONDS.toMillis(it) }

@@ -79,9 +79,9 @@ class PushNotificationSettingsFragment : ActionBarUpdatingFragment() {
         super.onDestroyView()
     }
 
-    override fun getActionBarId(): Int? = null
+    override val actionBarId: Int? = null
 
-    override fun getActionBarTitle(): String? = context?.getString(R.string.settings_item_notifications)
+    override val actionBarTitle: String? get() = context?.getString(R.string.settings_item_notifications)
 
     override fun onBookLibraryUpdated(bookLibrary: BookLibrary) { }
 }

@@ -48,8 +48,8 @@ class LoginActivity : AppCompatActivity() {
                     LoginActivityController(
                         this@LoginActivity,
                         binding,
-                        emailVerifyNetworkGateway = emailVerifyNetworkGateway,
-                        alpoEntitlementsProvider = alpoEntitlementsProvider,
+                        networkGateway = emailVerifyNetworkGateway,
+                        entitlementsProvider = alpoEntitlementsProvider,
                         alpoUserInformation = alpoUserInformation,
                         bookLibraryController = bookLibraryController,
                         intent = intent,

@@ -161,8 +161,8 @@ public class NotificationRegistration(
         val downloadRequest = URLDownloadRequest(
             request.registrationUrl,
             URLDownload.RequestMethod.POST,
-            type = ContentType.JSON,
-            body = gson.toJson(request.body).toByteArray(),
+            contentType = ContentType.JSON,
+            bytesToUpload = gson.toJson(request.body).toByteArray(),
         )
         return try {
             downloader.makeMemory(downloadRequest)
@@ -174,13 +174,13 @@ public class NotificationRegistration(
 
     private fun registrationRequestBody(firebaseToken: String, externalUserId: String): RegistrationRequestBody {
         return RegistrationRequestBody(
-            firebaseToken = firebaseToken,
-            appKey = config.appId,
-            gcmAppId = gcmSenderId,
+            registrationId = firebaseToken,
+            appIdentifier = config.appId,
+            senderId = gcmSenderId,
             userAgent = UserAgent.getUserAgent(context.applicationContext) ?: "",
             appInstallIdentifier = appInstallIdentifier.id,
             appVersion = "202409011",
-            enable = notificationsEnabled,
+            notificationsEnabled = notificationsEnabled,
             externalUserId = externalUserId,
             topics = if (notificationsEnabled) {
                 // Only topics marked autoEnable are sent. With notifications off the list is

@@ -80,18 +80,18 @@ class SettingsDialogFragment : DialogFragment() {
                 appconfigObservable ->
 
                 viewController = SettingsViewController(
-                    view = binding.settingsListView,
-                    activityProvider = { activity },
+                    listView = binding.settingsListView,
+                    activity = { activity },
                     appconfig = appconfigLocal,
                     loginStateProvider = loginStateProvider,
                     userInformationGateway = userInformationGateway,
                     loginPresenter = loginPresenter,
                     alpoUserInformation = alpoUserInformation.value,
                     alpoEntitlementsProvider = alpoEntitlementsProvider.value,
-                    appEntitlementsProvider = null,
-                    appconfigObservable = appconfigObservable,
+                    accountGroupItemProvider = null,
+                    appconfigListener = appconfigObservable,
                     settingsIconProvider = settingsIconProvider,
-                    lifecycleScope = lifecycleScope
+                    scope = lifecycleScope
                 )
                 // Controller title changes go into the top bar; this subscription is disposed with
                 // the bag in onDestroyView.

@@ -97,7 +97,7 @@ internal class SettingsViewController(
 
   fun refreshState() {
     // Failures are only logged. This method never calls updateViews itself.
-    launchWithOuterScope(scope) {
+    scope.launchWithOuterScope {
       try {
         alpoEntitlementsProvider?.refreshEntitlements()
       } catch (error: Throwable) {

@@ -1,6 +1,6 @@
 package fi.selbenix.booksappui.settings
 
-internal sealed class SettingsViewModelItem {
+sealed class SettingsViewModelItem {
   /**
    * Constant order sets the view type numbers. A new constant also needs a holder branch in
    * onCreateViewHolder.

@@ -11,7 +11,7 @@ import kotlinx.serialization.json.JsonDecoder
 /**
  * Decode-only serializer for remote reporting actions: each JSON string maps to one Action.
  */
-private object ActionSerializer : KSerializer<RemoteReporting.Action> {
+internal object ActionSerializer : KSerializer<RemoteReporting.Action> {
 
 	override val descriptor: SerialDescriptor = PrimitiveSerialDescriptor("Action", PrimitiveKind.STRING)
 

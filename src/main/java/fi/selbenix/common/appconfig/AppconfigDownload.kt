@@ -28,7 +28,7 @@ class AppconfigDownload<T : SdkConfig>(
 
 	fun download(completion: (Result) -> Unit) {
 		// Reports failure right away without a network connection, so no request is queued.
-		if (!networkStateProvider.isInternetConnectionAvailable()) {
+		if (!networkStateProvider.isInternetConnectionAvailable) {
 			Log.debug { "Internet connection not available." }
 			completion(Result.FAILED)
 			return
@@ -36,13 +36,13 @@ class AppconfigDownload<T : SdkConfig>(
 
 		download.download(object : EtagDownload.Delegate {
 			// The stored etag is only used while a parsed appconfig is available
-			override var etag: String?
-				get() = if (appconfigStore.appconfig != null) {
+			override fun getEtag(): String? = if (appconfigStore.appconfig != null) {
 					preferences.getString("richieappconfigetag", null)
 				} else {
 					null
 				}
-				set(value) {
+
+			override fun setEtag(value: String?) {
 					preferences.edit().putString(
 						"richieappconfigetag",
 						value

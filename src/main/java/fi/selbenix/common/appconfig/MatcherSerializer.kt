@@ -12,7 +12,7 @@ import kotlinx.serialization.json.boolean
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 
-    private object MatcherSerializer : KSerializer<RemoteReporting.Matcher> {
+    internal object MatcherSerializer : KSerializer<RemoteReporting.Matcher> {
         override val descriptor: SerialDescriptor =
             buildClassSerialDescriptor("Matcher")
 

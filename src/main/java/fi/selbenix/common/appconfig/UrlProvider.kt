@@ -7,6 +7,8 @@ import fi.selbenix.common.utils.AndroidVersionUtils
 import java.net.URL
 
 public object UrlProvider {
+    public const val APPCONFIG_BASE_URL_PROPERTY: String = "appconfig.base.url"
+
     private lateinit var appIdentifier: String
     private lateinit var versionCode: String
     private lateinit var clientVersion: String
@@ -23,7 +25,7 @@ public object UrlProvider {
         appIdentifier = appId
         val versionInfo = AndroidVersionUtils.packageInfo(context)
         versionCode = versionInfo.versionCode.toString()
-        clientVersion = versionInfo.versionName
+        clientVersion = versionInfo.versionName ?: ""
         deviceType = context.getString(R.string.richiecommon_device_type)
     }
 
@@ -33,9 +35,10 @@ public object UrlProvider {
     public val appconfigUrl: URL by lazy {
         // Uri.Builder percent-encodes the query values, so an app id or version name with spaces
         // stays valid.
-        val uri = Uri.Builder()
-            .scheme("https")
-            .authority("data.richie.app")
+        // The setting APPCONFIG_BASE_URL_PROPERTY points it at another server (this machine's, for a
+        // run or a test); without it the address stays the one below.
+        val uri = Uri.parse(System.getProperty(APPCONFIG_BASE_URL_PROPERTY) ?: "https://data.richie.app")
+            .buildUpon()
             .appendPath("config")
             .appendPath("v1")
             .appendQueryParameter("bundle_identifier", appIdentifier)

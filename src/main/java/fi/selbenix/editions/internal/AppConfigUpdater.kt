@@ -27,7 +27,7 @@ internal class AppConfigUpdater<T : SdkConfig>(
         // below.
         UrlProvider.configure(context, appId)
         appconfigDownload = AppconfigDownload(
-            UrlProvider.getAppconfigUrl(),
+            UrlProvider.appconfigUrl,
             downloadFactory,
             downloadQueue,
             appconfigStore,

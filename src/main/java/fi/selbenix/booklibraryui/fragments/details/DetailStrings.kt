@@ -8,26 +8,34 @@ import fi.selbenix.common.Guid
 
 internal fun detailViewStrings(viewMode: BookDetailsFragment.ViewMode, metadata: Metadata, trackGuid: Guid?): DetailStrings {
     return if (viewMode == BookDetailsFragment.ViewMode.BOOK) {
-        // Metadata that is not SharedBookMetadata leaves audioDescription and
-        // podcastDescriptionUrl null.
+        // Metadata that is not SharedBookMetadata leaves review and articleId null.
         val sharedBookMetadata = metadata as? SharedBookMetadata
         DetailStrings(
-            title = metadata.title,
-            subtitle = metadata.authorOrArtist,
-            bookDescription = metadata.description,
-            audioDescription = sharedBookMetadata?.bookReviewDescription,
-            podcastDescriptionUrl = sharedBookMetadata?.articleId
+            mainTitle = metadata.title,
+            subTitle = metadata.authorOrArtist,
+            description = metadata.description,
+            review = sharedBookMetadata?.bookReviewDescription,
+            articleId = sharedBookMetadata?.articleId
         )
     } else {
         // Outside BOOK mode, metadata must be a BookMetadata, or this cast throws. A trackGuid
-        // that matches no audio item leaves title and bookDescription null.
+        // that matches no audio item leaves mainTitle and description null.
         val audioItem = (metadata as BookMetadata).audioItems?.find { trackGuid == it.guid }
         DetailStrings(
-            title = audioItem?.title,
-            subtitle = metadata.title,
-            bookDescription = audioItem?.artist,
-            audioDescription = null,
-            podcastDescriptionUrl = null
+            mainTitle = audioItem?.title,
+            subTitle = metadata.title,
+            description = audioItem?.artist,
+            review = null,
+            articleId = null
         )
     }
 }
+
+/** The texts of a detail view's header. */
+internal data class DetailStrings(
+    val mainTitle: String?,
+    val subTitle: String?,
+    val description: String?,
+    val review: String?,
+    val articleId: String?,
+)

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import fi.selbenix.booklibraryui.R
 import fi.selbenix.booklibraryui.audiobooks.DurationFormatter
 import fi.selbenix.booklibraryui.databinding.BooklibraryuiBookDetailItemBinding
-import fi.selbenix.booklibraryui.extensions.formatDuration
 import fi.selbenix.booklibraryui.metadata.Metadata
 import fi.selbenix.booklibraryui.metadata.SharedBookMetadata
 import fi.selbenix.common.Guid

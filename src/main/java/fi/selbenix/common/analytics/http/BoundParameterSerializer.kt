@@ -18,15 +18,15 @@ internal object BoundParameterSerializer : KSerializer<BoundParameter> {
         require(decoder is JsonDecoder)
 
         val jsonObject = decoder.decodeJsonElement().jsonObject
-        val type = jsonObject["type"]?.jsonPrimitive?.toString()
+        val type = jsonObject["type"]?.jsonPrimitive?.content
         // Any type other than consent is rejected with a SerializationException.
         if (type != "consent") throw SerializationException("No valid config found")
 
         // A missing name, consent_key or consent branch throws NullPointerException through the
         // non-null assertions.
-        val name = jsonObject["name"]?.jsonPrimitive?.toString()!!
-        val value = jsonObject["name"]?.jsonObject!!
-        val consentKey = jsonObject["consent_key"]?.jsonPrimitive?.toString()!!
+        val name = jsonObject["name"]?.jsonPrimitive?.content!!
+        val value = jsonObject["value"]?.jsonObject!!
+        val consentKey = jsonObject["consent_key"]?.jsonPrimitive?.content!!
 
         return BoundParameterConsent(
             name,

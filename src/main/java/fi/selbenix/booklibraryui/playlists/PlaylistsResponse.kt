@@ -1,0 +1,5 @@
+package fi.selbenix.booklibraryui.playlists
+
+data class PlaylistsResponse(
+    val playlists: List<PlaylistResponse>,
+)

@@ -1,0 +1,5 @@
+package fi.selbenix.booklibraryui.recommendations
+
+data class RecommendationsResponse(
+    val results: List<Recommendations>,
+)

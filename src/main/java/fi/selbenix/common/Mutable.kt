@@ -1,0 +1,5 @@
+package fi.selbenix.common
+
+class Mutable<T> {
+    var value: T? = null
+}

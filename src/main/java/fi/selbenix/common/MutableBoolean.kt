@@ -1,0 +1,3 @@
+package fi.selbenix.common
+
+class MutableBoolean(var value: Boolean)

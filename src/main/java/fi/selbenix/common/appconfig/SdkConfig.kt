@@ -1,0 +1,8 @@
+package fi.selbenix.common.appconfig
+
+/**
+ * A configuration decoded from the appconfig.
+ */
+interface SdkConfig {
+    val richieAppId: String?
+}

@@ -1,0 +1,18 @@
+package fi.selbenix.common.rx
+
+import fi.selbenix.common.urldownload.ContentType
+import fi.selbenix.common.urldownload.URLDownload
+import java.net.URL
+
+/**
+ * What a single request sends: method, headers, body with its content type, and an overall
+ * timeout.
+ */
+data class URLDownloadRequest(
+    val url: URL,
+    val method: URLDownload.RequestMethod = URLDownload.RequestMethod.GET,
+    val headers: Map<String, String>? = null,
+    val contentType: ContentType? = null,
+    val bytesToUpload: ByteArray? = null,
+    val timeoutInMilliseconds: Long? = null,
+)

@@ -1,0 +1,45 @@
+package fi.selbenix.booklibraryui.databinding
+
+import android.app.Application
+import android.view.ContextThemeWrapper
+import android.view.LayoutInflater
+import androidx.databinding.DataBindingUtil
+import fi.selbenix.booksappui.databinding.BooklibraryuiCompositionBookListItemBinding
+import fi.selbenix.booksappui.databinding.BooklibraryuiCompositionBookListItemBindingImpl
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class BookCoverOverlayBindingTest {
+
+    /**
+     * A featured row's book item: the app's layout is bound by the booksappui mapper, and the
+     * library's cover overlay that it includes by the library's mapper, both reached through the
+     * app's merged mapper that DataBindingUtil uses.
+     */
+    @Test
+    fun compositionBookItemBindsTheLibraryOverlayThroughTheMergedMapper() {
+        val context = ContextThemeWrapper(RuntimeEnvironment.getApplication(), fi.belraren.kirjat.R.style.AppTheme)
+        val binding = DataBindingUtil.inflate<BooklibraryuiCompositionBookListItemBinding>(
+            LayoutInflater.from(context),
+            fi.selbenix.booksappui.R.layout.booklibraryui_composition_book_list_item,
+            null,
+            false
+        )
+
+        assertTrue(binding is BooklibraryuiCompositionBookListItemBindingImpl)
+        val overlay = binding.booklibraryBookCoverOverlay
+        assertTrue(overlay is BooklibraryuiBookCoverOverlayBindingImpl)
+        assertSame(
+            overlay.root.findViewById(fi.selbenix.booklibraryui.R.id.booklibraryuiBookListItemCoverOverlayTitle),
+            overlay.booklibraryuiBookListItemCoverOverlayTitle
+        )
+        binding.executePendingBindings()
+    }
+}
