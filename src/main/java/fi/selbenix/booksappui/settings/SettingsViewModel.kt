@@ -229,3 +229,12 @@ private fun supportItems(appconfig: BooksConfig, resources: Resources): MutableL
 
     return items
 }
+
+/**
+ * An empty group adds nothing, so the list gets no gap where a group would be.
+ */
+private fun <T> MutableList<T>.addAllNotEmpty(elements: List<T>) {
+    if (elements.isNotEmpty()) {
+        addAll(elements)
+    }
+}
