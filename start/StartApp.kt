@@ -30,17 +30,15 @@ class StartApp {
         private var server: ContentServer? = null
 
         // Runs before Robolectric creates the Application, so the app's first appconfig request
-        // already goes to this machine. START_SERVER=false starts the app with no server.
+        // finds the server at the address that the build's setting gives the app
+        // (appconfig.base.url). START_SERVER=false starts the app with no server.
         @BeforeClass
         @JvmStatic
         fun startServer() {
             if (System.getenv("START_SERVER") != "false") {
-                val started = ContentServer.start()
-                server = started
-                System.setProperty(UrlProvider.APPCONFIG_BASE_URL_PROPERTY, started.baseUrl)
-                println("Content server: ${started.baseUrl}")
-            } else {
-                System.setProperty(UrlProvider.APPCONFIG_BASE_URL_PROPERTY, "http://127.0.0.1:9")
+                val address = java.net.URI(System.getProperty(UrlProvider.APPCONFIG_BASE_URL_PROPERTY))
+                server = ContentServer.start(port = address.port)
+                println("Content server: ${server?.baseUrl}")
             }
         }
 

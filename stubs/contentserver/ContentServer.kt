@@ -409,9 +409,9 @@ class ContentServer private constructor(
         val defaultDataDir: File
             get() = File(System.getProperty("user.dir"), "stubs/contentserver/data")
 
-        /** Starts a server on 127.0.0.1 and a free port, answering from the data folder. */
-        fun start(dataDir: File = defaultDataDir): ContentServer {
-            val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        /** Starts a server on 127.0.0.1 and the port given (a free one by default), answering from the data folder. */
+        fun start(dataDir: File = defaultDataDir, port: Int = 0): ContentServer {
+            val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
             val executor = Executors.newCachedThreadPool { runnable ->
                 Thread(runnable, "content-server").apply { isDaemon = true }
             }

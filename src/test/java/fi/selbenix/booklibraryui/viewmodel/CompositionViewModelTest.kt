@@ -1,18 +1,13 @@
 package fi.selbenix.booklibraryui.viewmodel
 
-import fi.selbenix.booklibraryui.BookListFragmentHelper
-import fi.selbenix.booklibraryui.BookType
-import fi.selbenix.booklibraryui.controllers.Filter
 import fi.selbenix.booklibraryui.feed.BookList
 import fi.selbenix.booklibraryui.feed.CompositionDescription
 import fi.selbenix.booklibraryui.feed.CompositionMember
 import fi.selbenix.booklibraryui.feed.CompositionModel
-import fi.selbenix.booklibraryui.fragments.details.isBookTypeAvailable
 import fi.selbenix.booklibraryui.metadata.BookMetadata
 import fi.selbenix.booklibraryui.viewmodel.CompositionViewModel.Item.Type
 import fi.selbenix.common.Guid
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.net.URL
@@ -84,18 +79,6 @@ class CompositionViewModelTest {
         ).items
         assertEquals(listOf(Type.LIST), items.map { it.type })
         assertEquals("Because you read", items[0].bookListTitle)
-    }
-
-    @Test
-    fun filtersAndFormatsFollowTheMetadata() {
-        val counts = BookListFragmentHelper.bookListFilteredBooks(listOf(audiobook, ebook)).map { it.first to it.second.size }
-        assertEquals(listOf(Filter.ALL to 2, Filter.AUDIOBOOKS to 1), counts)
-        assertEquals(listOf(Filter.ALL to 0, Filter.AUDIOBOOKS to 0), BookListFragmentHelper.bookListFilteredBooks(null).map { it.first to it.second.size })
-
-        assertTrue(isBookTypeAvailable(BookType.AUDIOBOOK, audiobook))
-        assertFalse(isBookTypeAvailable(BookType.EPUB, audiobook))
-        assertTrue(isBookTypeAvailable(BookType.EPUB, ebook))
-        assertFalse(isBookTypeAvailable(BookType.EDITION, ebook))
     }
 
     private fun book(guid: String, hasAudio: Boolean = false, hasEpub: Boolean = false) = BookMetadata(

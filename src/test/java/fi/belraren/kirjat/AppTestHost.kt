@@ -1,0 +1,65 @@
+package fi.belraren.kirjat
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import contentserver.ContentServer
+import fi.selbenix.booklibraryui.BookLibraryController
+import fi.selbenix.booksappui.BooksAppProvider
+import fi.selbenix.common.appconfig.UrlProvider
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.net.URI
+
+/**
+ * The host's part for the job tests, as Android and the start do it: the content server of stubs/
+ * on the address that the app's appconfig setting (appconfig.base.url, set by the build) names,
+ * and the launcher activity started from its intent.
+ */
+object AppTestHost {
+    private var server: ContentServer? = null
+
+    /** Starts the content server once; call it before the Application is created (@BeforeClass). */
+    fun startServer(): ContentServer =
+        server ?: ContentServer.start(port = URI(System.getProperty(UrlProvider.APPCONFIG_BASE_URL_PROPERTY)).port)
+            .also { server = it }
+
+    fun stopServer() {
+        server?.stop()
+        server = null
+    }
+
+    /** The launcher activity from its intent, as Android starts it, up to resumed. */
+    fun launchMainActivity(): ActivityController<Activity> {
+        val application = RuntimeEnvironment.getApplication()
+        val intent = application.packageManager.getLaunchIntentForPackage(application.packageName)!!
+        @Suppress("UNCHECKED_CAST")
+        val activityClass = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(activityClass, intent).setup()
+    }
+
+    /** Lets the main thread and the app's background work run until [condition] holds. */
+    fun waitUntil(timeoutMillis: Long = 15_000, condition: () -> Boolean): Boolean {
+        val until = System.currentTimeMillis() + timeoutMillis
+        while (System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return true
+            Thread.sleep(20)
+        }
+        return condition()
+    }
+
+    val bookLibraryController: BookLibraryController?
+        get() = BooksAppProvider.bookLibraryController.get()
+
+    /** The visible views of [root] and below. */
+    fun views(root: View): List<View> =
+        if (root.visibility != View.VISIBLE) emptyList()
+        else listOf(root) + ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+
+    fun texts(root: View): List<String> = views(root).mapNotNull { (it as? TextView)?.text?.toString() }
+}
