@@ -1,35 +1,24 @@
 #!/usr/bin/env bash
 # The Android part of the Maven build, run at generate-sources (see pom.xml):
-#  1. links the packages of src/main/java that are in the build into target/java-src, leaving out
-#     the two given R.java files (aapt makes every R class), and their tests into target/test-src;
+#  1. links src/main/java into target/java-src, leaving out the two given R.java files (aapt makes
+#     every R class);
 #  2. takes each AAR (copied into target/aars) in: its classes into target/classes, its res/ into
 #     target/aar-res with the rewrites that Debian's aapt needs;
 #  3. runs aapt over the app's res and the AARs' res: the R classes and the resource package;
 #  4. writes the test_config.properties through which Robolectric finds the app.
-# Usage: android-resources.sh FRAMEWORK_RES_APK "PACKAGE_DIR ..." BUILD_DIR "TEST_PACKAGE_DIR ..."
+# Usage: android-resources.sh FRAMEWORK_RES_APK BUILD_DIR
 set -euo pipefail
 framework=$1
-sources=$2
 base=$(cd "$(dirname "$0")/.." && pwd)
-target=$3
-test_sources=${4:-}
+target=$2
 app_package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$base/src/main/AndroidManifest.xml" | head -n 1)
 own_packages=fi.selbenix.booksappui:fi.selbenix.booklibraryui:fi.selbenix.common
 
 # 1. Sources.
+mkdir -p "$target"
 rm -rf "$target/java-src"
-mkdir -p "$target/java-src"
-for dir in $sources; do
-  mkdir -p "$target/java-src/$(dirname "$dir")"
-  cp -rs "$base/src/main/java/$dir" "$target/java-src/$dir"
-done
+cp -rs "$base/src/main/java" "$target/java-src"
 rm -f "$target/java-src/fi/belraren/kirjat/R.java" "$target/java-src/fi/selbenix/booksappui/R.java"
-rm -rf "$target/test-src"
-mkdir -p "$target/test-src"
-for dir in $test_sources; do
-  mkdir -p "$target/test-src/$(dirname "$dir")"
-  cp -rs "$base/src/test/java/$dir" "$target/test-src/$dir"
-done
 
 # 2. AARs.
 mkdir -p "$target/classes" "$target/aar-res"
