@@ -41,10 +41,15 @@ internal class Catalog(private val dataDir: File, private val baseUrl: String) {
 
     private val root = read("catalog.json")
     private val categories: List<JsonObject> = root.getValue("categories").jsonArray.map { it.jsonObject }
-    private val items: Map<String, Item> = root.getValue("items").jsonArray.associate { element ->
+    @Volatile
+    private var items: Map<String, Item> = root.getValue("items").jsonArray.associate { element ->
         val item = element.jsonObject
         val tracks = (item["tracks"] as? JsonArray)?.map { it.jsonObject } ?: emptyList()
-        Item(item.getValue("metadata").jsonObject, item["archive"] as? JsonObject, tracks).let { it.guid to it }
+        // The metadata lists an item's tracks as its audio items, as its download info does.
+        val metadata = item.getValue("metadata").jsonObject.let { metadata ->
+            if (tracks.isEmpty()) metadata else JsonObject(metadata + ("audio" to obj("items" to JsonArray(tracks.map { audioItem(it) }))))
+        }
+        Item(metadata, item["archive"] as? JsonObject, tracks).let { it.guid to it }
     }
     private val episodes = LinkedHashMap<String, JsonObject>()
     private val series = LinkedHashMap<String, Series>()
@@ -56,6 +61,11 @@ internal class Catalog(private val dataDir: File, private val baseUrl: String) {
     private val archives = ConcurrentHashMap<String, ByteArray>()
 
     val appconfig: JsonObject = JsonObject(read("appconfig.json") - "_about")
+
+    /** The appconfig with the push settings of push.json in its books_config. */
+    val appconfigWithPush: JsonObject = JsonObject(appconfig + ("books_config" to JsonObject(
+        appconfig.getValue("books_config").jsonObject + ("push_notifications_configuration" to JsonObject(read("push.json") - "_about"))
+    )))
 
     init {
         for (element in root.getValue("podcasts").jsonArray) {
@@ -85,6 +95,23 @@ internal class Catalog(private val dataDir: File, private val baseUrl: String) {
 
     fun item(guid: String): Item? = items[guid]
 
+    /** Takes an item out of the catalog, as a publisher's withdrawal does: from then on it is not found. */
+    fun withdraw(guid: String) {
+        items = items - guid
+    }
+
+    /** The item that carries this digital edition (its editions_guid). */
+    fun editionItem(editionGuid: String): Item? = items.values.firstOrNull { it.metadata.string("editions_guid") == editionGuid }
+
+    /** An organisation's editions database (data/editions/<org>.sqlite3: the table issues(guid)). */
+    fun editionsDatabase(org: String): File? =
+        File(dataDir, "editions/$org.sqlite3").takeIf { SAFE_FILE_NAME.matches(org) && it.isFile }
+
+    /** An edition's folder (data/editions/<edition guid>) as a plain tar archive. */
+    fun editionArchive(editionGuid: String): ByteArray? =
+        File(dataDir, "editions/$editionGuid").takeIf { SAFE_FILE_NAME.matches(editionGuid) && it.isDirectory }
+            ?.let { archives.getOrPut("edition/$editionGuid") { tar(it) } }
+
     fun hasEpisode(guid: String): Boolean = episodes.containsKey(guid)
 
     fun hasCategory(name: String): Boolean = categories.any { it.string("name") == name }
@@ -101,6 +128,10 @@ internal class Catalog(private val dataDir: File, private val baseUrl: String) {
     /** A file (manifest or segment) of the DASH track with this asset id; null if unknown. */
     fun dashFile(assetId: String, name: String): File? =
         dashAssets[assetId]?.first?.let { File(it, name) }?.takeIf { SAFE_FILE_NAME.matches(name) && it.isFile }
+
+    /** A web page of the settings links (data/pages). */
+    fun page(name: String): File? =
+        File(dataDir, "pages/$name").takeIf { SAFE_FILE_NAME.matches(name) && it.isFile }
 
     fun cover(name: String): File? =
         File(dataDir, "covers/$name").takeIf { SAFE_FILE_NAME.matches(name) && it.isFile }
@@ -179,6 +210,17 @@ internal class Catalog(private val dataDir: File, private val baseUrl: String) {
             "books" to JsonArray(books), "albums" to JsonArray(albums), "playlists" to JsonArray(playlists),
             "podcast_episodes" to JsonArray(podcastEpisodes), "not_found" to JsonArray(notFound),
         )
+    }
+
+    /** Product recommendations: the other items of the product's category, under the category's name. */
+    fun recommendations(productGuid: String?): JsonObject {
+        val item = productGuid?.let { items[it] } ?: return obj("results" to JsonArray(emptyList()))
+        val category = categories.firstOrNull { it.string("name") == item.category }
+        val others = items.values.filter { category != null && it.category == item.category && it.guid != item.guid }
+        return obj("results" to JsonArray(if (category == null || others.isEmpty()) emptyList() else listOf(obj(
+            "title" to JsonPrimitive("More in ${category.string("display_name")}"),
+            "recommendations" to JsonArray(others.map { JsonPrimitive(it.guid) }),
+        ))))
     }
 
     fun downloadInfo(item: Item): JsonObject {

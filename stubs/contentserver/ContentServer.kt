@@ -1,8 +1,9 @@
 // Stand-in for the content servers the app talks to (appconfig, compositions, metadata, downloads,
-// audio, podcasts, search, sign-in, sync): a small HTTP server on 127.0.0.1 and a free port that the
+// digital editions, audio, podcasts, search, sign-in, sync): a small HTTP server on 127.0.0.1 and a free port that the
 // start and the tests run in-process. It answers from the data files in stubs/contentserver/data,
 // read from the file system (relative to the project folder unless given another folder).
-// Free items are open; every other item answers "not entitled", and the DRM licence endpoint refuses.
+// Free items are open; any other item's download info goes to signed-in accounts, and its access check
+// and files answer "not entitled"; the DRM licence endpoint refuses.
 // E-mail code login: /email/send makes a six-digit code for the known account's address and keeps it;
 // no e-mail leaves this machine: GET /email/sent lists each address with the code "sent" to it, for the
 // start or a test to read and enter. /email/verify trades the code for a token, which GET /token
@@ -47,7 +48,18 @@ class ContentServer private constructor(
     val appconfigUrl: String
         get() = "$baseUrl/config/v1"
 
+    /**
+     * Whether the appconfig carries the push settings of data/push.json. Off by default: the app's own
+     * start hands in no push info provider; a test of push turns it on before the app starts.
+     */
+    @Volatile
+    var servesPushConfiguration = false
+
     private val catalog = Catalog(dataDir, baseUrl)
+
+    /** Withdraws an item from the catalog (a publisher's takedown): from then on it is answered as not found. */
+    fun withdraw(guid: String) = catalog.withdraw(guid)
+
     private val users = UserData(dataDir)
 
     fun stop() {
@@ -89,7 +101,9 @@ class ContentServer private constructor(
         val get = call.method == "GET" || call.method == "HEAD"
         val post = call.method == "POST"
         when {
-            path == listOf("config", "v1") && get -> sendJson(call, 200, catalog.appconfig)
+            path == listOf("config", "v1") && get -> sendJson(call, 200, if (servesPushConfiguration) catalog.appconfigWithPush else catalog.appconfig)
+            path.size == 2 && path[0] == "pages" && get ->
+                catalog.page(path[1])?.let { sendBytes(call, "text/html; charset=utf-8", it.readBytes()) } ?: notFound(call)
             path.size == 2 && path[0] == "compositions" && get ->
                 catalog.composition(path[1].removeSuffix(".json"))?.let { sendJson(call, 200, it) } ?: notFound(call)
             path == listOf("books", "metadata") && post ->
@@ -107,7 +121,13 @@ class ContentServer private constructor(
                     ?: notFound(call)
             path.size == 2 && path[0] == "podcasts" && path[1].endsWith(".json") && get ->
                 catalog.podcast(guid(path[1].removeSuffix(".json")))?.let { sendJson(call, 200, obj("data" to it)) } ?: notFound(call)
+            path.size == 2 && path[0] == "editions" && path[1].endsWith(".sqlite3") && get ->
+                catalog.editionsDatabase(path[1].removeSuffix(".sqlite3"))?.let { sendBytes(call, "application/vnd.sqlite3", it.readBytes()) } ?: notFound(call)
+            path.size == 3 && path[0] == "editions" && path[1] == "metadata" && get -> editionInfo(call, guid(path[2]))
+            path.size == 3 && path[0] == "editions" && path[1] == "archives" && path[2].endsWith(".tar") && get ->
+                editionArchive(call, guid(path[2].removeSuffix(".tar")))
             path == listOf("search") && get -> sendJson(call, 200, catalog.search(call.query["q"].orEmpty(), call.query["filter"]))
+            path == listOf("recommendations") && post -> sendJson(call, 200, catalog.recommendations(call.body?.string("product_guid")?.let(::guid)))
             path == listOf("entitlements") && get -> signIn(call)
             path == listOf("email", "send") && post -> sendCode(call)
             path == listOf("email", "verify") && post -> verifyCode(call)
@@ -138,9 +158,11 @@ class ContentServer private constructor(
         else -> 403
     }
 
+    // The download info goes to every signed-in account; whether it may open the item is the access
+    // check's answer, and the item's files stay refused.
     private fun downloadInfo(call: Call, guid: String) {
         val item = catalog.item(guid) ?: return notFound(call)
-        refusal(call, item.isFree)?.let { return notEntitled(call, it) }
+        refusal(call, item.isFree)?.takeIf { it == 401 }?.let { return notEntitled(call, it) }
         sendJson(call, 200, obj("data" to catalog.downloadInfo(item)))
     }
 
@@ -154,6 +176,22 @@ class ContentServer private constructor(
         val item = catalog.item(guid) ?: return notFound(call)
         refusal(call, item.isFree)?.let { return notEntitled(call, it) }
         catalog.archive(item)?.let { sendBytes(call, "application/octet-stream", it) } ?: notFound(call)
+    }
+
+    // An edition's download info and files go to those who may open the catalog item that carries it.
+    private fun editionInfo(call: Call, guid: String) {
+        val item = catalog.editionItem(guid) ?: return notFound(call)
+        refusal(call, item.isFree)?.let { return notEntitled(call, it) }
+        val size = catalog.editionArchive(guid)?.size ?: return notFound(call)
+        sendJson(call, 200, obj("variants" to obj("phone" to obj(
+            "url" to JsonPrimitive("$baseUrl/editions/archives/$guid.tar"), "size" to JsonPrimitive(size),
+        ))))
+    }
+
+    private fun editionArchive(call: Call, guid: String) {
+        val item = catalog.editionItem(guid) ?: return notFound(call)
+        refusal(call, item.isFree)?.let { return notEntitled(call, it) }
+        catalog.editionArchive(guid)?.let { sendBytes(call, "application/x-tar", it) } ?: notFound(call)
     }
 
     private fun audio(call: Call, path: String) {
@@ -195,7 +233,11 @@ class ContentServer private constructor(
             "token" to JsonPrimitive(token),
             "subscription" to JsonNull,
             "alerts" to JsonArray(emptyList()),
-            "settings_links" to JsonArray(emptyList()),
+            "settings_links" to JsonArray(listOf(obj(
+                "title" to JsonPrimitive("Your account"),
+                "url" to JsonPrimitive("$baseUrl/pages/account.html"),
+                "open_external_browser" to JsonPrimitive(false),
+            ))),
             "subaccounts" to JsonArray(emptyList()),
             "push_external_user_id" to JsonPrimitive(account.username),
         ))

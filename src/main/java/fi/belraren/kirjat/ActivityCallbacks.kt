@@ -1,12 +1,15 @@
 package fi.belraren.kirjat
 
 import android.app.Activity
+import android.content.Intent
 import fi.selbenix.booklibraryui.Tab
 import fi.selbenix.booklibraryui.controllers.Filter
 import fi.selbenix.booksappui.AppViewStateProviders
 import fi.selbenix.booksappui.BooksAppActivityCallbacks
 import fi.selbenix.booksappui.BooksAppProvider
 import fi.selbenix.booksappui.FeaturedHeaderViewUpdaterImpl
+import fi.selbenix.booksappui.settings.ItemProvider
+import fi.selbenix.booksappui.settings.OnClickMenuItem
 import fi.selbenix.booksappui.settings.SettingsPresenter
 import fi.selbenix.common.ui.tabbar.ITab
 
@@ -28,7 +31,12 @@ class ActivityCallbacks : BooksAppActivityCallbacks {
                     // Settings open from the activity passed to onCreate, so this listener holds
                     // that activity.
                     override fun onSettingsButtonPressed() {
-                        SettingsPresenter.presentSettings(activity)
+                        // The account group gets a row that opens the legal notices.
+                        SettingsPresenter.presentSettings(activity, object : ItemProvider {
+                            override fun items() = listOf(OnClickMenuItem(R.drawable.settings_privacy_policy, activity.getString(R.string.legal_notices)) {
+                                activity.startActivity(Intent(activity, LegalInformationActivity::class.java))
+                            })
+                        })
                     }
                 })
 

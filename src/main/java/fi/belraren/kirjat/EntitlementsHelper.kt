@@ -55,7 +55,8 @@ object EntitlementsHelper : TokenProvider {
             completion(token)
 
         } else {
-            // Only book downloads and rating posts ask the user to sign in; other triggers are ignored
+            // Only book downloads and rating posts ask the user to sign in; the ratings feed goes
+            // on without a token (its summaries are public), and the other triggers are ignored
             when (trigger) {
                 // For these triggers completion is never called.
                 EDITION_DOWNLOAD -> Unit
@@ -66,7 +67,7 @@ object EntitlementsHelper : TokenProvider {
                 USER_RATINGS_POST ->  {
                     SignInPresenter.presentSignInView(activity,completion)
                 }
-                USER_RATINGS_GET -> Unit
+                USER_RATINGS_GET -> completion(null)
                 READ_BOOKS_LIST_SYNC -> Unit
                 PROTECTED_AUDIO -> Unit
                 BOOK_DOWNLOAD -> {

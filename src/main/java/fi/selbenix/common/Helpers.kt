@@ -7,6 +7,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.security.MessageDigest
+import java.util.UUID
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -46,7 +47,8 @@ object Helpers {
             Log.error { "Could not create directory $parent" }
             return false
         }
-        val temporary = File(parent, file.name + ".tmp")
+        // Each save writes a temporary file of its own, so saves of one file at the same time don't clash.
+        val temporary = File(parent, file.name + "." + UUID.randomUUID() + ".tmp")
         return try {
             FileOutputStream(temporary).use {
                 it.write(bytes)

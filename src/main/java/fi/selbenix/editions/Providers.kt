@@ -19,8 +19,8 @@ interface EditionPresenter {
     /** Null when the edition cannot be downloaded (not found, or already downloaded). */
     fun downloadEdition(edition: Edition, listener: DownloadProgressListener): Cancelable?
 
-    /** Completion is called only when the edition cannot be opened. */
-    fun openEdition(edition: Edition, context: Context, completion: (OpenError) -> Unit)
+    /** Completion gets null once the edition is opened, else the error. */
+    fun openEdition(edition: Edition, context: Context, completion: (OpenError?) -> Unit)
 }
 
 interface DownloadedEditionsProvider {

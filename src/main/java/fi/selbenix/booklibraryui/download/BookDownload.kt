@@ -239,8 +239,8 @@ class BookDownload(
         // UNDOWNLOADED starts fresh with the url and version. PARTIALLY_DOWNLOADED resumes with
         // only the key and iv. DOWNLOADED reports completion at once.
         when (epub.diskState) {
-            Book.DiskState.UNDOWNLOADED -> epub.startDownload(url, downloadInfo.version, key, iv)
-            Book.DiskState.PARTIALLY_DOWNLOADED -> epub.continueDownload(key, iv)
+            Book.DiskState.UNDOWNLOADED -> epub.startDownload(url, downloadInfo.version, iv, key)
+            Book.DiskState.PARTIALLY_DOWNLOADED -> epub.continueDownload(iv, key)
             Book.DiskState.DOWNLOADED -> {
                 Log.warn { "Book $guid already downloaded" }
                 listener.onDownloadCompleted()

@@ -425,7 +425,7 @@ internal class CompositionFragment : ActionBarUpdatingFragment() {
         }
 
         override fun onBookListSelected(bookListName: String, title: String) {
-            openFragmentInCurrentBookLibraryTab(BookListFragment.createFragment(bookListName, title, compositionName, category))
+            openFragmentInCurrentBookLibraryTab(BookListFragment.createFragment(bookListName, title, compositionName(), category))
         }
     }
 

@@ -204,7 +204,7 @@ public class BookLibraryEntry internal constructor(
      * Completion receives EDITION_NOT_FOUND in three cases: editions are unavailable, the entry
      * has no edition id, or the provider returns no edition for that id.
      */
-    public fun openEdition(context: Context, completion: (OpenError) -> Unit) {
+    public fun openEdition(context: Context, completion: (OpenError?) -> Unit) {
         val editions = delegate.editions()
         if (editions == null) {
             completion(OpenError.EDITION_NOT_FOUND)

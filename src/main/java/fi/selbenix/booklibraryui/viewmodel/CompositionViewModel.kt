@@ -115,7 +115,7 @@ data class CompositionViewModel(
                     member.podcastId != null -> {
                         if (!isPodcastItemEnabled) continue
                         val podcast = model.podcasts[member.podcastId]
-                        val episodes = member.bookListName?.let { model.bookListBooks(it) } ?: podcast?.episodes?.toList()
+                        val episodes = member.bookListName?.let { model.bookListBooks(it) }
                         items.add(
                             base.copy(
                                 type = Type.PODCAST,

@@ -30,6 +30,8 @@ import fi.selbenix.rxjava.disposables.CompositeDisposable
 class SettingsDialogFragment : DialogFragment() {
 
     private var viewController: SettingsViewController? = null
+    /** The host's own rows for the account group, handed in by SettingsPresenter. */
+    internal var accountGroupItemProvider: ItemProvider? = null
     private val loginStateProvider: ProviderSingleWrapper<LoginStateProvider> = BooksAppProvider.loginStateProvider
     private val userInformationGateway: ProviderSingleWrapper<UserInformationGateway> = BooksAppProvider.userInformationGateway
     private val loginPresenter: ProviderSingleWrapper<LoginPresenter> = BooksAppProvider.loginPresenter
@@ -88,7 +90,7 @@ class SettingsDialogFragment : DialogFragment() {
                     loginPresenter = loginPresenter,
                     alpoUserInformation = alpoUserInformation.value,
                     alpoEntitlementsProvider = alpoEntitlementsProvider.value,
-                    accountGroupItemProvider = null,
+                    accountGroupItemProvider = accountGroupItemProvider,
                     appconfigListener = appconfigObservable,
                     settingsIconProvider = settingsIconProvider,
                     scope = lifecycleScope

@@ -6,11 +6,12 @@ import androidx.fragment.app.FragmentTransaction
 import fi.selbenix.booklibraryui.R
 
 object SettingsPresenter {
-    fun presentSettings(activity: Activity) {
+    fun presentSettings(activity: Activity, accountGroupItemProvider: ItemProvider? = null) {
         // The cast throws unless the activity is an AppCompatActivity.
         val fragmentActivity = activity as AppCompatActivity
         val fragmentManager = fragmentActivity.supportFragmentManager
         val settingsFragment = SettingsDialogFragment()
+        settingsFragment.accountGroupItemProvider = accountGroupItemProvider
 
         // Tablets, detected by comparing the device type resource strings, get a dialog; other
         // devices get a full-screen fragment.

@@ -49,10 +49,9 @@ internal class EditionPresenterImpl(
         return issueDownloaderProvider.get()?.download(edition, listener)
     }
 
-    override fun openEdition(edition: Edition, context: Context, completion: (OpenError) -> Unit) {
-        if (issueDownloaderProvider.get()?.open(edition, context) != true) {
-            completion(OpenError.EDITION_NOT_FOUND)
-        }
+    /** Completion gets null once the edition is handed to the reader, else the error. */
+    override fun openEdition(edition: Edition, context: Context, completion: (OpenError?) -> Unit) {
+        completion(if (issueDownloaderProvider.get()?.open(edition, context) == true) null else OpenError.EDITION_NOT_FOUND)
     }
 }
 

@@ -1,0 +1,104 @@
+package fi.belraren.kirjat.jobs
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import fi.belraren.kirjat.AppTestHost
+import fi.belraren.kirjat.AppTestHost.bookLibraryController
+import fi.belraren.kirjat.AppTestHost.texts
+import fi.belraren.kirjat.AppTestHost.waitUntil
+import fi.belraren.kirjat.R
+import fi.selbenix.booklibraryui.ContentState
+import fi.selbenix.booklibraryui.audiobooks.AudiobookPlayerActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * Job 12: Listen on a free audiobook passes the opening policy and asks for the player; Listen on
+ * an item that needs an entitlement asks the user to sign in, and the access check's refusal for
+ * the signed-in account shows the entitlement alert instead of the player.
+ */
+@RunWith(RobolectricTestRunner::class)
+class OpenItemJobTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun server() {
+            AppTestHost.startServer()
+        }
+    }
+
+    private fun click(root: View, text: String) =
+        AppTestHost.views(root).first { (it as? TextView)?.text?.toString() == text }
+            .let { view -> generateSequence(view) { it.parent as? View }.first { it.hasOnClickListeners() } }
+            .performClick()
+
+    /** Scrolls the Featured list row by row, as a user does, until [text] shows. */
+    private fun scrollTo(root: View, text: String) {
+        assertTrue(waitUntil { AppTestHost.views(root).any { it is RecyclerView } })
+        val list = AppTestHost.views(root).filterIsInstance<RecyclerView>().first()
+        val found = (0 until list.adapter!!.itemCount).any { position ->
+            list.scrollToPosition(position)
+            waitUntil(2_000) { text in texts(root) }
+        }
+        assertTrue("$text among ${texts(root)}", found)
+    }
+
+    private fun assertShows(root: View, vararg wanted: String) {
+        val shows = waitUntil { texts(root).containsAll(wanted.toList()) }
+        assertTrue("${wanted.toList()} among ${texts(root)}", shows)
+    }
+
+    private fun openDetails(activity: Activity, title: String, description: String) {
+        val root = activity.window.decorView
+        scrollTo(root, title)
+        click(root, title)
+        assertShows(root, description)
+    }
+
+    private fun listen(activity: Activity) =
+        AppTestHost.views(activity.window.decorView).single { it.id == fi.selbenix.booklibraryui.R.id.bookDetailsListenButton }.performClick()
+
+    @Test
+    fun listenOpensThePlayerOrExplainsTheRefusal() {
+        val activity = AppTestHost.launchMainActivity().get()
+        val root = activity.window.decorView
+        assertTrue(waitUntil(30_000) { bookLibraryController?.contentState?.state == ContentState.State.READY })
+        assertShows(root, "Book of the week")
+
+        // A free audiobook: the player is asked to open.
+        openDetails(activity, "Voices of the Town", "A free audiobook in two short tracks.")
+        listen(activity)
+        assertTrue(waitUntil(30_000) { shadowOf(activity).peekNextStartedActivity() != null })
+        assertEquals(AudiobookPlayerActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        waitUntil(2_000) { false }
+        while (shadowOf(activity).nextStartedActivity != null) Unit
+
+        // An item that needs an entitlement: sign-in first, then the access check refuses it.
+        activity.onBackPressed()
+        openDetails(activity, "Slow Money", "An e-book and audiobook for subscribers only.")
+        listen(activity)
+        assertTrue(waitUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.signInButton) != null })
+        val signIn = ShadowDialog.getLatestDialog() as AlertDialog
+        signIn.findViewById<EditText>(R.id.signInEmail).setText(ServerAccount.USERNAME)
+        signIn.findViewById<EditText>(R.id.signInPassword).setText(ServerAccount.PASSWORD)
+        signIn.findViewById<View>(R.id.signInButton).performClick()
+        val alertTitle = activity.getString(R.string.book_opening_entitlements_error_title)
+        assertTrue(waitUntil(30_000) {
+            (ShadowDialog.getLatestDialog() as? AlertDialog)?.let { shadowOf(it).title?.toString() } == alertTitle
+        })
+        val alert = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(activity.getString(R.string.book_opening_entitlements_error_message), shadowOf(alert).message.toString())
+        assertNull(shadowOf(activity).peekNextStartedActivity())
+    }
+}

@@ -1,0 +1,113 @@
+package fi.belraren.kirjat.jobs
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.media.session.PlaybackState
+import android.view.KeyEvent
+import android.view.View
+import android.widget.TextView
+import androidx.media.MediaBrowserServiceCompat
+import androidx.recyclerview.widget.RecyclerView
+import fi.belraren.kirjat.AppTestHost
+import fi.belraren.kirjat.AppTestHost.bookLibraryController
+import fi.belraren.kirjat.AppTestHost.waitUntil
+import fi.selbenix.booklibraryui.ContentState
+import fi.selbenix.booklibraryui.R
+import fi.selbenix.booklibraryui.audiobooks.AudiobookPlayerActivity
+import fi.selbenix.booklibraryui.audiobooks.AudiobookPlayerService
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
+
+/**
+ * Job 21: while an audiobook plays, the playback service shows a media notification; a headset's
+ * pause button and the notification's play action reach the service; after the player is closed the
+ * miniplayer shows the item and pauses it.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [MediaSessionHost.Session::class, MediaSessionHost.Controller::class, MediaSessionHost.Controls::class])
+class PlaybackServiceJobTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun server() {
+            AppTestHost.startServer()
+        }
+    }
+
+    @Test
+    fun serviceNotificationMediaButtonsAndMiniplayer() {
+        val main = AppTestHost.launchMainActivity().get()
+        val root = main.window.decorView
+        assertTrue(waitUntil { bookLibraryController?.contentState?.state == ContentState.State.READY })
+        val featured = AppTestHost.views(root).filterIsInstance<RecyclerView>().first { (it.adapter?.itemCount ?: 0) > 2 }
+        assertTrue(waitUntil {
+            featured.scrollBy(0, 200)
+            AppTestHost.texts(root).contains("Voices of the Town")
+        })
+        AppTestHost.views(root).first { (it as? TextView)?.text?.toString() == "Voices of the Town" }
+            .let { cover -> generateSequence(cover) { it.parent as? View }.first { it.hasOnClickListeners() } }
+            .performClick()
+
+        // Android binds the player's MediaBrowser to the playback service.
+        val application = RuntimeEnvironment.getApplication()
+        val service = Robolectric.buildService(AudiobookPlayerService::class.java).create().get()
+        shadowOf(application).setComponentNameAndServiceForBindService(
+            ComponentName(application, AudiobookPlayerService::class.java),
+            service.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)),
+        )
+        assertTrue(waitUntil { root.findViewById<View>(R.id.bookDetailsListenButton)?.let { it.isShown && it.hasOnClickListeners() } == true })
+        root.findViewById<View>(R.id.bookDetailsListenButton).performClick()
+        var started: Intent? = null
+        assertTrue(waitUntil(30_000) {
+            started = started ?: shadowOf(main).nextStartedActivity?.takeIf { it.component?.className == AudiobookPlayerActivity::class.java.name }
+            started != null
+        })
+        // The player's position animation spans a whole track: let its frames follow the host's clock
+        // (Robolectric otherwise runs vsync, and the clock with it, until the animation ends).
+        ShadowChoreographer.setPaused(true)
+        val playerController = Robolectric.buildActivity(AudiobookPlayerActivity::class.java, started).setup()
+        assertTrue(playing { MediaSessionHost.playbackState?.state == PlaybackState.STATE_PLAYING })
+
+        val notificationManager = application.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val notification = shadowOf(service).lastForegroundNotification ?: shadowOf(notificationManager).allNotifications.last()
+        assertEquals("Part 1", notification.extras.getString(Notification.EXTRA_TITLE))
+        assertEquals(3, notification.actions.size)
+
+        // A headset's pause button reaches the service through its start command.
+        service.onStartCommand(Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE)), 0, 1)
+        assertTrue(playing { MediaSessionHost.playbackState?.state == PlaybackState.STATE_PAUSED })
+        // The paused notification's middle action plays again.
+        val paused = shadowOf(notificationManager).allNotifications.last()
+        service.onStartCommand(shadowOf(paused.actions[1].actionIntent).savedIntent, 0, 2)
+        assertTrue(playing { MediaSessionHost.playbackState?.state == PlaybackState.STATE_PLAYING })
+
+        playerController.get().findViewById<View>(R.id.audiobooksCloseButton).performClick()
+        playerController.pause().stop().destroy()
+        val miniplayerTitle = root.findViewById<TextView>(R.id.booklibraryuiMiniplayerTitle)
+        assertTrue(playing { miniplayerTitle.isShown && miniplayerTitle.text.toString() == "Voices of the Town" })
+        root.findViewById<View>(R.id.booklibraryuiMiniplayerPlayPause).performClick()
+        assertTrue(playing { MediaSessionHost.playbackState?.state == PlaybackState.STATE_PAUSED })
+    }
+
+    /** Lets the host's clock run, so that the player's own thread moves on, until [condition] holds. */
+    private fun playing(condition: () -> Boolean) = waitUntil {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1))
+        condition()
+    }
+}

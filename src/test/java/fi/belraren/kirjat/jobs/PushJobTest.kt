@@ -1,0 +1,75 @@
+package fi.belraren.kirjat.jobs
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Context
+import com.google.firebase.messaging.RemoteMessage
+import fi.belraren.kirjat.AppTestHost
+import fi.belraren.kirjat.AppTestHost.bookLibraryController
+import fi.belraren.kirjat.AppTestHost.waitUntil
+import fi.selbenix.booklibraryui.ContentState
+import fi.selbenix.booksappui.BooksAppActivity
+import fi.selbenix.booksappui.notifications.BooksFirebaseMessagingService
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.net.URL
+
+/**
+ * Job 27 (the library's other start, which hands in the user gateway as push info provider, with push
+ * settings in the appconfig): the push token from FCM is registered with the server once the user has
+ * logged in; a received push shows a notification whose tap opens the item's detail view.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = EntitlementsStartApplication::class)
+class PushJobTest {
+    companion object {
+        private lateinit var baseUrl: String
+
+        @BeforeClass
+        @JvmStatic
+        fun server() {
+            val server = AppTestHost.startServer()
+            server.servesPushConfiguration = true
+            baseUrl = server.baseUrl
+        }
+    }
+
+    @Test
+    fun tokenRegisteredAndPushOpensDetailView() {
+        val service = Robolectric.setupService(BooksFirebaseMessagingService::class.java)
+        service.onNewToken("device-token-1")
+        val main = AppTestHost.launchMainActivity()
+        assertTrue(waitUntil { bookLibraryController?.contentState?.state == ContentState.State.READY })
+
+        EntitlementsStartApplication.logIn(main.get(), baseUrl)
+        assertTrue(waitUntil {
+            val registrations = URL("$baseUrl/push/registrations").readText()
+            registrations.contains("device-token-1") && registrations.contains(EntitlementsStartApplication.EMAIL)
+        })
+
+        service.onMessageReceived(RemoteMessage.Builder("sender@fcm.googleapis.com").setData(mapOf(
+            "title" to "New book",
+            "body" to "The Lighthouse Keeper is out.",
+            "publisher_item_id" to "a1000000-0000-4000-8000-000000000001",
+        )).build())
+        val application = RuntimeEnvironment.getApplication()
+        val notifications = shadowOf(application.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
+        val notification = notifications.single()
+        assertEquals("New book", notification.extras.getString(Notification.EXTRA_TITLE))
+
+        // The tap: the pending intent starts the main activity anew (clear top) with the item's id.
+        val tap = shadowOf(notification.contentIntent).savedIntent
+        assertEquals(BooksAppActivity::class.java.name, tap.component?.className)
+        main.pause().stop().destroy()
+        val opened = Robolectric.buildActivity(BooksAppActivity::class.java, tap).setup().get()
+        assertTrue(waitUntil { AppTestHost.texts(opened.window.decorView).contains("A short free e-book about a keeper and a storm.") })
+    }
+}
