@@ -1,9 +1,7 @@
 package fi.belraren.kirjat
 
 import androidx.recyclerview.widget.RecyclerView
-import fi.belraren.kirjat.AppTestHost.bookLibraryController
 import fi.belraren.kirjat.AppTestHost.waitUntil
-import fi.selbenix.booklibraryui.ContentState
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -25,7 +23,7 @@ class AppStartTest {
     fun startFetchesContentAndFillsFeatured() {
         val activity = AppTestHost.launchMainActivity().get()
 
-        assertTrue(waitUntil { bookLibraryController?.contentState?.state == ContentState.State.READY })
+        AppTestHost.waitForContent()
         assertTrue(waitUntil { AppTestHost.texts(activity.window.decorView).contains("The Lighthouse Keeper") })
         val lists = AppTestHost.views(activity.window.decorView).filterIsInstance<RecyclerView>()
         assertTrue(lists.any { (it.adapter?.itemCount ?: 0) > 0 })

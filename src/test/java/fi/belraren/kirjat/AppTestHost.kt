@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import contentserver.ContentServer
 import fi.selbenix.booklibraryui.BookLibraryController
+import fi.selbenix.booklibraryui.ContentState
 import fi.selbenix.booksappui.BooksAppProvider
 import fi.selbenix.common.appconfig.UrlProvider
 import org.robolectric.Robolectric
@@ -55,6 +56,19 @@ object AppTestHost {
 
     val bookLibraryController: BookLibraryController?
         get() = BooksAppProvider.bookLibraryController.get()
+
+    /**
+     * Waits for the app's content to reach READY. When it does not, the failure names the state and
+     * where the app's waiting threads stand, on one line.
+     */
+    fun waitForContent(timeoutMillis: Long = 60_000) {
+        if (waitUntil(timeoutMillis) { bookLibraryController?.contentState?.state == ContentState.State.READY }) return
+        val waiting = Thread.getAllStackTraces().mapNotNull { (thread, stack) ->
+            stack.firstOrNull { it.className.startsWith("fi.") || it.className.startsWith("org.chromium.net.impl") }
+                ?.takeIf { thread.state != Thread.State.RUNNABLE }?.let { "${thread.name} ${thread.state} at $it" }
+        }
+        throw AssertionError("content ${bookLibraryController?.contentState?.state}; app threads: $waiting")
+    }
 
     /** The visible views of [root] and below. */
     fun views(root: View): List<View> =

@@ -7,7 +7,8 @@ import fi.selbenix.common.urldownload.setIfNoneMatch
 /**
  * A conditional GET: the delegate's stored ETag goes out as If-None-Match. A 304 leaves the stored
  * ETag and the earlier body in place; a 2xx stores the response's ETag; anything else drops the
- * stored one, so the next request asks for the whole body.
+ * stored one, so the next request asks for the whole body. A call made while a request is in
+ * flight gets that request's result, so no caller's completion is lost.
  */
 class EtagDownload(
     private val download: URLDownload,
@@ -25,17 +26,27 @@ class EtagDownload(
         fun onDownloadCompleted(download: URLDownload, result: Result)
     }
 
+    /** The delegates of the request in flight; one request serves every call made meanwhile. */
+    private val waiting = mutableListOf<Delegate>()
+
     fun download(delegate: Delegate) {
+        synchronized(waiting) {
+            waiting += delegate
+            if (waiting.size > 1) return
+        }
         download.setIfNoneMatch(delegate.getEtag())
         download.listener = object : URLDownload.Listener() {
             override fun onCompletion(download: URLDownload, success: Boolean, e: Exception?) {
                 val result = result(download, success)
-                when (result) {
-                    Result.SUCCESS -> delegate.setEtag(download.etag)
-                    Result.NOT_MODIFIED -> Unit
-                    Result.FAILED -> delegate.setEtag(null)
+                val delegates = synchronized(waiting) { waiting.toList().also { waiting.clear() } }
+                delegates.forEach { delegate ->
+                    when (result) {
+                        Result.SUCCESS -> delegate.setEtag(download.etag)
+                        Result.NOT_MODIFIED -> Unit
+                        Result.FAILED -> delegate.setEtag(null)
+                    }
+                    delegate.onDownloadCompleted(download, result)
                 }
-                delegate.onDownloadCompleted(download, result)
             }
         }
         queue.queueDownload(download)

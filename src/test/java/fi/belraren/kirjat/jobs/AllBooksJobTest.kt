@@ -4,9 +4,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import fi.belraren.kirjat.AppTestHost
-import fi.belraren.kirjat.AppTestHost.bookLibraryController
 import fi.belraren.kirjat.AppTestHost.waitUntil
-import fi.selbenix.booklibraryui.ContentState
 import fi.selbenix.booklibraryui.R
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -29,7 +27,7 @@ class AllBooksJobTest {
     fun categoriesThenCategoryPage() {
         val activity = AppTestHost.launchMainActivity().get()
         val root = activity.window.decorView
-        assertTrue(waitUntil { bookLibraryController?.contentState?.state == ContentState.State.READY })
+        AppTestHost.waitForContent()
 
         val tabBar = AppTestHost.views(root).filterIsInstance<BottomNavigationView>().single()
         tabBar.findViewById<View>(R.id.booklibraryui_navigation_all_books).performClick()

@@ -5,9 +5,7 @@ import android.widget.TextView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import contentserver.ContentServer
 import fi.belraren.kirjat.AppTestHost
-import fi.belraren.kirjat.AppTestHost.bookLibraryController
 import fi.belraren.kirjat.AppTestHost.waitUntil
-import fi.selbenix.booklibraryui.ContentState
 import fi.selbenix.booklibraryui.R
 import fi.selbenix.booksappui.CrashReportingUtils
 import fi.selbenix.common.appconfig.RemoteReporting
@@ -44,7 +42,7 @@ class AnalyticsJobTest {
     fun eventsReachTheServerAndReportingFollowsTheAppconfig() {
         val activity = AppTestHost.launchMainActivity().get()
         val root = activity.window.decorView
-        assertTrue(waitUntil(60_000) { bookLibraryController?.contentState?.state == ContentState.State.READY })
+        AppTestHost.waitForContent()
         assertTrue(waitUntil { events().contains("\"event_name\":\"First launch\"") })
 
         val tabBar = AppTestHost.views(root).filterIsInstance<BottomNavigationView>().single()

@@ -3,9 +3,7 @@ package fi.belraren.kirjat.jobs
 import android.app.AlertDialog
 import android.content.Intent
 import fi.belraren.kirjat.AppTestHost
-import fi.belraren.kirjat.AppTestHost.bookLibraryController
 import fi.belraren.kirjat.AppTestHost.waitUntil
-import fi.selbenix.booklibraryui.ContentState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -32,7 +30,7 @@ class AppconfigAlertJobTest {
     fun onceAlertShowsItsButtonsOnce() {
         val controller = AppTestHost.launchMainActivity()
         val activity = controller.get()
-        assertTrue(waitUntil(60_000) { bookLibraryController?.contentState?.state == ContentState.State.READY })
+        AppTestHost.waitForContent()
         assertTrue(waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true })
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("A new version is out", shadowOf(dialog).title.toString())

@@ -15,9 +15,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.media.MediaBrowserServiceCompat
 import fi.belraren.kirjat.AppTestHost
-import fi.belraren.kirjat.AppTestHost.bookLibraryController
 import fi.belraren.kirjat.AppTestHost.waitUntil
-import fi.selbenix.booklibraryui.ContentState
 import fi.selbenix.booklibraryui.R
 import fi.selbenix.booklibraryui.audiobooks.AudiobookPlayerActivity
 import fi.selbenix.booklibraryui.audiobooks.AudiobookPlayerService
@@ -52,7 +50,7 @@ class AudiobookPlayerJobTest {
     fun listenPlaysAndControlsTheAudiobook() {
         val main = AppTestHost.launchMainActivity().get()
         val root = main.window.decorView
-        assertTrue(waitUntil { bookLibraryController?.contentState?.state == ContentState.State.READY })
+        AppTestHost.waitForContent()
         // The Featured tab's Audiobooks list lies below the first screen: scroll down to it.
         val featured = AppTestHost.views(root).filterIsInstance<RecyclerView>().first { (it.adapter?.itemCount ?: 0) > 2 }
         assertTrue(waitUntil {

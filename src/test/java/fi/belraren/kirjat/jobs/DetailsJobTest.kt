@@ -6,10 +6,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import fi.belraren.kirjat.AppTestHost
-import fi.belraren.kirjat.AppTestHost.bookLibraryController
 import fi.belraren.kirjat.AppTestHost.texts
 import fi.belraren.kirjat.AppTestHost.waitUntil
-import fi.selbenix.booklibraryui.ContentState
 import fi.selbenix.booklibraryui.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -63,7 +61,7 @@ class DetailsJobTest {
         val activity = AppTestHost.launchMainActivity().get()
         val root = activity.window.decorView
         val resources = activity.resources
-        assertTrue(waitUntil { bookLibraryController?.contentState?.state == ContentState.State.READY })
+        AppTestHost.waitForContent()
         assertTrue(waitUntil { texts(root).contains("The Lighthouse Keeper") })
 
         // Book: header, texts, detail rows and the ratings summary.

@@ -7,10 +7,8 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import fi.belraren.kirjat.AppTestHost
-import fi.belraren.kirjat.AppTestHost.bookLibraryController
 import fi.belraren.kirjat.AppTestHost.texts
 import fi.belraren.kirjat.AppTestHost.waitUntil
-import fi.selbenix.booklibraryui.ContentState
 import fi.selbenix.booklibraryui.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -77,7 +75,7 @@ class DownloadJobTest {
         val activity = AppTestHost.launchMainActivity().get()
         val root = activity.window.decorView
         fun label() = (view(root, R.id.booklibraryuiDetailSecondaryDownloadButtonLabel) as TextView).text.toString()
-        assertTrue(waitUntil(30_000) { bookLibraryController?.contentState?.state == ContentState.State.READY })
+        AppTestHost.waitForContent()
         // The read-books list is the account's: sign in first (Settings).
         root.findViewById<View>(R.id.booklibraryuiSettingsButton).performClick()
         assertShows(root, "Sign in")

@@ -6,11 +6,9 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import fi.belraren.kirjat.AppTestHost
-import fi.belraren.kirjat.AppTestHost.bookLibraryController
 import fi.belraren.kirjat.AppTestHost.texts
 import fi.belraren.kirjat.AppTestHost.waitUntil
 import fi.belraren.kirjat.R
-import fi.selbenix.booklibraryui.ContentState
 import fi.selbenix.editions.EditionsHolder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -65,7 +63,7 @@ class EditionJobTest {
     fun editionIsDownloadedAndHandedToTheReader() {
         val activity = AppTestHost.launchMainActivity().get()
         val root = activity.window.decorView
-        assertTrue(waitUntil(30_000) { bookLibraryController?.contentState?.state == ContentState.State.READY })
+        AppTestHost.waitForContent()
 
         // Editions are downloaded with the user's token: sign in first.
         root.findViewById<View>(fi.selbenix.booklibraryui.R.id.booklibraryuiSettingsButton).performClick()

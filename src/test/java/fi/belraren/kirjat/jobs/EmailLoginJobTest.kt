@@ -6,9 +6,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
 import fi.belraren.kirjat.AppTestHost
-import fi.belraren.kirjat.AppTestHost.bookLibraryController
 import fi.belraren.kirjat.AppTestHost.waitUntil
-import fi.selbenix.booklibraryui.ContentState
 import fi.selbenix.booksappui.BooksAppProvider
 import fi.selbenix.booksappui.R
 import fi.selbenix.booksappui.WebViewActivity
@@ -44,7 +42,7 @@ class EmailLoginJobTest {
     fun emailCodeLoginThenSettingsLinkInApp() {
         val activity = AppTestHost.launchMainActivity().get()
         val root = activity.window.decorView
-        assertTrue(waitUntil { bookLibraryController?.contentState?.state == ContentState.State.READY })
+        AppTestHost.waitForContent()
 
         EntitlementsStartApplication.logIn(activity, baseUrl)
         assertTrue(waitUntil { BooksAppProvider.loginStateProvider.get()?.isLoggedIn == true })

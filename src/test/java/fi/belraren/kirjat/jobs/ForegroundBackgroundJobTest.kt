@@ -9,11 +9,9 @@ import android.widget.TextView
 import androidx.startup.InitializationProvider
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import fi.belraren.kirjat.AppTestHost
-import fi.belraren.kirjat.AppTestHost.bookLibraryController
 import fi.belraren.kirjat.AppTestHost.waitUntil
 import fi.belraren.kirjat.Provider
 import fi.belraren.kirjat.SignInPresenter
-import fi.selbenix.booklibraryui.ContentState
 import fi.selbenix.booklibraryui.R
 import fi.selbenix.booklibraryui.books.ReadingActivity
 import fi.selbenix.common.Guid
@@ -70,7 +68,7 @@ class ForegroundBackgroundJobTest {
         Robolectric.buildContentProvider(InitializationProvider::class.java).create()
         val main = AppTestHost.launchMainActivity()
         val root = main.get().window.decorView
-        assertTrue(waitUntil(60_000) { bookLibraryController?.contentState?.state == ContentState.State.READY })
+        AppTestHost.waitForContent()
 
         SignInPresenter.presentLogin(main.get())
         val dialog = ShadowDialog.getLatestDialog()

@@ -3,11 +3,9 @@ package fi.belraren.kirjat.jobs
 import android.view.View
 import android.widget.TextView
 import fi.belraren.kirjat.AppTestHost
-import fi.belraren.kirjat.AppTestHost.bookLibraryController
 import fi.belraren.kirjat.AppTestHost.waitUntil
 import fi.belraren.kirjat.LegalInformationActivity
 import fi.belraren.kirjat.R
-import fi.selbenix.booklibraryui.ContentState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -32,7 +30,7 @@ class LegalInformationJobTest {
     fun legalNoticesShowTheLicences() {
         val activity = AppTestHost.launchMainActivity().get()
         val root = activity.window.decorView
-        assertTrue(waitUntil { bookLibraryController?.contentState?.state == ContentState.State.READY })
+        AppTestHost.waitForContent()
 
         root.findViewById<View>(fi.selbenix.booklibraryui.R.id.booklibraryuiSettingsButton).performClick()
         assertTrue(waitUntil { AppTestHost.texts(root).contains("Legal notices") })

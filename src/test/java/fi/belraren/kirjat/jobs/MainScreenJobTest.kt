@@ -7,9 +7,7 @@ import android.widget.TextView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.shape.MaterialShapeDrawable
 import fi.belraren.kirjat.AppTestHost
-import fi.belraren.kirjat.AppTestHost.bookLibraryController
 import fi.belraren.kirjat.AppTestHost.waitUntil
-import fi.selbenix.booklibraryui.ContentState
 import fi.selbenix.booklibraryui.R
 import com.google.android.material.R as MaterialR
 import org.junit.Assert.assertEquals
@@ -40,7 +38,7 @@ class MainScreenJobTest {
         val root = activity.window.decorView
         val splash = activity.findViewById<ViewGroup>(fi.selbenix.booksappui.R.id.splash_container)
         assertEquals(1, splash.childCount)
-        assertTrue(waitUntil(60_000) { bookLibraryController?.contentState?.state == ContentState.State.READY })
+        AppTestHost.waitForContent()
         assertTrue(waitUntil { splash.childCount == 0 })
 
         val tabBar = AppTestHost.views(root).filterIsInstance<BottomNavigationView>().single()

@@ -9,9 +9,7 @@ import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import fi.belraren.kirjat.AppTestHost
-import fi.belraren.kirjat.AppTestHost.bookLibraryController
 import fi.belraren.kirjat.AppTestHost.waitUntil
-import fi.selbenix.booklibraryui.ContentState
 import fi.selbenix.booksappui.BooksAppProvider
 import fi.selbenix.booksappui.R
 import fi.selbenix.booksappui.notifications.BooksFirebaseMessagingService
@@ -55,7 +53,7 @@ class NotificationSettingsJobTest {
         Robolectric.setupService(BooksFirebaseMessagingService::class.java).onNewToken("device-token-1")
         val activity = AppTestHost.launchMainActivity().get()
         val root = activity.window.decorView
-        assertTrue(waitUntil { bookLibraryController?.contentState?.state == ContentState.State.READY })
+        AppTestHost.waitForContent()
 
         fun prompt() = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
             .firstOrNull { it.isShowing && AppTestHost.texts(it.window!!.decorView).contains("Allow notifications?") }

@@ -7,11 +7,9 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import fi.belraren.kirjat.AppTestHost
-import fi.belraren.kirjat.AppTestHost.bookLibraryController
 import fi.belraren.kirjat.AppTestHost.texts
 import fi.belraren.kirjat.AppTestHost.waitUntil
 import fi.belraren.kirjat.R
-import fi.selbenix.booklibraryui.ContentState
 import fi.selbenix.booklibraryui.audiobooks.AudiobookPlayerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -73,7 +71,7 @@ class OpenItemJobTest {
     fun listenOpensThePlayerOrExplainsTheRefusal() {
         val activity = AppTestHost.launchMainActivity().get()
         val root = activity.window.decorView
-        assertTrue(waitUntil(30_000) { bookLibraryController?.contentState?.state == ContentState.State.READY })
+        AppTestHost.waitForContent()
         assertShows(root, "Book of the week")
 
         // A free audiobook: the player is asked to open.

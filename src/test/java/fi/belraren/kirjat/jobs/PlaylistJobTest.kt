@@ -7,10 +7,8 @@ import android.widget.EditText
 import android.widget.TextView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import fi.belraren.kirjat.AppTestHost
-import fi.belraren.kirjat.AppTestHost.bookLibraryController
 import fi.belraren.kirjat.AppTestHost.texts
 import fi.belraren.kirjat.AppTestHost.waitUntil
-import fi.selbenix.booklibraryui.ContentState
 import fi.selbenix.booklibraryui.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -53,7 +51,7 @@ class PlaylistJobTest {
         val root = activity.window.decorView
         val part1 = activity.getString(R.string.booklibraryui_detail_song_item_title, 1, "Part 1")
         val part2 = activity.getString(R.string.booklibraryui_detail_song_item_title, 2, "Part 2")
-        assertTrue(waitUntil { bookLibraryController?.contentState?.state == ContentState.State.READY })
+        AppTestHost.waitForContent()
         assertTrue(ServerAccount.signInApp(activity))
 
         // Track details, then Add to playlist, then a new playlist named and saved.

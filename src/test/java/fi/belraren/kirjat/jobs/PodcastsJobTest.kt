@@ -6,9 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import fi.belraren.kirjat.AppTestHost
-import fi.belraren.kirjat.AppTestHost.bookLibraryController
 import fi.belraren.kirjat.AppTestHost.waitUntil
-import fi.selbenix.booklibraryui.ContentState
 import fi.selbenix.booklibraryui.R
 import fi.selbenix.booklibraryui.audiobooks.AudiobookPlayerActivity
 import org.junit.Assert.assertEquals
@@ -37,7 +35,7 @@ class PodcastsJobTest {
     fun podcastsSeriesThenEpisodePlays() {
         val activity = AppTestHost.launchMainActivity().get()
         val root = activity.window.decorView
-        assertTrue(waitUntil { bookLibraryController?.contentState?.state == ContentState.State.READY })
+        AppTestHost.waitForContent()
 
         AppTestHost.views(root).filterIsInstance<BottomNavigationView>().single()
             .findViewById<View>(R.id.booklibraryui_navigation_podcasts).performClick()

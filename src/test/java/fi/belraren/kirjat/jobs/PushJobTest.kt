@@ -5,9 +5,7 @@ import android.app.NotificationManager
 import android.content.Context
 import com.google.firebase.messaging.RemoteMessage
 import fi.belraren.kirjat.AppTestHost
-import fi.belraren.kirjat.AppTestHost.bookLibraryController
 import fi.belraren.kirjat.AppTestHost.waitUntil
-import fi.selbenix.booklibraryui.ContentState
 import fi.selbenix.booksappui.BooksAppActivity
 import fi.selbenix.booksappui.notifications.BooksFirebaseMessagingService
 import org.junit.Assert.assertEquals
@@ -47,7 +45,7 @@ class PushJobTest {
         val service = Robolectric.setupService(BooksFirebaseMessagingService::class.java)
         service.onNewToken("device-token-1")
         val main = AppTestHost.launchMainActivity()
-        assertTrue(waitUntil { bookLibraryController?.contentState?.state == ContentState.State.READY })
+        AppTestHost.waitForContent()
 
         EntitlementsStartApplication.logIn(main.get(), baseUrl)
         assertTrue(waitUntil {

@@ -7,10 +7,8 @@ import android.widget.EditText
 import android.widget.RatingBar
 import android.widget.TextView
 import fi.belraren.kirjat.AppTestHost
-import fi.belraren.kirjat.AppTestHost.bookLibraryController
 import fi.belraren.kirjat.AppTestHost.texts
 import fi.belraren.kirjat.AppTestHost.waitUntil
-import fi.selbenix.booklibraryui.ContentState
 import fi.selbenix.booklibraryui.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -54,7 +52,7 @@ class RateJobTest {
     fun rateSendsTheRatingAndShowsIt() {
         val activity = AppTestHost.launchMainActivity().get()
         val root = activity.window.decorView
-        assertTrue(waitUntil { bookLibraryController?.contentState?.state == ContentState.State.READY })
+        AppTestHost.waitForContent()
         assertShows(root, "The Lighthouse Keeper")
         click(root, "The Lighthouse Keeper")
         assertShows(root, "A short free e-book about a keeper and a storm.", activity.getString(R.string.booklibraryui_detail_secondary_rate_unselected))

@@ -9,9 +9,7 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
 import fi.belraren.kirjat.AppTestHost
-import fi.belraren.kirjat.AppTestHost.bookLibraryController
 import fi.belraren.kirjat.AppTestHost.waitUntil
-import fi.selbenix.booklibraryui.ContentState
 import fi.selbenix.booklibraryui.R
 import fi.selbenix.booklibraryui.books.ReadingActivity
 import fi.selbenix.booklibraryui.books.Theme
@@ -45,7 +43,7 @@ class ReadEbookJobTest {
     fun readDownloadsAndOpensTheReader() {
         val main = AppTestHost.launchMainActivity().get()
         val root = main.window.decorView
-        assertTrue(waitUntil { bookLibraryController?.contentState?.state == ContentState.State.READY })
+        AppTestHost.waitForContent()
         assertTrue(waitUntil { AppTestHost.texts(root).contains("The Lighthouse Keeper") })
         AppTestHost.views(root).first { (it as? TextView)?.text?.toString() == "The Lighthouse Keeper" }
             .let { cover -> generateSequence(cover) { it.parent as? View }.first { it.hasOnClickListeners() } }

@@ -8,10 +8,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import fi.belraren.kirjat.AppTestHost
-import fi.belraren.kirjat.AppTestHost.bookLibraryController
 import fi.belraren.kirjat.AppTestHost.texts
 import fi.belraren.kirjat.AppTestHost.waitUntil
-import fi.selbenix.booklibraryui.ContentState
 import fi.selbenix.booklibraryui.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -65,7 +63,7 @@ class ReadingListJobTest {
     fun addToAndRemoveFromTheLibrary() {
         val activity = AppTestHost.launchMainActivity().get()
         val root = activity.window.decorView
-        assertTrue(waitUntil(30_000) { bookLibraryController?.contentState?.state == ContentState.State.READY })
+        AppTestHost.waitForContent()
         val tabBar = AppTestHost.views(root).filterIsInstance<BottomNavigationView>().single()
         fun tab(id: Int) = tabBar.findViewById<View>(id).performClick()
         fun label() = (view(root, R.id.booklibraryuiDetailSecondaryReadingListButtonLabel) as TextView).text.toString()

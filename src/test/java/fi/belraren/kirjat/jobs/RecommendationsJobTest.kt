@@ -3,10 +3,8 @@ package fi.belraren.kirjat.jobs
 import android.view.View
 import android.widget.TextView
 import fi.belraren.kirjat.AppTestHost
-import fi.belraren.kirjat.AppTestHost.bookLibraryController
 import fi.belraren.kirjat.AppTestHost.texts
 import fi.belraren.kirjat.AppTestHost.waitUntil
-import fi.selbenix.booklibraryui.ContentState
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -36,7 +34,7 @@ class RecommendationsJobTest {
     fun relatedListsAndRecommendationsOnDetails() {
         val activity = AppTestHost.launchMainActivity().get()
         val root = activity.window.decorView
-        assertTrue(waitUntil { bookLibraryController?.contentState?.state == ContentState.State.READY })
+        AppTestHost.waitForContent()
         // Recommendations are asked for with the user's token.
         assertTrue(ServerAccount.signInApp(activity))
 

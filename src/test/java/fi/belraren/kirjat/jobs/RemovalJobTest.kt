@@ -4,10 +4,8 @@ import android.view.View
 import android.widget.TextView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import fi.belraren.kirjat.AppTestHost
-import fi.belraren.kirjat.AppTestHost.bookLibraryController
 import fi.belraren.kirjat.AppTestHost.texts
 import fi.belraren.kirjat.AppTestHost.waitUntil
-import fi.selbenix.booklibraryui.ContentState
 import fi.selbenix.booklibraryui.R
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -46,7 +44,7 @@ class RemovalJobTest {
         val activity = AppTestHost.launchMainActivity().get()
         val root = activity.window.decorView
         val tabBar = AppTestHost.views(root).filterIsInstance<BottomNavigationView>().single()
-        assertTrue(waitUntil { bookLibraryController?.contentState?.state == ContentState.State.READY })
+        AppTestHost.waitForContent()
         assertTrue(ServerAccount.signInApp(activity))
 
         // The book goes to the library.

@@ -4,11 +4,9 @@ import android.content.Context
 import android.view.View
 import android.widget.EditText
 import fi.belraren.kirjat.AppTestHost
-import fi.belraren.kirjat.AppTestHost.bookLibraryController
 import fi.belraren.kirjat.AppTestHost.waitUntil
 import fi.belraren.kirjat.Provider
 import fi.belraren.kirjat.SignInPresenter
-import fi.selbenix.booklibraryui.ContentState
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -39,7 +37,7 @@ class ReviewPromptJobTest {
     @Test
     fun readBooksChangeAsksPlayForTheReview() {
         val activity = AppTestHost.launchMainActivity().get()
-        assertTrue(waitUntil(60_000) { bookLibraryController?.contentState?.state == ContentState.State.READY })
+        AppTestHost.waitForContent()
         val prompts = RuntimeEnvironment.getApplication().getSharedPreferences("review_prompt", Context.MODE_PRIVATE)
         assertTrue(prompts.all.isEmpty())
 

@@ -7,9 +7,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import fi.belraren.kirjat.AppTestHost
-import fi.belraren.kirjat.AppTestHost.bookLibraryController
 import fi.belraren.kirjat.AppTestHost.waitUntil
-import fi.selbenix.booklibraryui.ContentState
 import fi.selbenix.booklibraryui.R
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -41,7 +39,7 @@ class SearchJobTest {
     fun searchTabScopedSearchesAndTheirStates() {
         val activity = AppTestHost.launchMainActivity().get()
         root = activity.window.decorView
-        assertTrue(waitUntil { bookLibraryController?.contentState?.state == ContentState.State.READY })
+        AppTestHost.waitForContent()
 
         tab(R.id.booklibraryui_navigation_search)
         search("l")

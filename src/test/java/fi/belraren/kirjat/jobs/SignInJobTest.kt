@@ -5,10 +5,8 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import fi.belraren.kirjat.AppTestHost
-import fi.belraren.kirjat.AppTestHost.bookLibraryController
 import fi.belraren.kirjat.AppTestHost.waitUntil
 import fi.belraren.kirjat.R
-import fi.selbenix.booklibraryui.ContentState
 import fi.selbenix.booklibraryui.Provider
 import fi.selbenix.common.Guid
 import fi.selbenix.common.utils.AndroidVersionUtils
@@ -69,7 +67,7 @@ class SignInJobTest {
     fun signInSuppliesTokenAndSignOutResetsUserData() {
         val activity = AppTestHost.launchMainActivity().get()
         val root = activity.window.decorView
-        assertTrue(waitUntil { bookLibraryController?.contentState?.state == ContentState.State.READY })
+        AppTestHost.waitForContent()
         val book = Guid.newGuid(BOOK)!!
         val readingList = Provider.readingListController.get()!!
         assertTrue(!readingList.readingListContainsGuid(book))

@@ -165,4 +165,24 @@ class NetworkingTest {
         etagStatus = 200
         assertEquals(EtagDownload.Result.SUCCESS to "", download())
     }
+
+    @Test
+    fun etagDownloadCalledAgainInFlightCompletesBothCalls() {
+        val etagDownload = EtagDownload(queue.downloadToMemory(url("/etag")), queue)
+        val results = mutableListOf<Pair<Int, EtagDownload.Result>>()
+        repeat(2) { call ->
+            etagDownload.download(object : EtagDownload.Delegate {
+                override fun getEtag(): String? = null
+
+                override fun setEtag(etag: String?) = Unit
+
+                override fun onDownloadCompleted(download: URLDownload, result: EtagDownload.Result) {
+                    results += call to result
+                }
+            })
+        }
+        awaitMainLooper { results.size == 2 }
+        // Each call's own delegate hears of the one request.
+        assertEquals(listOf(0 to EtagDownload.Result.SUCCESS, 1 to EtagDownload.Result.SUCCESS), results)
+    }
 }
