@@ -5,11 +5,13 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import contentserver.ContentServer
 import fi.selbenix.booklibraryui.BookLibraryController
 import fi.selbenix.booklibraryui.ContentState
 import fi.selbenix.booksappui.BooksAppProvider
 import fi.selbenix.common.appconfig.UrlProvider
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -76,4 +78,34 @@ object AppTestHost {
         else listOf(root) + ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
 
     fun texts(root: View): List<String> = views(root).mapNotNull { (it as? TextView)?.text?.toString() }
+
+    /** The view that takes a tap on [view]: itself or the nearest parent with a click listener. */
+    fun clickable(view: View): View = generateSequence(view) { it.parent as? View }.first { it.hasOnClickListeners() }
+
+    fun click(root: View, text: String) =
+        clickable(views(root).first { (it as? TextView)?.text?.toString() == text }).performClick()
+
+    /** Scrolls the first list under [root] row by row, as a user does, until [text] shows. */
+    fun scrollTo(root: View, text: String) {
+        assertTrue(waitUntil { views(root).any { it is RecyclerView } })
+        val list = views(root).filterIsInstance<RecyclerView>().first()
+        val found = (0 until list.adapter!!.itemCount).any { position ->
+            list.scrollToPosition(position)
+            waitUntil(2_000) { text in texts(root) }
+        }
+        assertTrue("$text among ${texts(root)}", found)
+    }
+
+    fun assertShows(root: View, vararg wanted: String) {
+        val shows = waitUntil { texts(root).containsAll(wanted.toList()) }
+        assertTrue("${wanted.toList()} among ${texts(root)}", shows)
+    }
+
+    /** Opens [title]'s details from the Featured tab and waits for its [description]. */
+    fun openDetails(activity: Activity, title: String, description: String) {
+        val root = activity.window.decorView
+        scrollTo(root, title)
+        click(root, title)
+        assertShows(root, description)
+    }
 }

@@ -34,7 +34,7 @@ class AllBooksJobTest {
         assertTrue(waitUntil { AppTestHost.texts(root).containsAll(listOf("Business", "Society", "Money")) })
 
         AppTestHost.views(root).single { (it as? android.widget.TextView)?.text?.toString() == "Society" }
-            .let { row -> generateSequence(row) { it.parent as? View }.first { it.hasOnClickListeners() } }
+            .let(AppTestHost::clickable)
             .performClick()
         assertTrue(waitUntil {
             val texts = AppTestHost.texts(root)

@@ -49,7 +49,7 @@ class AnalyticsJobTest {
         tabBar.findViewById<View>(R.id.booklibraryui_navigation_all_books).performClick()
         assertTrue(waitUntil { AppTestHost.texts(root).contains("Society") })
         AppTestHost.views(root).single { (it as? TextView)?.text?.toString() == "Society" }
-            .let { row -> generateSequence(row) { it.parent as? View }.first { it.hasOnClickListeners() } }
+            .let(AppTestHost::clickable)
             .performClick()
         assertTrue(waitUntil { events().contains("\"event_name\":\"Did open book category\"") })
         assertTrue(events().contains("\"BookCategory\":\"Society\""))

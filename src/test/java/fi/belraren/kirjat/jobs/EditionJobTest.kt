@@ -4,9 +4,9 @@ import android.app.AlertDialog
 import android.util.Log
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
 import fi.belraren.kirjat.AppTestHost
-import fi.belraren.kirjat.AppTestHost.texts
+import fi.belraren.kirjat.AppTestHost.click
+import fi.belraren.kirjat.AppTestHost.assertShows
 import fi.belraren.kirjat.AppTestHost.waitUntil
 import fi.belraren.kirjat.R
 import fi.selbenix.editions.EditionsHolder
@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
-import java.io.File
 import java.util.UUID
 
 /**
@@ -47,16 +46,6 @@ class EditionJobTest {
                 appconfig = EDITIONS + ("editions_issue_metadata_url" to "\"{base}/editions/metadata\""),
             )
         }
-    }
-
-    private fun click(root: View, text: String) =
-        AppTestHost.views(root).first { (it as? TextView)?.text?.toString() == text }
-            .let { view -> generateSequence(view) { it.parent as? View }.first { it.hasOnClickListeners() } }
-            .performClick()
-
-    private fun assertShows(root: View, vararg wanted: String) {
-        val shows = waitUntil { texts(root).containsAll(wanted.toList()) }
-        assertTrue("${wanted.toList()} among ${texts(root)}", shows)
     }
 
     @Test

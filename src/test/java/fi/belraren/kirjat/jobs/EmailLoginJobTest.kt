@@ -51,7 +51,7 @@ class EmailLoginJobTest {
         root.findViewById<View>(fi.selbenix.booklibraryui.R.id.booklibraryuiSettingsButton).performClick()
         assertTrue(waitUntil { AppTestHost.texts(root).containsAll(listOf("Your account", "Sign out")) })
         AppTestHost.views(root).first { (it as? TextView)?.text?.toString() == "Your account" }
-            .let { view -> generateSequence(view) { it.parent as? View }.first { it.hasOnClickListeners() } }
+            .let(AppTestHost::clickable)
             .performClick()
 
         val intent = shadowOf(activity).nextStartedActivity

@@ -89,7 +89,7 @@ class FeaturedJobTest {
 
     private fun tap(root: View, text: String) {
         AppTestHost.views(root).first { (it as? TextView)?.text?.toString() == text }
-            .let { view -> generateSequence(view) { it.parent as? View }.first { it.hasOnClickListeners() } }
+            .let(AppTestHost::clickable)
             .performClick()
     }
 }

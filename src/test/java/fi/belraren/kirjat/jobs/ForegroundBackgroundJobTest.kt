@@ -52,7 +52,7 @@ class ForegroundBackgroundJobTest {
 
     private fun clickText(root: View, text: String) =
         AppTestHost.views(root).first { (it as? TextView)?.text?.toString() == text }
-            .let { view -> generateSequence(view) { it.parent as? View }.first { it.hasOnClickListeners() } }
+            .let(AppTestHost::clickable)
             .performClick()
 
     /** The host stops the app's last activity; ProcessLifecycleOwner tells of it after its delay. */

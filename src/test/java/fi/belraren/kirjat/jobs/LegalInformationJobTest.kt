@@ -35,7 +35,7 @@ class LegalInformationJobTest {
         root.findViewById<View>(fi.selbenix.booklibraryui.R.id.booklibraryuiSettingsButton).performClick()
         assertTrue(waitUntil { AppTestHost.texts(root).contains("Legal notices") })
         AppTestHost.views(root).first { (it as? TextView)?.text?.toString() == "Legal notices" }
-            .let { view -> generateSequence(view) { it.parent as? View }.first { it.hasOnClickListeners() } }
+            .let(AppTestHost::clickable)
             .performClick()
 
         val intent = shadowOf(activity).nextStartedActivity

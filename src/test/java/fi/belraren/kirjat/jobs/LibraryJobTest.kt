@@ -46,7 +46,7 @@ class LibraryJobTest {
             }
         })
         AppTestHost.views(root).first { (it as? TextView)?.text?.toString() == "Audiobooks" }
-            .let { view -> generateSequence(view) { it.parent as? View }.first { it.hasOnClickListeners() } }
+            .let(AppTestHost::clickable)
             .performClick()
         assertTrue(waitUntil {
             val texts = AppTestHost.texts(root)

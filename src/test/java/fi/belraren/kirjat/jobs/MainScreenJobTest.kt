@@ -63,7 +63,7 @@ class MainScreenJobTest {
         tab(R.id.booklibraryui_navigation_all_books)
         assertTrue(waitUntil { actionBarTitles() == listOf("All books") && AppTestHost.texts(root).contains("Society") })
         AppTestHost.views(root).single { (it as? TextView)?.text?.toString() == "Society" }
-            .let { row -> generateSequence(row) { it.parent as? View }.first { it.hasOnClickListeners() } }
+            .let(AppTestHost::clickable)
             .performClick()
         assertTrue(waitUntil { AppTestHost.texts(root).contains("Voices of the Town") && !AppTestHost.texts(root).contains("Business") })
         assertTrue(AppTestHost.views(root).any { it.id == fi.selbenix.booksappui.R.id.backButton })

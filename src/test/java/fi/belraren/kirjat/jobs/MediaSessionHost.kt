@@ -5,6 +5,8 @@
 // Used through @Config(shadows = ...).
 package fi.belraren.kirjat.jobs
 
+import android.app.Activity
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.media.MediaMetadata
@@ -15,6 +17,21 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.KeyEvent
+import android.view.View
+import androidx.media.MediaBrowserServiceCompat
+import androidx.recyclerview.widget.RecyclerView
+import fi.belraren.kirjat.AppTestHost
+import fi.belraren.kirjat.AppTestHost.waitUntil
+import fi.selbenix.booklibraryui.R
+import fi.selbenix.booklibraryui.audiobooks.AudiobookPlayerActivity
+import fi.selbenix.booklibraryui.audiobooks.AudiobookPlayerService
+import java.time.Duration
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
@@ -33,6 +50,46 @@ object MediaSessionHost {
         private set
     private val controllers = mutableListOf<Controller>()
     private val main = Handler(Looper.getMainLooper())
+
+    /**
+     * From the Featured tab, opens [title]'s details and taps Listen, with the playback service bound
+     * to the player's MediaBrowser as Android binds it; gives the service and the player activity that
+     * the app started, set up.
+     */
+    fun listen(main: Activity, title: String): Pair<AudiobookPlayerService, ActivityController<AudiobookPlayerActivity>> {
+        val root = main.window.decorView
+        // The Featured tab's Audiobooks list lies below the first screen: scroll down to it.
+        val featured = AppTestHost.views(root).filterIsInstance<RecyclerView>().first { (it.adapter?.itemCount ?: 0) > 2 }
+        assertTrue(waitUntil {
+            featured.scrollBy(0, 200)
+            AppTestHost.texts(root).contains(title)
+        })
+        AppTestHost.click(root, title)
+
+        val application = RuntimeEnvironment.getApplication()
+        val service = Robolectric.buildService(AudiobookPlayerService::class.java).create().get()
+        shadowOf(application).setComponentNameAndServiceForBindService(
+            ComponentName(application, AudiobookPlayerService::class.java),
+            service.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)),
+        )
+        assertTrue(waitUntil { root.findViewById<View>(R.id.bookDetailsListenButton)?.let { it.isShown && it.hasOnClickListeners() } == true })
+        root.findViewById<View>(R.id.bookDetailsListenButton).performClick()
+        var started: Intent? = null
+        assertTrue(waitUntil(30_000) {
+            started = started ?: shadowOf(main).nextStartedActivity?.takeIf { it.component?.className == AudiobookPlayerActivity::class.java.name }
+            started != null
+        })
+        // The player's position animation spans a whole track: let its frames follow the host's clock
+        // (Robolectric otherwise runs vsync, and the clock with it, until the animation ends).
+        ShadowChoreographer.setPaused(true)
+        return service to Robolectric.buildActivity(AudiobookPlayerActivity::class.java, started).setup()
+    }
+
+    /** Lets the host's clock run, so that the player's own thread moves on, until [condition] holds. */
+    fun playing(condition: () -> Boolean) = waitUntil {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1))
+        condition()
+    }
 
     private fun dispatch(block: (MediaSession.Callback) -> Unit) {
         callback?.let { main.post { block(it) } }

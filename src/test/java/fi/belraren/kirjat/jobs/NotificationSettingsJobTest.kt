@@ -70,7 +70,7 @@ class NotificationSettingsJobTest {
         root.findViewById<View>(fi.selbenix.booklibraryui.R.id.booklibraryuiSettingsButton).performClick()
         assertTrue(waitUntil { AppTestHost.texts(root).contains("Notifications") })
         AppTestHost.views(root).first { (it as? TextView)?.text?.toString() == "Notifications" }
-            .let { view -> generateSequence(view) { it.parent as? View }.first { it.hasOnClickListeners() } }
+            .let(AppTestHost::clickable)
             .performClick()
         assertTrue(waitUntil {
             AppTestHost.texts(root).containsAll(listOf("New titles", "A notification when a new book or episode comes out."))

@@ -4,10 +4,9 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import fi.belraren.kirjat.AppTestHost
-import fi.belraren.kirjat.AppTestHost.texts
+import fi.belraren.kirjat.AppTestHost.openDetails
+import fi.belraren.kirjat.AppTestHost.assertShows
 import fi.belraren.kirjat.AppTestHost.waitUntil
 import fi.belraren.kirjat.R
 import fi.selbenix.booklibraryui.audiobooks.AudiobookPlayerActivity
@@ -34,34 +33,6 @@ class OpenItemJobTest {
         fun server() {
             AppTestHost.startServer()
         }
-    }
-
-    private fun click(root: View, text: String) =
-        AppTestHost.views(root).first { (it as? TextView)?.text?.toString() == text }
-            .let { view -> generateSequence(view) { it.parent as? View }.first { it.hasOnClickListeners() } }
-            .performClick()
-
-    /** Scrolls the Featured list row by row, as a user does, until [text] shows. */
-    private fun scrollTo(root: View, text: String) {
-        assertTrue(waitUntil { AppTestHost.views(root).any { it is RecyclerView } })
-        val list = AppTestHost.views(root).filterIsInstance<RecyclerView>().first()
-        val found = (0 until list.adapter!!.itemCount).any { position ->
-            list.scrollToPosition(position)
-            waitUntil(2_000) { text in texts(root) }
-        }
-        assertTrue("$text among ${texts(root)}", found)
-    }
-
-    private fun assertShows(root: View, vararg wanted: String) {
-        val shows = waitUntil { texts(root).containsAll(wanted.toList()) }
-        assertTrue("${wanted.toList()} among ${texts(root)}", shows)
-    }
-
-    private fun openDetails(activity: Activity, title: String, description: String) {
-        val root = activity.window.decorView
-        scrollTo(root, title)
-        click(root, title)
-        assertShows(root, description)
     }
 
     private fun listen(activity: Activity) =

@@ -2,34 +2,25 @@ package fi.belraren.kirjat.jobs
 
 import android.app.Notification
 import android.app.NotificationManager
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import android.media.session.PlaybackState
 import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
-import androidx.media.MediaBrowserServiceCompat
-import androidx.recyclerview.widget.RecyclerView
 import fi.belraren.kirjat.AppTestHost
-import fi.belraren.kirjat.AppTestHost.waitUntil
+import fi.belraren.kirjat.jobs.MediaSessionHost.playing
 import fi.selbenix.booklibraryui.R
-import fi.selbenix.booklibraryui.audiobooks.AudiobookPlayerActivity
-import fi.selbenix.booklibraryui.audiobooks.AudiobookPlayerService
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowChoreographer
 
 /**
  * Job 21: while an audiobook plays, the playback service shows a media notification; a headset's
@@ -53,35 +44,10 @@ class PlaybackServiceJobTest {
         val main = AppTestHost.launchMainActivity().get()
         val root = main.window.decorView
         AppTestHost.waitForContent()
-        val featured = AppTestHost.views(root).filterIsInstance<RecyclerView>().first { (it.adapter?.itemCount ?: 0) > 2 }
-        assertTrue(waitUntil {
-            featured.scrollBy(0, 200)
-            AppTestHost.texts(root).contains("Voices of the Town")
-        })
-        AppTestHost.views(root).first { (it as? TextView)?.text?.toString() == "Voices of the Town" }
-            .let { cover -> generateSequence(cover) { it.parent as? View }.first { it.hasOnClickListeners() } }
-            .performClick()
-
-        // Android binds the player's MediaBrowser to the playback service.
-        val application = RuntimeEnvironment.getApplication()
-        val service = Robolectric.buildService(AudiobookPlayerService::class.java).create().get()
-        shadowOf(application).setComponentNameAndServiceForBindService(
-            ComponentName(application, AudiobookPlayerService::class.java),
-            service.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)),
-        )
-        assertTrue(waitUntil { root.findViewById<View>(R.id.bookDetailsListenButton)?.let { it.isShown && it.hasOnClickListeners() } == true })
-        root.findViewById<View>(R.id.bookDetailsListenButton).performClick()
-        var started: Intent? = null
-        assertTrue(waitUntil(30_000) {
-            started = started ?: shadowOf(main).nextStartedActivity?.takeIf { it.component?.className == AudiobookPlayerActivity::class.java.name }
-            started != null
-        })
-        // The player's position animation spans a whole track: let its frames follow the host's clock
-        // (Robolectric otherwise runs vsync, and the clock with it, until the animation ends).
-        ShadowChoreographer.setPaused(true)
-        val playerController = Robolectric.buildActivity(AudiobookPlayerActivity::class.java, started).setup()
+        val (service, playerController) = MediaSessionHost.listen(main, "Voices of the Town")
         assertTrue(playing { MediaSessionHost.playbackState?.state == PlaybackState.STATE_PLAYING })
 
+        val application = RuntimeEnvironment.getApplication()
         val notificationManager = application.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val notification = shadowOf(service).lastForegroundNotification ?: shadowOf(notificationManager).allNotifications.last()
         assertEquals("Part 1", notification.extras.getString(Notification.EXTRA_TITLE))
@@ -101,11 +67,5 @@ class PlaybackServiceJobTest {
         assertTrue(playing { miniplayerTitle.isShown && miniplayerTitle.text.toString() == "Voices of the Town" })
         root.findViewById<View>(R.id.booklibraryuiMiniplayerPlayPause).performClick()
         assertTrue(playing { MediaSessionHost.playbackState?.state == PlaybackState.STATE_PAUSED })
-    }
-
-    /** Lets the host's clock run, so that the player's own thread moves on, until [condition] holds. */
-    private fun playing(condition: () -> Boolean) = waitUntil {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1))
-        condition()
     }
 }

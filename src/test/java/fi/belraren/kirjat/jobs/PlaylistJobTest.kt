@@ -37,9 +37,7 @@ class PlaylistJobTest {
     }
 
     private fun click(root: View, text: String) =
-        AppTestHost.views(root).last { (it as? TextView)?.text?.toString() == text }
-            .let { view -> generateSequence(view) { it.parent as? View }.first { it.hasOnClickListeners() } }
-            .performClick()
+        AppTestHost.clickable(AppTestHost.views(root).last { (it as? TextView)?.text?.toString() == text }).performClick()
 
     private fun shown(root: View, id: Int) = AppTestHost.views(root).filter { it.id == id }
 

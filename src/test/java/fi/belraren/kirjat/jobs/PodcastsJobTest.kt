@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import fi.belraren.kirjat.AppTestHost
+import fi.belraren.kirjat.AppTestHost.clickable
 import fi.belraren.kirjat.AppTestHost.waitUntil
 import fi.selbenix.booklibraryui.R
 import fi.selbenix.booklibraryui.audiobooks.AudiobookPlayerActivity
@@ -65,5 +66,4 @@ class PodcastsJobTest {
     private fun textView(root: View, text: String): View =
         AppTestHost.views(root).first { (it as? TextView)?.text?.toString() == text }
 
-    private fun clickable(view: View): View = generateSequence(view) { it.parent as? View }.first { it.hasOnClickListeners() }
 }

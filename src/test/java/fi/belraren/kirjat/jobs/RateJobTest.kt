@@ -5,9 +5,9 @@ import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
 import android.widget.RatingBar
-import android.widget.TextView
 import fi.belraren.kirjat.AppTestHost
-import fi.belraren.kirjat.AppTestHost.texts
+import fi.belraren.kirjat.AppTestHost.click
+import fi.belraren.kirjat.AppTestHost.assertShows
 import fi.belraren.kirjat.AppTestHost.waitUntil
 import fi.selbenix.booklibraryui.R
 import org.junit.Assert.assertEquals
@@ -34,16 +34,6 @@ class RateJobTest {
         fun server() {
             AppTestHost.startServer()
         }
-    }
-
-    private fun click(root: View, text: String) =
-        AppTestHost.views(root).first { (it as? TextView)?.text?.toString() == text }
-            .let { view -> generateSequence(view) { it.parent as? View }.first { it.hasOnClickListeners() } }
-            .performClick()
-
-    private fun assertShows(root: View, vararg wanted: String) {
-        val shows = waitUntil { texts(root).containsAll(wanted.toList()) }
-        assertTrue("${wanted.toList()} among ${texts(root)}", shows)
     }
 
     private fun view(root: View, id: Int) = AppTestHost.views(root).single { it.id == id }

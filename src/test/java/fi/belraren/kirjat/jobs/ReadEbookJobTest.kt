@@ -46,7 +46,7 @@ class ReadEbookJobTest {
         AppTestHost.waitForContent()
         assertTrue(waitUntil { AppTestHost.texts(root).contains("The Lighthouse Keeper") })
         AppTestHost.views(root).first { (it as? TextView)?.text?.toString() == "The Lighthouse Keeper" }
-            .let { cover -> generateSequence(cover) { it.parent as? View }.first { it.hasOnClickListeners() } }
+            .let(AppTestHost::clickable)
             .performClick()
 
         assertTrue(waitUntil { root.findViewById<View>(R.id.bookDetailsReadButton)?.isShown == true })

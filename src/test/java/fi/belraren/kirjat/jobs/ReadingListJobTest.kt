@@ -5,9 +5,11 @@ import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import fi.belraren.kirjat.AppTestHost
+import fi.belraren.kirjat.AppTestHost.scrollTo
+import fi.belraren.kirjat.AppTestHost.click
+import fi.belraren.kirjat.AppTestHost.assertShows
 import fi.belraren.kirjat.AppTestHost.texts
 import fi.belraren.kirjat.AppTestHost.waitUntil
 import fi.selbenix.booklibraryui.R
@@ -34,27 +36,6 @@ class ReadingListJobTest {
         fun server() {
             AppTestHost.startServer()
         }
-    }
-
-    private fun click(root: View, text: String) =
-        AppTestHost.views(root).first { (it as? TextView)?.text?.toString() == text }
-            .let { view -> generateSequence(view) { it.parent as? View }.first { it.hasOnClickListeners() } }
-            .performClick()
-
-    /** Scrolls the Featured list row by row, as a user does, until [text] shows. */
-    private fun scrollTo(root: View, text: String) {
-        assertTrue(waitUntil { AppTestHost.views(root).any { it is RecyclerView } })
-        val list = AppTestHost.views(root).filterIsInstance<RecyclerView>().first()
-        val found = (0 until list.adapter!!.itemCount).any { position ->
-            list.scrollToPosition(position)
-            waitUntil(2_000) { text in texts(root) }
-        }
-        assertTrue("$text among ${texts(root)}", found)
-    }
-
-    private fun assertShows(root: View, vararg wanted: String) {
-        val shows = waitUntil { texts(root).containsAll(wanted.toList()) }
-        assertTrue("${wanted.toList()} among ${texts(root)}", shows)
     }
 
     private fun view(root: View, id: Int) = AppTestHost.views(root).single { it.id == id }

@@ -26,9 +26,7 @@ class RecommendationsJobTest {
     }
 
     private fun click(root: View, text: String) =
-        AppTestHost.views(root).last { (it as? TextView)?.text?.toString() == text }
-            .let { view -> generateSequence(view) { it.parent as? View }.first { it.hasOnClickListeners() } }
-            .performClick()
+        AppTestHost.clickable(AppTestHost.views(root).last { (it as? TextView)?.text?.toString() == text }).performClick()
 
     @Test
     fun relatedListsAndRecommendationsOnDetails() {

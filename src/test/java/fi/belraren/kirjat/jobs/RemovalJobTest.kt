@@ -31,9 +31,7 @@ class RemovalJobTest {
     }
 
     private fun click(root: View, text: String) =
-        AppTestHost.views(root).last { (it as? TextView)?.text?.toString() == text }
-            .let { view -> generateSequence(view) { it.parent as? View }.first { it.hasOnClickListeners() } }
-            .performClick()
+        AppTestHost.clickable(AppTestHost.views(root).last { (it as? TextView)?.text?.toString() == text }).performClick()
 
     /** The book's cached metadata under the app's files. */
     private fun metadataFiles(guid: String) =

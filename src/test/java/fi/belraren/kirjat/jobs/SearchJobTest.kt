@@ -7,6 +7,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import fi.belraren.kirjat.AppTestHost
+import fi.belraren.kirjat.AppTestHost.clickable
 import fi.belraren.kirjat.AppTestHost.waitUntil
 import fi.selbenix.booklibraryui.R
 import org.junit.Assert.assertFalse
@@ -107,5 +108,4 @@ class SearchJobTest {
         return AppTestHost.views(root).single { it.id == R.id.booklibraryui_action_bar_right_button }
     }
 
-    private fun clickable(view: View): View = generateSequence(view) { it.parent as? View }.first { it.hasOnClickListeners() }
 }

@@ -2,9 +2,9 @@ package fi.belraren.kirjat.jobs
 
 import android.content.Intent
 import android.view.View
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import fi.belraren.kirjat.AppTestHost
+import fi.belraren.kirjat.AppTestHost.click
 import fi.belraren.kirjat.AppTestHost.waitUntil
 import fi.selbenix.booksappui.R
 import org.junit.Assert.assertEquals
@@ -31,11 +31,6 @@ class SettingsJobTest {
             baseUrl = AppTestHost.startServer().baseUrl
         }
     }
-
-    private fun click(root: View, text: String) =
-        AppTestHost.views(root).first { (it as? TextView)?.text?.toString() == text }
-            .let { view -> generateSequence(view) { it.parent as? View }.first { it.hasOnClickListeners() } }
-            .performClick()
 
     @Test
     fun settingsListLinksAndClose() {

@@ -3,8 +3,8 @@ package fi.belraren.kirjat.jobs
 import android.app.AlertDialog
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
 import fi.belraren.kirjat.AppTestHost
+import fi.belraren.kirjat.AppTestHost.click
 import fi.belraren.kirjat.AppTestHost.waitUntil
 import fi.belraren.kirjat.R
 import fi.selbenix.booklibraryui.Provider
@@ -57,11 +57,6 @@ class SignInJobTest {
                 inputStream.use { it.readBytes().toString(Charsets.UTF_8) }
             }
     }
-
-    private fun click(root: View, text: String) =
-        AppTestHost.views(root).first { (it as? TextView)?.text?.toString() == text }
-            .let { view -> generateSequence(view) { it.parent as? View }.first { it.hasOnClickListeners() } }
-            .performClick()
 
     @Test
     fun signInSuppliesTokenAndSignOutResetsUserData() {

@@ -54,6 +54,6 @@ class SyncJobTest {
 
     private fun clickText(root: View, text: String) =
         AppTestHost.views(root).first { (it as? TextView)?.text?.toString() == text }
-            .let { view -> generateSequence(view) { it.parent as? View }.first { it.hasOnClickListeners() } }
+            .let(AppTestHost::clickable)
             .performClick()
 }
