@@ -3,6 +3,7 @@ package fi.selbenix.common
 import android.content.Context
 import android.util.TypedValue
 import androidx.annotation.RawRes
+import fi.selbenix.common.urldownload.ensureDirExists
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -43,8 +44,7 @@ object Helpers {
     @JvmStatic
     fun saveBytesToDisk(file: File, bytes: ByteArray): Boolean {
         val parent = file.absoluteFile.parentFile
-        if (parent != null && !parent.isDirectory && !parent.mkdirs()) {
-            Log.error { "Could not create directory $parent" }
+        if (parent != null && !ensureDirExists(parent)) {
             return false
         }
         // Each save writes a temporary file of its own, so saves of one file at the same time don't clash.

@@ -49,7 +49,7 @@ public class IssueDownload {
     public void startDownload() {
         mFsExecutor.execute(() -> {
             File parent = mDestination.getParentFile();
-            if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
+            if (parent != null && !parent.mkdirs() && !parent.isDirectory()) {
                 postFailure(new IOException("Cannot create " + parent));
                 return;
             }

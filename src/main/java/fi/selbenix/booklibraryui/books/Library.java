@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import fi.selbenix.common.Guid;
 import fi.selbenix.common.Helpers;
 import fi.selbenix.common.Log;
+import fi.selbenix.common.urldownload.URLDownloadExtensionsKt;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -92,9 +93,7 @@ public class Library {
         mHasStartedLoading = true;
 
         mFileSystemExecutor.execute(() -> {
-            if (!mRootDirectory.isDirectory() && !mRootDirectory.mkdirs()) {
-                Log.error("Cannot create book directory " + mRootDirectory);
-            }
+            URLDownloadExtensionsKt.ensureDirExists(mRootDirectory);
             mPositionPersister.loadPositions();
 
             List<Book> books = new ArrayList<>();

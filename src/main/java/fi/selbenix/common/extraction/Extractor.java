@@ -3,6 +3,7 @@ package fi.selbenix.common.extraction;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import fi.selbenix.common.Log;
+import fi.selbenix.common.urldownload.URLDownloadExtensionsKt;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,13 +53,13 @@ public class Extractor {
 
         @Override
         public boolean prepareReceiving() {
-            return root.isDirectory() || root.mkdirs();
+            return URLDownloadExtensionsKt.ensureDirExists(root);
         }
 
         @Override
         public boolean foundDirectory(String name) {
             File directory = resolve(name);
-            return directory != null && (directory.isDirectory() || directory.mkdirs());
+            return directory != null && URLDownloadExtensionsKt.ensureDirExists(directory);
         }
 
         @Override
@@ -68,8 +69,7 @@ public class Extractor {
                 return false;
             }
             File parent = file.getParentFile();
-            if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
-                Log.error("Cannot create directory " + parent);
+            if (parent != null && !URLDownloadExtensionsKt.ensureDirExists(parent)) {
                 return false;
             }
             try {

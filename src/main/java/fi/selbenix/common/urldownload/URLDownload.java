@@ -327,7 +327,7 @@ public class URLDownload {
 
     private void writeToDestination(@Nullable InputStream body) throws IOException {
         File parent = destination.getAbsoluteFile().getParentFile();
-        if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
+        if (parent != null && !URLDownloadExtensionsKt.ensureDirExists(parent)) {
             throw new IOException("Could not create directory " + parent);
         }
         try (OutputStream output = new FileOutputStream(destination)) {

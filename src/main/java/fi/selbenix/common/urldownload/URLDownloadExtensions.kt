@@ -20,10 +20,12 @@ fun URLDownload.setIfNoneMatch(etag: String?) {
 }
 
 /**
- * Creates dir and its parents where missing; a failure is logged.
+ * Creates dir and its parents where missing; false, and logged, when it still is no directory.
+ * mkdirs comes first: a folder that another thread makes between a check and mkdirs makes mkdirs
+ * report false, so the check follows it.
  */
-fun ensureDirExists(dir: File) {
-    if (!dir.isDirectory && !dir.mkdirs()) {
-        Log.warn { "Could not create directory $dir" }
-    }
+fun ensureDirExists(dir: File): Boolean {
+    if (dir.mkdirs() || dir.isDirectory) return true
+    Log.warn { "Could not create directory $dir" }
+    return false
 }

@@ -2,6 +2,7 @@ package fi.selbenix.editions.internal.util
 
 import android.content.Context
 import fi.selbenix.common.StorageOption
+import fi.selbenix.common.urldownload.ensureDirExists
 import java.io.File
 
 /**
@@ -18,7 +19,7 @@ internal object DataStorage {
     }
 
     private fun dir(context: Context, storageOption: StorageOption, name: String): File? =
-        baseDir(context, storageOption)?.let { File(it, name) }?.takeIf { it.isDirectory || it.mkdirs() }
+        baseDir(context, storageOption)?.let { File(it, name) }?.takeIf { ensureDirExists(it) }
 
     fun catalogDatabaseDir(context: Context, storageOption: StorageOption): File? =
         dir(context, storageOption, "catalog")
