@@ -2,8 +2,9 @@
 // digital editions, audio, podcasts, search, sign-in, sync): a small HTTP server on 127.0.0.1 and a free port that the
 // start and the tests run in-process. It answers from the data files in stubs/contentserver/data,
 // read from the file system (relative to the project folder unless given another folder).
-// Free items are open; any other item's download info goes to signed-in accounts, and its access check
-// and files answer "not entitled"; the DRM licence endpoint refuses.
+// Free items are open; any other item's download info goes to signed-in accounts, its e-book archive
+// (protected by the download info's key and IV) to whoever asks for it, and its access check and other
+// files answer "not entitled"; the DRM licence endpoint refuses.
 // E-mail code login: /email/send makes a six-digit code for the known account's address and keeps it;
 // no e-mail leaves this machine: GET /email/sent lists each address with the code "sent" to it, for the
 // start or a test to read and enter. /email/verify trades the code for a token, which GET /token
@@ -159,7 +160,7 @@ class ContentServer private constructor(
     }
 
     // The download info goes to every signed-in account; whether it may open the item is the access
-    // check's answer, and the item's files stay refused.
+    // check's answer. The archive needs no token: only the download info's key and IV open it.
     private fun downloadInfo(call: Call, guid: String) {
         val item = catalog.item(guid) ?: return notFound(call)
         refusal(call, item.isFree)?.takeIf { it == 401 }?.let { return notEntitled(call, it) }
@@ -174,7 +175,6 @@ class ContentServer private constructor(
 
     private fun archive(call: Call, guid: String) {
         val item = catalog.item(guid) ?: return notFound(call)
-        refusal(call, item.isFree)?.let { return notEntitled(call, it) }
         catalog.archive(item)?.let { sendBytes(call, "application/octet-stream", it) } ?: notFound(call)
     }
 

@@ -162,21 +162,21 @@ class BookDownloadInfoDownload(downloadRequirements: BookDownload.DownloadRequir
         url: URL, token: String?, uuid: UUID?,
         requestReason: RequestReason, listener: Listener
     ) {
-        checkAccess(requestReason) { success, failure ->
-            if (success) {
-                performDownload(url, token, uuid, true, listener)
+        checkAccess(requestReason) { freshToken, failure ->
+            if (freshToken != null) {
+                performDownload(url, freshToken, uuid, true, listener)
             } else {
                 listener.onDownloadFailed(failure!!)
             }
         }
     }
 
-    private fun checkAccess(requestReason: RequestReason, completion: (Boolean, FailureReason?) -> Unit) {
+    private fun checkAccess(requestReason: RequestReason, completion: (String?, FailureReason?) -> Unit) {
         tokenProvider.token(requestReason, TokenProvider.TokenRequestTrigger.BOOK_DOWNLOAD) { token ->
             if (token != null) {
-                completion(true, null)
+                completion(token, null)
             } else {
-                completion(false, FailureReason.fromRequestReason(requestReason))
+                completion(null, FailureReason.fromRequestReason(requestReason))
             }
         }
     }

@@ -92,6 +92,7 @@ import fi.selbenix.rxjava.disposables.CompositeDisposable
 import fi.selbenix.rxjava.disposables.Disposable
 import fi.selbenix.rxjava.subjects.SingleSubject
 import java.net.URL
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -256,6 +257,7 @@ class BookDetailsFragment : ActionBarUpdatingFragment() {
     private var rateViewPresenter: RateViewPresenter? = null
     private var loadedBackgroundCoverUrl: URL? = null
     private var viewClosed = false
+    private var loadingEventsJob: Job? = null
 
     /**
      * 0 when the fragment has no context.
@@ -1107,7 +1109,8 @@ class BookDetailsFragment : ActionBarUpdatingFragment() {
         val theMetadata = metadata ?: return
 
         // Only handle loading events that concern this item.
-        bookLoadingController.loadingEvents.filter { event ->
+        loadingEventsJob?.cancel()
+        loadingEventsJob = bookLoadingController.loadingEvents.filter { event ->
             theMetadata.guids().contains(event.bookLibraryEntry.guid)
         }.onEach {
             handleLoadingEvent(it)

@@ -21,9 +21,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Job 12: Listen on a free audiobook passes the opening policy and asks for the player; Listen on
- * an item that needs an entitlement asks the user to sign in, and the access check's refusal for
- * the signed-in account shows the entitlement alert instead of the player.
+ * Job 12: Listen on a free audiobook passes the opening policy and asks for one player; Read on
+ * an e-book that needs an entitlement asks the user to sign in, downloads it, and the access check's
+ * refusal for the signed-in account shows the entitlement alert instead of the reader.
  */
 @RunWith(RobolectricTestRunner::class)
 class OpenItemJobTest {
@@ -35,8 +35,8 @@ class OpenItemJobTest {
         }
     }
 
-    private fun listen(activity: Activity) =
-        AppTestHost.views(activity.window.decorView).single { it.id == fi.selbenix.booklibraryui.R.id.bookDetailsListenButton }.performClick()
+    private fun tap(activity: Activity, button: Int) =
+        AppTestHost.views(activity.window.decorView).single { it.id == button }.performClick()
 
     @Test
     fun listenOpensThePlayerOrExplainsTheRefusal() {
@@ -45,18 +45,19 @@ class OpenItemJobTest {
         AppTestHost.waitForContent()
         assertShows(root, "Book of the week")
 
-        // A free audiobook: the player is asked to open.
+        // A free audiobook: one tap asks for one player.
         openDetails(activity, "Voices of the Town", "A free audiobook in two short tracks.")
-        listen(activity)
+        tap(activity, fi.selbenix.booklibraryui.R.id.bookDetailsListenButton)
         assertTrue(waitUntil(30_000) { shadowOf(activity).peekNextStartedActivity() != null })
         assertEquals(AudiobookPlayerActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
-        waitUntil(2_000) { false }
-        while (shadowOf(activity).nextStartedActivity != null) Unit
+        waitUntil(3_000) { false }
+        assertNull(shadowOf(activity).peekNextStartedActivity())
 
-        // An item that needs an entitlement: sign-in first, then the access check refuses it.
+        // An e-book that needs an entitlement: sign-in first, then the e-book downloads and the access
+        // check refuses it.
         activity.onBackPressed()
         openDetails(activity, "Slow Money", "An e-book and audiobook for subscribers only.")
-        listen(activity)
+        tap(activity, fi.selbenix.booklibraryui.R.id.bookDetailsReadButton)
         assertTrue(waitUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.signInButton) != null })
         val signIn = ShadowDialog.getLatestDialog() as AlertDialog
         signIn.findViewById<EditText>(R.id.signInEmail).setText(ServerAccount.USERNAME)
