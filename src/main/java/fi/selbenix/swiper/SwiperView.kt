@@ -76,6 +76,8 @@ class SwiperView(
 
     override fun reloadData() {
         adapter.notifyDataSetChanged()
+        // With no pages no page is current, so the next page shown is reported even at the same index.
+        if (adapter.count == 0) currentPage = -1
         syncCurrentPage()
     }
 

@@ -10,8 +10,8 @@ object DurationFormatter {
     /**
      * Hours (only when there are any, unless showZeroHours), minutes and, with includeSeconds,
      * seconds, each followed by its separator or suffix; the units after the first are padded to
-     * two digits. With the defaults 3725 gives "1:02:05" and 125 gives "2:05". Negative values
-     * count as 0.
+     * two digits. With the defaults 3725 gives "1:02:05" and 125 gives "2:05". Seconds after a
+     * ":" minutes separator read as a timecode and take no suffix. Negative values count as 0.
      */
     fun formatSeconds(
         seconds: Int,
@@ -27,7 +27,7 @@ object DurationFormatter {
         val units = mutableListOf<Pair<Int, String>>()
         if (hours > 0 || showZeroHours) units += hours to hoursSeparator
         units += total % 3600 / 60 to minutesSeparator
-        if (includeSeconds) units += total % 60 to secondsSuffix
+        if (includeSeconds) units += total % 60 to if (minutesSeparator == ":") "" else secondsSuffix
         return units.mapIndexed { index, (value, separator) ->
             (if (index > 0 || padLeadingUnit) "%02d".format(value) else value.toString()) + separator
         }.joinToString("")

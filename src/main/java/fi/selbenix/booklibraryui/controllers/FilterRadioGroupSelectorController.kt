@@ -1,5 +1,6 @@
 package fi.selbenix.booklibraryui.controllers
 
+import android.view.View
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import fi.selbenix.booklibraryui.R
@@ -43,9 +44,11 @@ internal class FilterRadioGroupSelectorController(
             }
         }
 
-        // Stays null with two filters. A null here never equals a real button, so no click reaches
-        // filters[2].
+        // Stays null and hidden with two filters. A null here never equals a real button, so no
+        // click reaches filters[2].
         var bookListDownloaded: RadioButton? = null
+        radioGroup.findViewById<RadioButton>(R.id.segmentedControlButtonDownloaded).visibility =
+            if (filters.size == 3) View.VISIBLE else View.GONE
         if (filters.size == 3) {
             bookListDownloaded = radioGroup.findViewById(R.id.segmentedControlButtonDownloaded)
             buttons.add(bookListDownloaded!!)

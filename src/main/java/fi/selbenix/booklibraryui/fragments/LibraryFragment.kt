@@ -32,6 +32,7 @@ import fi.selbenix.common.rx.disposeIn
 import fi.selbenix.common.rx.subscribeBy
 import fi.selbenix.rxjava.Single
 import fi.selbenix.rxjava.disposables.CompositeDisposable
+import fi.selbenix.rxjava.disposables.Disposable
 import java.util.UUID
 
 /**
@@ -52,6 +53,7 @@ class LibraryFragment : ActionBarUpdatingFragment(), BookListFragmentHelper.Dele
     private var helper: BookListFragmentHelper? = null
     private var lastKnownFilter: Filter? = null
     private var library: BookLibrary? = null
+    private var bookListDisposable: Disposable? = null
 
     private var binding: BooklibraryuiFragmentLibraryBinding? = null
     private var topBarDeleteButton: TextView? = null
@@ -292,7 +294,10 @@ class LibraryFragment : ActionBarUpdatingFragment(), BookListFragmentHelper.Dele
             libraryFilterController.apply(filters, bookLibrary, optional.value)
         }.flatMap { bookListSingleWrapper -> bookListSingleWrapper }
 
-        bookListPromise.subscribeBy(
+        // Only the latest update's list is shown: an earlier one still in flight would bring back
+        // a stale list, such as the reading list from before sign out.
+        bookListDisposable?.dispose()
+        bookListDisposable = bookListPromise.subscribeBy(
             {
                 Log.warn(it)
                 // An error replaces the content only if no list was ever loaded; an earlier result

@@ -105,12 +105,12 @@ class SettingsDialogFragment : DialogFragment() {
             }.subscribe()
 
         // The library action bar's delete-mode button is reused here as a Close button that
-        // dismisses the fragment.
+        // dismisses the dialog, or pops the full-screen fragment's back-stack entry with it.
         root.findViewById<TextView>(fi.selbenix.booklibraryui.R.id.booklibraryui_action_bar_delete_mode_button)
             ?.apply {
                 text = activityLocal.getText(R.string.close)
                 setOnClickListener {
-                    dismiss()
+                    if (showsDialog) dismiss() else parentFragmentManager.popBackStack()
                 }
             }
 

@@ -8,6 +8,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import fi.belraren.kirjat.AppTestHost
 import fi.belraren.kirjat.AppTestHost.waitUntil
 import fi.selbenix.booklibraryui.R
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -15,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 7: a book list (a link row of Featured) shows its books under the All/Audiobooks toggle; an
+ * Job 7: a book list (a link row of Featured) shows its books under the All/Audiobooks segments; an
  * episode list (a podcast row that carries a book list) shows the episodes, and a tap opens one.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -42,8 +43,10 @@ class BookAndEpisodeListsJobTest {
         })
         tap(root, "All new books")
         assertTrue(waitUntil { AppTestHost.texts(root).containsAll(listOf("The Lighthouse Keeper", "Voices of the Town")) })
-        // Audiobooks leaves out the e-book only.
-        AppTestHost.views(root).filterIsInstance<RadioButton>().single { it.text == "Audiobooks" }.performClick()
+        // The list's two filters are its two segments; Audiobooks leaves out the e-book only.
+        val segments = AppTestHost.views(root).filterIsInstance<RadioButton>()
+        assertEquals(listOf("All", "Audiobooks"), segments.map { it.text.toString() })
+        segments.single { it.text == "Audiobooks" }.performClick()
         assertTrue(waitUntil {
             val texts = AppTestHost.texts(root)
             texts.containsAll(listOf("Voices of the Town", "Slow Money")) && !texts.contains("The Lighthouse Keeper")

@@ -76,6 +76,11 @@ class MainScreenJobTest {
         activity.onBackPressed()
         assertTrue(waitUntil { actionBarTitles() == listOf("All books") && AppTestHost.texts(root).contains("Business") })
         assertFalse(activity.isFinishing)
+        // Settings, once closed, leaves nothing behind for Back.
+        root.findViewById<View>(R.id.booklibraryuiSettingsButton).performClick()
+        assertTrue(waitUntil { AppTestHost.texts(root).contains("Close") })
+        AppTestHost.click(root, "Close")
+        assertTrue(waitUntil { !AppTestHost.texts(root).contains("Close") })
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
     }

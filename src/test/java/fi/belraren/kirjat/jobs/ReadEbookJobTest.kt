@@ -26,8 +26,8 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * Job 18: Read on a free e-book's details downloads the server's encrypted archive, decrypts and
- * extracts it, and opens the reader with its pages and table of contents; a theme from the settings
- * applies, and the page turned to is stored as the book's position.
+ * extracts it, and opens the reader with its pages and table of contents; a theme and a font size
+ * from the settings apply, and the page turned to is stored as the book's position.
  */
 @RunWith(RobolectricTestRunner::class)
 class ReadEbookJobTest {
@@ -66,6 +66,11 @@ class ReadEbookJobTest {
         themeButtons.getChildAt(themeButtons.childCount - 1).performClick()
         val drawer = reader.findViewById<DrawerLayout>(R.id.booklibraryuiReadingDrawerLayout)
         assertEquals(Theme.themes.last().pageColor, (drawer.background as ColorDrawable).color)
+        // The largest font lays the book out again (the label empties meanwhile); the label then
+        // shows the page of the new layout.
+        val fontButtons = ShadowDialog.getLatestDialog().findViewById<LinearLayout>(R.id.fontSizeButtonContainer)
+        fontButtons.getChildAt(fontButtons.childCount - 1).performClick()
+        assertTrue(waitUntil { pageLabel.text.startsWith("1 / ") })
 
         val swiper = reader.findViewById<android.view.ViewGroup>(R.id.booklibraryuiReadingPageContainer).getChildAt(0) as SwiperView
         swiper.setCurrentPageIndex(1, false)

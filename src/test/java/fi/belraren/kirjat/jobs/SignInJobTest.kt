@@ -3,6 +3,7 @@ package fi.belraren.kirjat.jobs
 import android.app.AlertDialog
 import android.view.View
 import android.widget.EditText
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import fi.belraren.kirjat.AppTestHost
 import fi.belraren.kirjat.AppTestHost.click
 import fi.belraren.kirjat.AppTestHost.waitUntil
@@ -19,43 +20,25 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
-import java.net.HttpURLConnection
-import java.net.URL
-import java.util.Base64
 
 /**
  * Job 23: Settings → Sign in with the account's username and password gets a token from the
  * entitlements worker; protected requests (the reading-list sync) carry it; Sign out wipes the
- * details and the user's data.
+ * details and the user's data, and the Library no longer lists the account's items.
  */
 @RunWith(RobolectricTestRunner::class)
 class SignInJobTest {
     companion object {
-        private const val USERNAME = "reader@example.com"
-        private const val PASSWORD = "reader-password"
         private const val BOOK = "a1000000-0000-4000-8000-000000000001"
 
         @BeforeClass
         @JvmStatic
         fun server() {
-            val server = AppTestHost.startServer()
+            AppTestHost.startServer()
             // The account's reading list as another device of the same account left it.
-            val token = request("${server.baseUrl}/entitlements", "GET", "Basic " +
-                Base64.getEncoder().encodeToString("$USERNAME:$PASSWORD".toByteArray())).substringAfter("\"jwt\":\"").substringBefore('"')
-            request("${server.baseUrl}/readinglist", "POST", "Bearer $token",
-                """{"edits":[{"contentGuid":"$BOOK","newState":"active"}]}""")
+            ServerAccount.post("/readinglist", """{"edits":[{"contentGuid":"$BOOK","newState":"active"},""" +
+                """{"contentGuid":"a1000000-0000-4000-8000-000000000002","newState":"active"}]}""")
         }
-
-        private fun request(url: String, method: String, authorization: String, body: String? = null): String =
-            (URL(url).openConnection() as HttpURLConnection).run {
-                requestMethod = method
-                setRequestProperty("Authorization", authorization)
-                if (body != null) {
-                    doOutput = true
-                    outputStream.use { it.write(body.toByteArray()) }
-                }
-                inputStream.use { it.readBytes().toString(Charsets.UTF_8) }
-            }
     }
 
     @Test
@@ -72,20 +55,27 @@ class SignInJobTest {
         click(root, "Sign in")
 
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        dialog.findViewById<EditText>(R.id.signInEmail).setText(USERNAME)
-        dialog.findViewById<EditText>(R.id.signInPassword).setText(PASSWORD)
+        dialog.findViewById<EditText>(R.id.signInEmail).setText(ServerAccount.USERNAME)
+        dialog.findViewById<EditText>(R.id.signInPassword).setText(ServerAccount.PASSWORD)
         dialog.findViewById<View>(R.id.signInButton).performClick()
         assertTrue(waitUntil { !dialog.isShowing })
 
         // The sign-in's token goes with the reading-list sync, which brings the account's list.
         assertTrue(waitUntil { readingList.readingListContainsGuid(book) })
         val preferences = AndroidVersionUtils.legacyPreferences(RuntimeEnvironment.getApplication())
-        assertEquals(USERNAME, preferences.getString("almatalentkirjatusername", null))
+        assertEquals(ServerAccount.USERNAME, preferences.getString("almatalentkirjatusername", null))
         assertTrue(waitUntil { AppTestHost.texts(root).contains("Sign out") })
+        val titles = listOf("The Lighthouse Keeper", "Voices of the Town")
+        val tabBar = AppTestHost.views(root).filterIsInstance<BottomNavigationView>().single()
+        tabBar.findViewById<View>(fi.selbenix.booklibraryui.R.id.booklibraryui_navigation_library).performClick()
+        assertTrue(waitUntil { AppTestHost.texts(root).containsAll(titles) })
 
+        // Sign out leaves the signed-out Library behind.
         click(root, "Sign out")
         assertTrue(waitUntil { !readingList.readingListContainsGuid(book) && AppTestHost.texts(root).contains("Sign in") })
         assertNull(preferences.getString("almatalentkirjattoken", null))
         assertNull(preferences.getString("almatalentkirjatusername", null))
+        click(root, "Close")
+        assertTrue(waitUntil { AppTestHost.texts(root).none { it in titles } })
     }
 }

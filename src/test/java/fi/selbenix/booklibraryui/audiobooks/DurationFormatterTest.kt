@@ -23,7 +23,7 @@ class DurationFormatterTest {
         val near = SyncedAudioPositionAlertFactory.formatterForPositions(100_000, 350_000, " h ", ":", " min", " s")
         val far = SyncedAudioPositionAlertFactory.formatterForPositions(100_000, 900_000, " h ", ":", " min", " s")
 
-        assertEquals("5:50 s", near(350))
+        assertEquals("5:50", near(350))
         assertEquals("15 min", far(900))
         assertEquals("1 h 00 min", far(3600))
     }
