@@ -1,9 +1,8 @@
 package fi.selbenix.editions
 
 import android.app.Application
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import com.sun.net.httpserver.HttpServer
+import fi.belraren.kirjat.AppTestHost
 import fi.selbenix.ads.AdManager
 import fi.selbenix.common.appconfig.UrlProvider
 import fi.selbenix.common.shared.TokenProvider
@@ -15,10 +14,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.net.InetSocketAddress
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -60,10 +57,7 @@ class EditionsInitializeTest {
     fun initializeCompletesAndReportsFalseWithoutEditionsInTheAppconfig() {
         val application = RuntimeEnvironment.getApplication()
         // The device is online.
-        val connectivityManager = application.getSystemService(ConnectivityManager::class.java)
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivityManager).setNetworkCapabilities(connectivityManager.activeNetwork, capabilities)
+        AppTestHost.validateNetwork()
         val editions = Editions("test-app", noToken, null, application, AdManager.create(application, "test-app"))
 
         var result: Boolean? = null

@@ -11,8 +11,8 @@ import androidx.core.app.NotificationManagerCompat
 import fi.selbenix.common.Log
 
 /**
- * Shows a push message as a notification; tapping it starts activityClass with the message's
- * item id or URL as extras.
+ * Shows a push message as a notification at the given priority; tapping it starts activityClass
+ * with the message's item id or URL as extras.
  */
 class NotificationAlertPresenter(context: Context) {
     private val context: Context = context.applicationContext ?: context
@@ -22,8 +22,10 @@ class NotificationAlertPresenter(context: Context) {
         @StringRes channelId: Int,
         @DrawableRes smallIcon: Int,
         activityClass: Class<out Activity>,
-        requestCode: Int,
+        priority: Int,
     ) {
+        // Each notification has its own id and, as the request code, its own tap target.
+        val notificationId = data.hashCode()
         val description = NotificationAlertDescription.fromData(data)
         val intent = Intent(context, activityClass).apply {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -32,7 +34,7 @@ class NotificationAlertPresenter(context: Context) {
         }
         val pendingIntent = PendingIntent.getActivity(
             context,
-            requestCode,
+            notificationId,
             intent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
         )
@@ -42,10 +44,11 @@ class NotificationAlertPresenter(context: Context) {
             .setContentText(description.body)
             .setStyle(NotificationCompat.BigTextStyle().bigText(description.body))
             .setContentIntent(pendingIntent)
+            .setPriority(priority)
             .setAutoCancel(true)
             .build()
         try {
-            NotificationManagerCompat.from(context).notify(data.hashCode(), notification)
+            NotificationManagerCompat.from(context).notify(notificationId, notification)
         } catch (e: SecurityException) {
             // Notifications are not permitted.
             Log.warn(e)

@@ -23,7 +23,8 @@ import java.net.URL
 /**
  * Job 27 (the library's other start, which hands in the user gateway as push info provider, with push
  * settings in the appconfig): the push token from FCM is registered with the server once the user has
- * logged in; a received push shows a notification whose tap opens the item's detail view.
+ * logged in; each received push shows a notification whose tap opens its own target, an item's detail
+ * view or an address.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = EntitlementsStartApplication::class)
@@ -58,14 +59,20 @@ class PushJobTest {
             "body" to "The Lighthouse Keeper is out.",
             "publisher_item_id" to "a1000000-0000-4000-8000-000000000001",
         )).build())
+        service.onMessageReceived(RemoteMessage.Builder("sender@fcm.googleapis.com").setData(mapOf(
+            "title" to "Reading week",
+            "body" to "Events near you.",
+            "external_browser_url" to "https://example.com/reading-week",
+        )).build())
         val application = RuntimeEnvironment.getApplication()
         val notifications = shadowOf(application.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
-        val notification = notifications.single()
-        assertEquals("New book", notification.extras.getString(Notification.EXTRA_TITLE))
+        val taps = notifications.associate { it.extras.getString(Notification.EXTRA_TITLE) to shadowOf(it.contentIntent).savedIntent }
+        assertEquals("https://example.com/reading-week", taps.getValue("Reading week").getStringExtra("external_browser_url"))
 
-        // The tap: the pending intent starts the main activity anew (clear top) with the item's id.
-        val tap = shadowOf(notification.contentIntent).savedIntent
+        // The item's tap: the pending intent starts the main activity anew (clear top) with the item's id only.
+        val tap = taps.getValue("New book")
         assertEquals(BooksAppActivity::class.java.name, tap.component?.className)
+        assertEquals(null, tap.getStringExtra("external_browser_url"))
         main.pause().stop().destroy()
         val opened = Robolectric.buildActivity(BooksAppActivity::class.java, tap).setup().get()
         assertTrue(waitUntil { AppTestHost.texts(opened.window.decorView).contains("A short free e-book about a keeper and a storm.") })
