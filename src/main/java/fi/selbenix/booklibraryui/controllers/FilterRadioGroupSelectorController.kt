@@ -47,11 +47,11 @@ internal class FilterRadioGroupSelectorController(
         // Stays null and hidden with two filters. A null here never equals a real button, so no
         // click reaches filters[2].
         var bookListDownloaded: RadioButton? = null
-        radioGroup.findViewById<RadioButton>(R.id.segmentedControlButtonDownloaded).visibility =
-            if (filters.size == 3) View.VISIBLE else View.GONE
         if (filters.size == 3) {
             bookListDownloaded = radioGroup.findViewById(R.id.segmentedControlButtonDownloaded)
             buttons.add(bookListDownloaded!!)
+        } else {
+            radioGroup.findViewById<RadioButton>(R.id.segmentedControlButtonDownloaded).visibility = View.GONE
         }
 
         val currentButton = when (currentSelection) {

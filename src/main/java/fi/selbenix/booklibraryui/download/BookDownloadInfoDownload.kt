@@ -146,7 +146,7 @@ class BookDownloadInfoDownload(downloadRequirements: BookDownload.DownloadRequir
                 } else if (asFailure) {
                     // Ask for a fresh token once and retry before giving up
                     if (!hasCheckedForAccess) {
-                        checkAccess(url, token, uuid, requestReason!!, listener)
+                        checkAccess(url, uuid, requestReason!!, listener)
                     } else {
                         listener.onDownloadFailed(FailureReason.fromRequestReason(requestReason!!))
                     }
@@ -159,7 +159,7 @@ class BookDownloadInfoDownload(downloadRequirements: BookDownload.DownloadRequir
     }
 
     internal fun checkAccess(
-        url: URL, token: String?, uuid: UUID?,
+        url: URL, uuid: UUID?,
         requestReason: RequestReason, listener: Listener
     ) {
         checkAccess(requestReason) { freshToken, failure ->

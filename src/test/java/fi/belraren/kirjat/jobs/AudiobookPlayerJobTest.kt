@@ -1,7 +1,6 @@
 package fi.belraren.kirjat.jobs
 
 import android.media.session.PlaybackState
-import android.widget.ListView
 import android.widget.SeekBar
 import org.junit.Assert.assertEquals
 import org.robolectric.shadows.ShadowDialog
@@ -66,10 +65,7 @@ class AudiobookPlayerJobTest {
         sheetRow(player.getString(R.string.audiobooksSleepTimerDuration, 15)).performClick()
         assertTrue(playing { player.findViewById<TextView>(R.id.audiobooksSleepTimerIconButton).text.matches(Regex("1[45]:\\d\\d")) })
 
-        player.findViewById<View>(R.id.audiobooksTocButton).performClick()
-        val toc = player.findViewById<ListView>(R.id.audiobooksTocView)
-        val entry = (0 until toc.adapter.count).first { AppTestHost.texts(toc.adapter.getView(it, null, toc)).contains("Part 2") }
-        toc.performItemClick(toc.adapter.getView(entry, null, toc), entry, toc.adapter.getItemId(entry))
+        MediaSessionHost.chooseTocEntry(player, "Part 2")
         assertTrue(playing { player.findViewById<TextView>(R.id.audiobooksTrackTitleLabel).text.toString() == "Part 2" })
     }
 

@@ -18,6 +18,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
+import android.widget.ListView
 import androidx.media.MediaBrowserServiceCompat
 import androidx.recyclerview.widget.RecyclerView
 import fi.belraren.kirjat.AppTestHost
@@ -89,6 +90,14 @@ object MediaSessionHost {
     fun playing(condition: () -> Boolean) = waitUntil {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1))
         condition()
+    }
+
+    /** Opens the player's table of contents and taps the entry titled [title]. */
+    fun chooseTocEntry(player: Activity, title: String) {
+        player.findViewById<View>(R.id.audiobooksTocButton).performClick()
+        val toc = player.findViewById<ListView>(R.id.audiobooksTocView)
+        val entry = (0 until toc.adapter.count).first { AppTestHost.texts(toc.adapter.getView(it, null, toc)).contains(title) }
+        toc.performItemClick(toc.adapter.getView(entry, null, toc), entry, toc.adapter.getItemId(entry))
     }
 
     private fun dispatch(block: (MediaSession.Callback) -> Unit) {

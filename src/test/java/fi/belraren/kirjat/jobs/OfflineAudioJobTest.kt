@@ -2,11 +2,9 @@ package fi.belraren.kirjat.jobs
 
 import android.media.session.PlaybackState
 import android.view.View
-import android.widget.ListView
 import android.widget.TextView
 import fi.belraren.kirjat.AppTestHost
 import fi.belraren.kirjat.AppTestHost.assertShows
-import fi.belraren.kirjat.AppTestHost.clickable
 import fi.belraren.kirjat.AppTestHost.openDetails
 import fi.belraren.kirjat.AppTestHost.waitUntil
 import fi.belraren.kirjat.jobs.MediaSessionHost.playing
@@ -58,10 +56,7 @@ class OfflineAudioJobTest {
         assertShows(root, "Book of the week")
         val player = MediaSessionHost.listen(main, "Voices of the Town").second.get()
         assertTrue(playing { MediaSessionHost.playbackState?.state == PlaybackState.STATE_PLAYING })
-        player.findViewById<View>(R.id.audiobooksTocButton).performClick()
-        val toc = player.findViewById<ListView>(R.id.audiobooksTocView)
-        val entry = (0 until toc.adapter.count).first { AppTestHost.texts(toc.adapter.getView(it, null, toc)).contains("Part 2") }
-        toc.performItemClick(toc.adapter.getView(entry, null, toc), entry, toc.adapter.getItemId(entry))
+        MediaSessionHost.chooseTocEntry(player, "Part 2")
         assertTrue(playing {
             player.findViewById<TextView>(R.id.audiobooksTrackTitleLabel).text.toString() == "Part 2" &&
                 MediaSessionHost.playbackState?.state == PlaybackState.STATE_PLAYING
@@ -74,10 +69,7 @@ class OfflineAudioJobTest {
         val delete = main.getString(R.string.booklibraryui_book_actions_delete_audiobook)
         AppTestHost.views(root).single { it.id == R.id.booklibraryui_action_bar_right_button }.performClick()
         assertTrue(waitUntil { AppTestHost.texts(ShadowDialog.getLatestDialog().window!!.decorView).contains(delete) })
-        AppTestHost.views(ShadowDialog.getLatestDialog().window!!.decorView)
-            .first { (it as? TextView)?.text?.toString() == delete }
-            .let(::clickable)
-            .performClick()
+        AppTestHost.click(ShadowDialog.getLatestDialog().window!!.decorView, delete)
         assertTrue(waitUntil { label() == main.getString(R.string.booklibraryui_detail_secondary_download_unselected) })
     }
 }
