@@ -62,6 +62,8 @@ object SignInPresenter : LoginPresenter {
             // Cancel reports null to the caller; the dismiss after a successful sign-in does not
             // fire this listener.
             setOnCancelListener {
+                this@SignInPresenter.entitlementsProvider.get()?.removeAccessUpdateListener(this@SignInPresenter.accessInformationListener)
+                this@SignInPresenter.accessInformationListener.completion = null
                 completion?.invoke(null)
             }
         }.show()
