@@ -49,8 +49,12 @@ class SlotAdSelector(
         }
 
         jsEngine?.set("window", AdSelectorJavaInterface::class.java, javaInterface)
-        jsEngine?.evaluate(adSelectorJavascript)
-        jsEngine?.evaluate("var as = adSelector.getInstance()")
+        try {
+            jsEngine?.evaluate(adSelectorJavascript)
+            jsEngine?.evaluate("var as = adSelector.getInstance()")
+        } catch (error: Exception) {
+            Log.error(error)
+        }
     }
 
     override fun setState(state: String) {
