@@ -921,10 +921,10 @@ public class BookLibraryController(
         // Without a sync URL, position sync is published as absent, so callers using get()?.value
         // skip it.
         if (readingPositionSyncUrl == null) {
-            Provider.positionSyncService.set(Optional(null))
             Provider.positionSyncService.get {
                 it.value?.onDestroy()
             }
+            Provider.positionSyncService.set(Optional(null))
             return
         }
 
@@ -1052,7 +1052,7 @@ public class BookLibraryController(
             readBooksListStore.didChange.subscribeBy {
                 Provider.bookLibrary.single.subscribeBy { bookLibrary ->
                     bookLibrary.notifyListenersOnLibraryUpdated()
-                }.disposeIn(libraryLifecycleDisposeBag)
+                }
             }.disposeIn(libraryLifecycleDisposeBag)
 
             // The first emission reflects the store's initial state, not a user action, so it does
