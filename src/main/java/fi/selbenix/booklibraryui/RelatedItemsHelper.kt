@@ -19,6 +19,7 @@ import fi.selbenix.common.rx.subscribeBy
 import fi.selbenix.rxjava.Observable
 import fi.selbenix.rxjava.Single
 import fi.selbenix.rxjava.disposables.CompositeDisposable
+import fi.selbenix.rxjava.disposables.Disposable
 import fi.selbenix.rxjava.subjects.PublishSubject
 
 class RelatedItemsHelper {
@@ -27,15 +28,21 @@ class RelatedItemsHelper {
     private val relatedItemsProcessor = Provider.relatedItemsProcessor
     private var lastViewModel: RelatedViewModel? = null
     private val bookListAdapters = ArrayList<BookListAdapter>()
+    private var colorUpdates: Disposable? = null
 
     val bookSelected: Observable<Metadata> = bookSelectedPublisher
 
     /**
      * On a colour change every live adapter is re-bound. onDestroyView clears disposeBag, which
-     * also ends this subscription, and nothing subscribes again afterwards.
+     * also ends this subscription; populateViews subscribes again for the next view's adapters.
      */
     init {
-        ColorProvider.colorsUpdated
+        subscribeToColorUpdates()
+    }
+
+    private fun subscribeToColorUpdates() {
+        if (colorUpdates?.isDisposed == false) return
+        colorUpdates = ColorProvider.colorsUpdated
             .subscribeBy(
                 onNext = {
                     for (adapter in bookListAdapters) {
@@ -43,7 +50,7 @@ class RelatedItemsHelper {
                     }
                 }
             )
-            .disposeIn(disposeBag)
+            .also { it.disposeIn(disposeBag) }
     }
 
     /**
@@ -122,6 +129,7 @@ class RelatedItemsHelper {
         // The adapter list is reset together with the views, so colour updates touch only adapters
         // that are still attached.
         bookListAdapters.clear()
+        subscribeToColorUpdates()
 
         // If the context or resources are missing, the container is left empty.
         val context = container.context ?: return
