@@ -278,7 +278,7 @@ class RelatedItemsProcessor(
                             Log.warn(e)
                             return@associateWith listOf()
                         }
-                        cached.recommendations
+                        cached?.recommendations ?: listOf()
                     }
                     .filter { it.value.isNotEmpty() }
             }
