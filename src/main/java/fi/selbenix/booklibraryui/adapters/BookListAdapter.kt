@@ -126,8 +126,8 @@ class BookListAdapter(
     fun onDestroy() {
         itemWidthCalculator.onDestroy()
         bookPositions?.get { bookPositionsInternal ->
-            books?.forEach { metadata ->
-                bookPositionsInternal.unregister(metadata.guid, bookPositionListener)
+            books?.flatMap { book -> book.guids() }?.forEach { guid ->
+                bookPositionsInternal.unregister(guid, bookPositionListener)
             }
         }
     }
