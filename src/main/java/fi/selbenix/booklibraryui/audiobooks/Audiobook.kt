@@ -148,6 +148,8 @@ class Audiobook(
      */
     internal fun invalidate() {
         isInvalidated = true
+        progressDisposable?.dispose()
+        progressDisposable = null
         tocUpdateSubject.onComplete()
         eventPublisher.onComplete()
         library?.trackStore?.cancelAlbumDownload(guid)
@@ -227,6 +229,7 @@ class Audiobook(
     fun startDownload(token: String?) {
         // Needs an album, so createMetadata or updateMetadata must have succeeded first.
         RAssert.assert(album != null) { return }
+        RAssert.assert(!isInvalidated) { return }
         startOrContinueDownload(token)
     }
 
@@ -256,6 +259,8 @@ class Audiobook(
 
         val downloadStarted = trackStore.downloadTracks(albumGuid.toString(), trackGuids, token)
 
+        // A running progress subscription ends first, so only the new one reports.
+        progressDisposable?.dispose()
         // Whether the stream completes or fails, loading state and the stored subscription are
         // cleared.
         val disposable = trackStore.progress(trackGuids).doFinally {
