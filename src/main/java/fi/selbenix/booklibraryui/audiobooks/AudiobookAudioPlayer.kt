@@ -504,9 +504,11 @@ class AudiobookAudioPlayer(private val context: Context, skipDurationSeconds: In
             } ?: false
             prepareTocEntry(updatedTocEntry)
                 .map { seekTo(currentPosition) }
-                .map {
+                .flatMap {
                     if (wasPlayingPrior) {
-                        play()
+                        play().map { }
+                    } else {
+                        Single.just(Unit)
                     }
                 }
                 .subscribe { _, error ->
@@ -605,7 +607,9 @@ class AudiobookAudioPlayer(private val context: Context, skipDurationSeconds: In
                         // with PlayerNotUsable.
                         playerToken.onError(it)
                     }
-                    mediaPlayer = null
+                    if (mediaPlayer === playerToken) {
+                        mediaPlayer = null
+                    }
                 },
                 onSuccess = { (mediaItemWrapper, cacheDataSourceFactory, drmSessionManagerFactory, token) ->
                     prepareMediaPlayer(
@@ -644,6 +648,9 @@ class AudiobookAudioPlayer(private val context: Context, skipDurationSeconds: In
         token: String?,
         prepareToken: SingleSubject<MediaPlayerWrapper>
     ) {
+        if (prepareToken.isCompleted) {
+            return
+        }
         RichieErrorReporting.addBreadcrumb("Preparing player for TOC entry: ${tocEntry.guid}")
         // WAKE_MODE_NETWORK keeps the CPU and Wi-Fi awake during playback so streaming is not cut
         // off when the screen is off.
@@ -695,6 +702,7 @@ class AudiobookAudioPlayer(private val context: Context, skipDurationSeconds: In
             )
         } catch (e: Exception) {
             RichieErrorReporting.addBreadcrumb("Could not create player for TOC entry: ${tocEntry.guid}")
+            player.release()
             // Guarded because the subject may already have been failed by a newer prepare.
             prepareToken.takeIf { !it.isCompleted }?.onError(e)
         }
