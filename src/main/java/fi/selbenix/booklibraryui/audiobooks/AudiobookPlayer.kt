@@ -181,7 +181,7 @@ class AudiobookPlayer(
     }
 
     /**
-     * Does nothing unless prepareForPlayback was called first. Listeners are notified before being
+     * Playback is only stopped if prepareForPlayback was called first. Listeners are notified before being
      * cleared, and the position is stored before mediaController is nulled, because
      * storePlayingPosition needs the controller's playback state.
      */
@@ -189,9 +189,7 @@ class AudiobookPlayer(
         if (invalidated) {
             return
         }
-        if (!playerShouldPrepare) {
-            return
-        }
+        val shouldStopPlayback = playerShouldPrepare
         listeners { onPlayerInvalidated() }
         listeners.clear()
         library.removePlayerAnalyticsEventListener(progressEventReceiver)
@@ -201,7 +199,9 @@ class AudiobookPlayer(
         if (!ignorePlayingPosition) {
             storePlayingPosition()
         }
-        mediaController?.transportControls?.stop()
+        if (shouldStopPlayback) {
+            mediaController?.transportControls?.stop()
+        }
         mediaController?.unregisterCallback(controllerCallback)
         mediaController = null
         mediaBrowser.disconnect()
