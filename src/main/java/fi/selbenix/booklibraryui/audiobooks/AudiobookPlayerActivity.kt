@@ -368,6 +368,7 @@ class AudiobookPlayerActivity : AppCompatActivity(), AudioSeekBarController.Seek
                     latestCoverImageFile = it
                 }
             })
+            .disposeIn(disposeBag)
     }
 
     private fun setBlurredCover(coverImageFile: File) {
