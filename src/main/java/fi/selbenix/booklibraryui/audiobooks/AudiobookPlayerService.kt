@@ -135,6 +135,8 @@ class AudiobookPlayerService : MediaBrowserServiceCompat() {
         // The subscriptions that can call into the player or session are disposed here, and the
         // player is released before the session it reports to.
         tocUpdateDisposable?.dispose()
+        continuousPositionEventHandler.removeCallbacksAndMessages(null)
+        becomingNoisyReceiver.unregister()
         audioPlayer.release()
         mediaSession.setMediaButtonReceiver(null)
         mediaSession.release()
