@@ -46,6 +46,7 @@ internal class DownloadListener(
                 offlineTrackEventsPublisher.onNext(OfflineTrackEvent.DownloadFailed(trackGuid, exception))
             }
             Download.STATE_QUEUED -> {
+                stopProgressUpdates(trackGuid)
                 offlineTrackEventsPublisher.onNext(OfflineTrackEvent.Queued(trackGuid))
             }
             Download.STATE_RESTARTING -> stopProgressUpdates(trackGuid)
