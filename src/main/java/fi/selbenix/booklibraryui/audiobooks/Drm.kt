@@ -59,13 +59,18 @@ internal fun sendErrorReport(message: String, e: Exception) {
 internal fun performReprovisionRequest() {
     val mediaDrmCallback = HttpMediaDrmCallback(null, DefaultHttpDataSource.Factory())
     val mediaDrm = MediaDrm(C.WIDEVINE_UUID)
-    val provisionRequest = mediaDrm.provisionRequest
-    val provisionResponse = mediaDrmCallback.executeProvisionRequest(
-        C.WIDEVINE_UUID,
-        ExoMediaDrm.ProvisionRequest(provisionRequest.data, provisionRequest.defaultUrl)
-    )
+    try {
+        val provisionRequest = mediaDrm.provisionRequest
+        val provisionResponse = mediaDrmCallback.executeProvisionRequest(
+            C.WIDEVINE_UUID,
+            ExoMediaDrm.ProvisionRequest(provisionRequest.data, provisionRequest.defaultUrl)
+        )
 
-    mediaDrm.provideProvisionResponse(provisionResponse.data)
+        mediaDrm.provideProvisionResponse(provisionResponse.data)
+    } finally {
+        @Suppress("DEPRECATION")
+        mediaDrm.release()
+    }
 }
 
 /**
