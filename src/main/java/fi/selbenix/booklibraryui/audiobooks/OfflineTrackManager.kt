@@ -94,10 +94,8 @@ class OfflineTrackManager(
             // look up.
             val disposable = downloadSource.subscribeBy(
                 onError = { error ->
-                    tracks.forEach {
-                        // One failing track marks every track in this call as failed.
-                        offlineTrackEventsPublisher.onNext(OfflineTrackEvent.DownloadFailed(it.guid, error))
-                    }
+                    // Only the failing track is marked as failed.
+                    offlineTrackEventsPublisher.onNext(OfflineTrackEvent.DownloadFailed(track.guid, error))
                 },
                 onSuccess = { playbackUrl ->
                     val request = DownloadRequest.Builder(track.guid.toString(), Uri.parse(playbackUrl.toString())).build()
@@ -110,7 +108,8 @@ class OfflineTrackManager(
         }
 
         // Replaces any earlier entry stored under the same id.
-        this.downloadDisposables[id] = downloadDisposables.toMutableMap()
+        this.downloadDisposables[id] = downloadDisposables.filterValues { !it.isDisposed }.toMutableMap()
+        checkDisposables(id)
     }
 
     fun cancelDownload(id: String) {
