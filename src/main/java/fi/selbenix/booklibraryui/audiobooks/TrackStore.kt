@@ -139,7 +139,7 @@ class TrackStore internal constructor(
 
             // Merges album membership. Existing {A} plus incoming {B} is stored as {A, B}.
             // Otherwise the incoming track is stored unchanged.
-            if (existingTrack != null && !existingTrack.albumGuids.containsAll(track.albumGuids)) {
+            if (existingTrack != null && !track.albumGuids.containsAll(existingTrack.albumGuids)) {
                 track.copy(baseAlbumGuids = existingTrack.albumGuids + track.albumGuids)
             } else {
                 track
