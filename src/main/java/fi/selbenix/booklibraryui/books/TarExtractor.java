@@ -1,5 +1,6 @@
 package fi.selbenix.booklibraryui.books;
 
+import fi.selbenix.common.Helpers;
 import fi.selbenix.common.Log;
 import fi.selbenix.common.MutableBoolean;
 import fi.selbenix.common.extraction.Extractor;
@@ -70,7 +71,7 @@ class TarExtractor {
     }
 
     private boolean clearTargetIssueDirectory(File tempDestination) {
-        if (tempDestination.exists() && !tempDestination.delete()) {
+        if (tempDestination.exists() && !Helpers.deleteDirectory(tempDestination)) {
             Log.error("Cannot delete temp location " + tempDestination);
             Log.error("Cannot clear extraction directory at path " + tempDestination);
             return false;
@@ -79,7 +80,7 @@ class TarExtractor {
     }
 
     private boolean clearTempExtractDirectory(File tempExtractDirectory) {
-        if (tempExtractDirectory.exists() && !tempExtractDirectory.delete()) {
+        if (tempExtractDirectory.exists() && !Helpers.deleteDirectory(tempExtractDirectory)) {
             Log.error("Cannot delete temp location " + tempExtractDirectory);
             Log.error("Cannot clear temp extraction directory at path " + tempExtractDirectory);
             return false;
