@@ -46,10 +46,18 @@ class Toc {
             if (entry.getChildren().size() > 0) {
                 TocEntry tocEntry = nextTocEntry(currentChapter, entry.getChildren(), currentChapterFound);
                 if (tocEntry != null) return tocEntry;
+                if (containsEntry(currentChapter, entry.getChildren())) currentChapterFound = true;
             }
         }
 
         return null;
+    }
+
+    private static boolean containsEntry(TocEntry target, List<TocEntry> entries) {
+        for (TocEntry entry : entries) {
+            if (entry == target || containsEntry(target, entry.getChildren())) return true;
+        }
+        return false;
     }
 
     Toc(List<TocEntry> topLevelEntries) {
