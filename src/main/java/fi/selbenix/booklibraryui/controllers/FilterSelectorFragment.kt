@@ -125,7 +125,7 @@ class FilterSelectorFragment : ActionBarUpdatingFragment() {
                 .flatMap { it }
                 .subscribeBy { filterCounts ->
                     listViewAdapter?.setFilters(filterCounts.map { it.first to it.second.size }, currentSelection ?: Filter.ALL)
-                }
+                }.disposeIn(disposeBag)
         }
     }
 
