@@ -343,10 +343,14 @@ class BookDownload(
             .subscribeBy(
                 onError = {
                     Log.error(it)
-                    listener.onDownloadFailed(FailureReason.Other)
+                    if (!isCancelled) {
+                        listener.onDownloadFailed(FailureReason.Other)
+                    }
                 },
                 onSuccess = { (downloadInfo, token) ->
-                    startDownloadingAudiobook(audiobook, guid, downloadInfo, token, listener)
+                    if (!isCancelled) {
+                        startDownloadingAudiobook(audiobook, guid, downloadInfo, token, listener)
+                    }
                 },
             )
     }
@@ -578,7 +582,10 @@ class BookDownload(
                 }
 
                 // A cancelled edition produces no listener callback.
-                override fun editionDownloadCanceled(edition: Edition) = Unit
+                override fun editionDownloadCanceled(edition: Edition) {
+                    downloadingEdition = null
+                    editionLoadingState = null
+                }
             })
     }
 
