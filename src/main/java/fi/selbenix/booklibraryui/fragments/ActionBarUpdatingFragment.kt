@@ -46,6 +46,7 @@ abstract class ActionBarUpdatingFragment : BookLibraryListeningFragment() {
 
     protected val actionBarProvider: Single<ActionBarProvider> = Provider.bookLibraryController.single.map { it.actionBarProvider }
     private val disposeBag = CompositeDisposable()
+    private val miniplayerStateBag = CompositeDisposable()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -65,12 +66,14 @@ abstract class ActionBarUpdatingFragment : BookLibraryListeningFragment() {
         // clear() keeps the bag usable when the view is recreated; dispose() in onDestroy makes it
         // reject later additions.
         disposeBag.clear()
+        miniplayerStateBag.clear()
 
         super.onDestroyView()
     }
 
     override fun onDestroy() {
         disposeBag.dispose()
+        miniplayerStateBag.dispose()
         super.onDestroy()
     }
 
@@ -117,14 +120,15 @@ abstract class ActionBarUpdatingFragment : BookLibraryListeningFragment() {
         }
         this.miniplayerController = miniplayerController
 
-        // Each call adds a subscription that lives until the bag is cleared; it forwards to the
+        // Each call replaces the previous state subscription; it forwards to the
         // current field, so state always reaches the newest controller.
+        miniplayerStateBag.clear()
         bookLibraryController.toObservable()
             .flatMap { it.audioPlayerGateway.state }
             .subscribeBy(
             onNext = {
                 this.miniplayerController?.onPlaybackStateChanged(it)
             }
-        ).disposeIn(this.disposeBag)
+        ).disposeIn(this.miniplayerStateBag)
     }
 }
