@@ -48,8 +48,7 @@ class AddToPlaylistAdapter(
         // Nothing is bound until a view model is set; getItemCount is 0 until then.
         val viewModel = this.viewModel ?: return
         val item = viewModel.items.getOrNull(position) ?: return
-        // Without a cover loader the whole row is left unbound, title included.
-        val coverImageLoading = coverImageLoading ?: return
+        // Without a cover loader only the existing-playlist cover is left unloaded.
 
         when (item) {
             is Item.NewPlaylist -> {
@@ -61,7 +60,7 @@ class AddToPlaylistAdapter(
                 val coverDimensions = CoverImageLoading.coverDimensions(
                     coverSize, item.coverInfo.width, item.coverInfo.height
                 )
-                coverImageLoading.loadCover(
+                coverImageLoading?.loadCover(
                     imageUrl = item.coverInfo.url,
                     view = holder.binding.booklibraryuiAddToPlaylistItemCover,
                     width = coverDimensions.width, height = coverDimensions.height,
