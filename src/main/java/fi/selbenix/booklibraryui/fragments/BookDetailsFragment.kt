@@ -167,6 +167,7 @@ class BookDetailsFragment : ActionBarUpdatingFragment() {
     private val bookLoadingController: BookLoadingController get() = Provider.bookLoadingController
     private val relatedItemsHelper = RelatedItemsHelper()
     private val disposeBag = CompositeDisposable()
+    private val viewDisposeBag = CompositeDisposable()
     private val songListController = DetailSongListController()
     private val downloadProgressTracker = DownloadProgressTracker()
     private val analytics: AnalyticsLogger get() = Provider.analyticsLogger
@@ -348,9 +349,9 @@ class BookDetailsFragment : ActionBarUpdatingFragment() {
                 if (buttonClick == ActionBarProvider.ButtonClick.BookActions) {
                     openBookActionsMenu()
                 }
-            }.disposeIn(disposeBag)
+            }.disposeIn(viewDisposeBag)
 
-        disposeBag.addAll(
+        viewDisposeBag.addAll(
             relatedItemsHelper.bookSelected.subscribe { metadata ->
                 openDetailFragment(metadata)
             },
@@ -402,11 +403,12 @@ class BookDetailsFragment : ActionBarUpdatingFragment() {
         // Clearing the binding before super makes later asynchronous callbacks see no view and
         // return early.
         binding = null
+        loadedBackgroundCoverUrl = null
+        readingListController = null
         relatedItemsHelper.onDestroyView()
-        // clear() disposes everything in the bag, including the metadata and availability
-        // subscriptions from onCreate, but leaves the bag usable for the next view. dispose() in
-        // onDestroy also disposes anything added afterwards.
-        disposeBag.clear()
+        // clear() disposes the subscriptions made for this view but leaves the bag usable for the
+        // next view. dispose() in onDestroy also disposes anything added afterwards.
+        viewDisposeBag.clear()
         super.onDestroyView()
     }
 
@@ -1152,6 +1154,8 @@ class BookDetailsFragment : ActionBarUpdatingFragment() {
     }
 
     private fun closeViewIfNeeded(unavailableGuids: Collection<Guid>) {
+        // Without a view this screen lies under another one, which popBackStack would close.
+        if (view == null) return
         // For podcasts this compares the episode guid, because the episode is stored as the item
         // guid.
         if (unavailableGuids.contains(itemGuid)) {
@@ -1304,7 +1308,7 @@ class BookDetailsFragment : ActionBarUpdatingFragment() {
     }
 
     private fun configureReadingList(binding: BooklibraryuiFragmentBookDetailsBinding) {
-        // Created once per fragment instance. Later refreshes go through
+        // Created once per view. Later refreshes go through
         // readingListController.update().
         if (readingListController != null) {
             return
