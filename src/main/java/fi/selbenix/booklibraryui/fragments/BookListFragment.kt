@@ -12,9 +12,11 @@ import fi.selbenix.booklibraryui.feed.SourcePreference
 import fi.selbenix.booklibraryui.library.BookLibrary
 import fi.selbenix.common.analytics.Event
 import fi.selbenix.common.rx.subscribeBy
+import fi.selbenix.rxjava.disposables.Disposable
 
 class BookListFragment : ActionBarUpdatingFragment() {
     private var helper: BookListFragmentHelper? = null
+    private var compositionDisposable: Disposable? = null
     private val eventLogger = Provider.eventLogger
     private val compositionProvider = Provider.compositionProvider
     private var listIdentifier: String? = null
@@ -86,6 +88,11 @@ class BookListFragment : ActionBarUpdatingFragment() {
         super.onDestroyView()
     }
 
+    override fun onDestroy() {
+        compositionDisposable?.dispose()
+        super.onDestroy()
+    }
+
     override fun onBookLibraryUpdated(bookLibrary: BookLibrary) {
         // Fragments created without a composition name ignore library updates and never fill the
         // list.
@@ -93,7 +100,8 @@ class BookListFragment : ActionBarUpdatingFragment() {
 
         // NETWORK asks for a current composition. An unknown list identifier shows an
         // empty list rather than nothing.
-        compositionProvider.single.flatMap { provider -> provider.composition(name = compositionName, sourcePreference = SourcePreference.NETWORK) }
+        compositionDisposable?.dispose()
+        compositionDisposable = compositionProvider.single.flatMap { provider -> provider.composition(name = compositionName, sourcePreference = SourcePreference.NETWORK) }
             .subscribeBy { composition ->
                 helper?.onBookListShouldUpdate(
                     BookListFragmentHelper.bookListFilteredBooks(composition.bookListBooks(listIdentifier) ?: listOf())
