@@ -50,6 +50,7 @@ internal class CompositionFragment : ActionBarUpdatingFragment() {
     private val bookLibraryController = Provider.bookLibraryController
 
     private val viewLifecycleDisposeBag: CompositeDisposable = CompositeDisposable()
+    private var isViewModelLoadDropped: Boolean = false
 
     private var listView: RecyclerView? = null
     private var listViewAdapter: CompositionListAdapter? = null
@@ -210,6 +211,11 @@ internal class CompositionFragment : ActionBarUpdatingFragment() {
             onNext = { listViewAdapter?.notifyDataSetChanged() }
         ).disposeIn(viewLifecycleDisposeBag)
 
+        if (isViewModelLoadDropped) {
+            isViewModelLoadDropped = false
+            Provider.bookLibrary.get()?.let { onBookLibraryUpdated(it) }
+        }
+
         if (showSearchButton) {
             (view.findViewById<View>(R.id.booklibraryui_action_bar_right_button) as? ImageButton)?.apply {
                 setImageResource(R.drawable.booklibraryui_search_button)
@@ -240,8 +246,10 @@ internal class CompositionFragment : ActionBarUpdatingFragment() {
         binding = null
 
         // clear() rather than dispose() because the fragment can outlive its view and get a new
-        // one; a load still running when the view goes away is dropped with it.
+        // one; a load still running when the view goes away is dropped with it and started again
+        // with the next view.
         viewModelDisposeBag.clear()
+        isViewModelLoadDropped = true
         viewLifecycleDisposeBag.clear()
 
         super.onDestroyView()
