@@ -199,6 +199,7 @@ class LibraryFragment : ActionBarUpdatingFragment(), BookListFragmentHelper.Dele
     }
 
     override fun onDestroy() {
+        bookListDisposable?.dispose()
         helper?.onDestroy()
         super.onDestroy()
     }
