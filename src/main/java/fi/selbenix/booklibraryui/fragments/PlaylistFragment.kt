@@ -292,7 +292,12 @@ class PlaylistFragment :
         state = prevState.copyState(true)
         updateViews()
 
-        downloadManager.toggleDownload().subscribeBy(onSuccess = {
+        downloadManager.toggleDownload().subscribeBy(onError = {
+            Log.warn(it)
+            state = prevState
+            updateViews()
+            downloadErrorToast()
+        }, onSuccess = {
             state = prevState
             updateViews()
             when (it) {
@@ -369,6 +374,7 @@ class PlaylistFragment :
                 rightButton.isEnabled = true
                 rightButton.visibility = View.VISIBLE
 
+                cancelButton.visibility = View.VISIBLE
                 cancelButton.setOnClickListener { cancelEditing() }
                 cancelButton.isEnabled = true
 
@@ -689,7 +695,12 @@ class PlaylistFragment :
         updateViews()
 
         playlistStore.openPlaylist(context, playlistGuid, true, position)
-            .subscribeBy(onSuccess = {
+            .subscribeBy(onError = {
+                Log.warn(it)
+                state = state.copyState(false)
+                updateViews()
+                downloadErrorToast()
+            }, onSuccess = {
                 state = state.copyState(false)
                 updateViews()
                 if (it != PlaylistOpeningPolicy.Success) {
