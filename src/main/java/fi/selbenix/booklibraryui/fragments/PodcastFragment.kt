@@ -31,7 +31,7 @@ import fi.selbenix.common.Log
 import fi.selbenix.common.rx.UiScheduler
 import fi.selbenix.common.rx.disposeIn
 import fi.selbenix.common.rx.subscribeBy
-import fi.selbenix.rxjava.Single
+import fi.selbenix.rxjava.Observable
 import fi.selbenix.rxjava.disposables.CompositeDisposable
 import fi.selbenix.rxjava.disposables.Disposable
 import kotlinx.coroutines.Job
@@ -107,7 +107,7 @@ internal class PodcastFragment : ActionBarUpdatingFragment(), PlayerEventListene
         bookLibrary.get()?.addAudiobookPlayerEventListener(this)
 
         readBooksListStore.single.toObservable()
-                .map { it.value?.didChange ?: Single.just(Unit) }
+                .flatMap { it.value?.didChange ?: Observable.just(Unit) }
                 .subscribeBy {
                     // Nothing is redrawn until the feed has delivered a podcast.
                     podcast?.let { updateView(it) }
