@@ -138,6 +138,7 @@ internal class PodcastListFragment : ActionBarUpdatingFragment(), FilterSelector
             }
             .subscribeBy { items ->
                 books = items
+                audiobooks = items.filter { it.hasAudio }
 
                 // For an empty list, all() is true here and below, so the type selector is hidden
                 // and ALL is used.
