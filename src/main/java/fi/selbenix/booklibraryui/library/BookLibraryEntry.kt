@@ -201,7 +201,7 @@ public class BookLibraryEntry internal constructor(
     }
 
     /**
-     * Completion receives EDITION_NOT_FOUND in three cases: editions are unavailable, the entry
+     * Completion receives EDITION_NOT_FOUND in three cases: editions or their edition provider are unavailable, the entry
      * has no edition id, or the provider returns no edition for that id.
      */
     public fun openEdition(context: Context, completion: (OpenError?) -> Unit) {
@@ -217,7 +217,13 @@ public class BookLibraryEntry internal constructor(
             return
         }
 
-        editions.editionProvider?.edition(editionId) { edition ->
+        val editionProvider = editions.editionProvider
+        if (editionProvider == null) {
+            completion(OpenError.EDITION_NOT_FOUND)
+            return
+        }
+
+        editionProvider.edition(editionId) { edition ->
             edition?.let {
                 editions.editionPresenter.openEdition(edition, context, completion)
             } ?: completion(OpenError.EDITION_NOT_FOUND)
