@@ -86,7 +86,10 @@ public class BookLibraryLoader(
                             emitter.onSuccess(emptyList())
                         }
                     }
-                )?.also(disposeBag::add)
+                )?.also { disposable ->
+                    disposeBag.add(disposable)
+                    emitter.setCancellable { disposeBag.remove(disposable) }
+                }
                 ?: emitter.onSuccess(emptyList())
         }
 }
