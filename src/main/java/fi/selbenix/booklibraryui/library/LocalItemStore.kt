@@ -66,7 +66,7 @@ class LocalItemStore(
                 // Items present on disk that are no longer available are removed
                 deleteItems(itemsToDelete)
 
-                items
+                availableItems.toList()
             }
             .observeOn(mainScheduler)
     }
