@@ -66,8 +66,8 @@ fun mergeMetadataToList(
                 // The reading half prefers epub and falls back to the edition.
                 val epubMetadataAndMaybeEpaper = epubMetadata ?: epaperMetadata
 
-                // Without both halves nothing is added, though the found formats stay marked as
-                // used.
+                // Without both halves the item itself is added, and the found formats stay marked
+                // as used.
                 if (audiobookMetadata != null && epubMetadataAndMaybeEpaper != null) {
                     results.add(
                         CombinedBookMetadata(
@@ -75,6 +75,8 @@ fun mergeMetadataToList(
                             epubMetadataAndMaybeEpaper as BookMetadata
                         )
                     )
+                } else {
+                    results.add(metadata)
                 }
             }
             else -> {
