@@ -14,6 +14,7 @@ import fi.selbenix.common.rx.subscribeBy
 import fi.selbenix.rxjava.Observable
 import fi.selbenix.rxjava.Single
 import fi.selbenix.rxjava.disposables.CompositeDisposable
+import fi.selbenix.rxjava.disposables.Disposable
 import fi.selbenix.rxjava.subjects.PublishSubject
 import fi.selbenix.rxjava.subjects.SingleSubject
 import java.net.URL
@@ -45,6 +46,12 @@ class PlaylistStore internal constructor(
     val didUpdate: Observable<Unit> get() = didUpdateSubject
 
     private val disposeBag = CompositeDisposable()
+
+    private fun addWhileRunning(disposable: Disposable) {
+        disposeBag.add(disposable)
+        // A chain that already finished while subscribing is not kept.
+        if (disposable.isDisposed) disposeBag.remove(disposable)
+    }
 
     fun updatePrefixUrl(prefixUrl: URL) {
         networking.updatePrefixUrl(prefixUrl)
@@ -81,6 +88,7 @@ class PlaylistStore internal constructor(
         // The chain starts at once, even if the returned Single is never subscribed; callers only
         // get the outcome through this subject.
         val resultSubject = SingleSubject.create<Unit>()
+        var disposable: Disposable? = null
         localPlaylistsLoaded.single
             .flatMap { networking.allPlaylists(forceFullRefresh) }
             .flatMap { playlistsResponse ->
@@ -109,6 +117,7 @@ class PlaylistStore internal constructor(
                     Single.just(it)
                 }
             }
+            .doFinally { disposable?.let { disposeBag.remove(it) } }
             .subscribeBy(
                 onError = { error ->
                     Log.error(error)
@@ -122,7 +131,7 @@ class PlaylistStore internal constructor(
                     resultSubject.onSuccess(Unit)
                 }
             )
-            .also { disposeBag.add(it) }
+            .also { disposable = it; addWhileRunning(it) }
         return resultSubject
     }
 
@@ -130,6 +139,7 @@ class PlaylistStore internal constructor(
         // Each subscription makes its own network call, so subscribing twice creates two
         // playlists.
         return Single.create<PlaylistResponse> { resultSingle ->
+            var disposable: Disposable? = null
             localPlaylistsLoaded.single
                 .flatMap { networking.createPlaylist(edit) }
                 .flatMap { playlistResponse ->
@@ -148,16 +158,18 @@ class PlaylistStore internal constructor(
 
                     it
                 }
+                .doFinally { disposable?.let { disposeBag.remove(it) } }
                 .subscribeBy(
                     onError = { resultSingle.onErrorIfNotDisposed(it) },
                     onSuccess = { resultSingle.onSuccessIfNotDisposed(it) }
                 )
-                .also { disposeBag.add(it) }
+                .also { disposable = it; addWhileRunning(it) }
         }
     }
 
     fun editPlaylist(playlistId: Guid, edit: PlaylistEdit): Single<PlaylistResponse> {
         return Single.create<PlaylistResponse> { resultSingle ->
+            var disposable: Disposable? = null
             localPlaylistsLoaded.single
                 .flatMap {
                     // May end in a new playlist being created if the original was deleted on the
@@ -179,16 +191,18 @@ class PlaylistStore internal constructor(
 
                     it
                 }
+                .doFinally { disposable?.let { disposeBag.remove(it) } }
                 .subscribeBy(
                     onError = { resultSingle.onErrorIfNotDisposed(it) },
                     onSuccess = { resultSingle.onSuccessIfNotDisposed(it) }
                 )
-                .also { disposeBag.add(it) }
+                .also { disposable = it; addWhileRunning(it) }
         }
     }
 
     fun deletePlaylist(playlistId: Guid): Single<Unit> {
         return Single.create<Unit> { resultSingle ->
+            var disposable: Disposable? = null
             localPlaylistsLoaded.single
                 .flatMap {
                     networking.deletePlaylist(playlistId)
@@ -207,11 +221,12 @@ class PlaylistStore internal constructor(
                 .map {
                     didUpdateSubject.onNext(Unit)
                 }
+                .doFinally { disposable?.let { disposeBag.remove(it) } }
                 .subscribeBy(
                     onError = { resultSingle.onErrorIfNotDisposed(it) },
                     onSuccess = { resultSingle.onSuccessIfNotDisposed(it) }
                 )
-                .also { disposeBag.add(it) }
+                .also { disposable = it; addWhileRunning(it) }
         }
     }
 
