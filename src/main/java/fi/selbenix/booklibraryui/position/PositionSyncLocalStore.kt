@@ -85,6 +85,7 @@ class PositionSyncLocalStore(
     fun removeLocalContent(): Effect<PositionSyncCommand>
     {
         return Effect {
+            loadState = Updated(emptyData)
             Single.fromCallable {
                 keysFile.delete()
                 contentPositionsFile.delete()
