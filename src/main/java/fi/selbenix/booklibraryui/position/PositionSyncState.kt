@@ -67,10 +67,10 @@ data class PositionSyncState(
 
     val localPositionsWithUploadedRemoved: Map<UUID, Position>
         get() {
-            val remainingLocalPositions = mutableMapOf<UUID, Position>()
+            val remainingLocalPositions = localPositions.toMutableMap()
 
             localPositionsWaitingForUpload.forEach {
-                val localPosition = localPositions[it.contentId.id] ?: return@forEach
+                val localPosition = remainingLocalPositions[it.contentId.id] ?: return@forEach
 
                 var remainingAudio = localPosition.audio
                 var remainingEpub = localPosition.epub
@@ -97,6 +97,8 @@ data class PositionSyncState(
                         epub = remainingEpub,
                         audio = remainingAudio
                     )
+                } else {
+                    remainingLocalPositions.remove(it.contentId.id)
                 }
             }
 
