@@ -53,6 +53,7 @@ class ReadBooksListStore(
     }
 
     fun setCompleted(guids: Collection<Guid>, isCompleted: Boolean) {
+        localBookCompletionsLoaded.get {
         // Snapshot taken before completedBooks is changed, so the diff below compares the old
         // state with the new one.
         val localGuids = localReadBooksList?.bookGuids?.toList() ?: listOf()
@@ -82,6 +83,7 @@ class ReadBooksListStore(
                     }
                     ).map { IdentifiedReadingListEdit(it) }
         refresh(edits)
+        }
     }
 
     fun refresh() {
@@ -97,6 +99,7 @@ class ReadBooksListStore(
 
         serverReadBooksList = null
         localReadBooksList = null
+        completedBooks = mutableMapOf()
     }
 
     private fun refresh(edits: List<IdentifiedReadingListEdit>?) {
