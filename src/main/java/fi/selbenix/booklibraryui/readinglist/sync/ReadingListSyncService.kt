@@ -173,8 +173,8 @@ fun List<IdentifiedReadingListEdit>?.mergeReadingListEdits(readingList: ReadingL
         it.edit.contentGuid
     } ?: emptyList()
 
-    // Without a remote list the result is empty, even when there are add edits.
-    val remote = readingList?.items ?: return listOf()
+    // Without a remote list the added items alone make up the result.
+    val remote = readingList?.items ?: emptyList()
     // Remote items come first, so a duplicate guid keeps the remote item; a removed guid is
     // dropped even if also added.
     return (remote + addEdits)

@@ -34,8 +34,8 @@ class ReadingListMergeTest {
     }
 
     @Test
-    fun withoutRemoteListNothingIsMergedAndWithoutEditsTheRemoteListStays() {
-        assertEquals(emptyList<ReadingListItem>(), listOf(edit(2, ReadingListEdit.NewState.ACTIVE)).mergeReadingListEdits(null))
+    fun withoutRemoteListTheAddedItemsAreMergedAndWithoutEditsTheRemoteListStays() {
+        assertEquals(listOf(guid(2)), listOf(edit(2, ReadingListEdit.NewState.ACTIVE)).mergeReadingListEdits(null).map { it.guid })
 
         val remote = ReadingList(listOf(ReadingListItem(guid(1), Date(1))))
         assertEquals(remote.items, (null as List<IdentifiedReadingListEdit>?).mergeReadingListEdits(remote))
