@@ -116,7 +116,7 @@ class BooksAppActivity : AppCompatActivity() {
                 is Notification.FrontPage -> { }
                 null -> { }
             }
-        }
+        }.disposeIn(activityLifecycleDisposeBag)
 
         alertReceiver = AlertReceiver(this)
 
