@@ -35,6 +35,7 @@ class LoginActivity : AppCompatActivity() {
                     BooksAppProvider.bookLibraryController.single,
                 ),
             ) { results ->
+                if (isDestroyed) return@all
                 val alpoEntitlementsProvider =
                     results[0].unsafeCast<Optional<AlpoEntitlementsProvider>>().value
                 val emailVerifyNetworkGateway = results[1] as EmailVerifyNetworkGateway
