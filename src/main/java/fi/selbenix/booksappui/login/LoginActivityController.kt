@@ -209,9 +209,10 @@ internal class LoginActivityController(
             }.onFailure { exception ->
                 handleError(exception)
             }
-            // This runs after either outcome, so the email controls are re-enabled even after
-            // switching to the code step.
+            // This runs after either outcome, so the email field is re-enabled and the button
+            // follows the field's contents, even after switching to the code step.
             setEmailBusy(busy = false)
+            checkEmailFieldContents()
         }
     }
 
