@@ -103,6 +103,7 @@ class SettingsDialogFragment : DialogFragment() {
                     disposeBag.add(it)
                 }
             }.subscribe()
+        disposeBag.add(single)
 
         // The library action bar's delete-mode button is reused here as a Close button that
         // dismisses the dialog, or pops the full-screen fragment's back-stack entry with it.
@@ -129,7 +130,7 @@ class SettingsDialogFragment : DialogFragment() {
         // destroyed view.
         viewController?.onDestroyView()
         viewController = null
-        disposeBag.dispose()
+        disposeBag.clear()
         super.onDestroyView()
     }
 }
