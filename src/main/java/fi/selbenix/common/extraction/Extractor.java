@@ -139,6 +139,7 @@ public class Extractor {
     private State state = State.HEADER;
     private boolean prepared = false;
     private boolean completed = false;
+    private boolean fileOpen = false;
     private final byte[] header = new byte[BLOCK];
     private int headerFill = 0;
     private int zeroBlocks = 0;
@@ -192,6 +193,7 @@ public class Extractor {
                     position += count;
                     remaining -= count;
                     if (remaining == 0) {
+                        fileOpen = false;
                         if (!receiver.endReceivingFile()) {
                             return fail("File receiver could not end file");
                         }
@@ -233,6 +235,10 @@ public class Extractor {
             return;
         }
         completed = true;
+        if (fileOpen) {
+            fileOpen = false;
+            receiver.endReceivingFile();
+        }
         boolean atBoundary = state == State.END || (state == State.HEADER && headerFill == 0);
         boolean success = sourceComplete && prepared && atBoundary;
         if (!success && state != State.FAILED) {
@@ -272,7 +278,9 @@ public class Extractor {
                 if (!receiver.beginReceivingFile(name)) {
                     return fail("File receiver refused " + name);
                 }
+                fileOpen = true;
                 if (size == 0) {
+                    fileOpen = false;
                     if (!receiver.endReceivingFile()) {
                         return fail("File receiver could not end file");
                     }
