@@ -342,6 +342,12 @@ public class Editions(
                                     return@launchWithOuterScope
                                 }
 
+                            if (AndroidVersionUtils.display(context) == null) {
+                                RichieErrorReporting.addBreadcrumb("Editions initialization: no display available for the context.")
+                                subject.onSuccess(false)
+                                return@launchWithOuterScope
+                            }
+
                             val adPlacementMode = appConfig.epaperAdPlacementMode
                                 .getEpaperAdPlacementMode()
                             configureMaggio(
