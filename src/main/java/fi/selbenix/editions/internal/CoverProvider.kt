@@ -56,7 +56,7 @@ internal class CoverProvider(
                                 cache.saveCoverForEdition(edition, it.bytes)
                             }
 
-                            bitmap
+                            scaleCover(bitmap, boundingBoxSize)
                         }
                 }
                 .onErrorResumeNext(getCoverFromCache(edition, boundingBoxSize))
