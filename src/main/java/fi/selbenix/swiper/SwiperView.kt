@@ -8,6 +8,7 @@ import android.widget.FrameLayout
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 
+import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 
@@ -22,7 +23,7 @@ class SwiperView(
     private val delegate: Swiper.Delegate,
 ) : FrameLayout(context), Swiper {
     private val pager = SwiperViewPager(context)
-    private val mutableCurrentPageFlow = MutableSharedFlow<Int>(replay = 1)
+    private val mutableCurrentPageFlow = MutableSharedFlow<Int>(replay = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
     val currentPageFlow: SharedFlow<Int> = mutableCurrentPageFlow
     private var currentPage = -1
     private var isQuiet = false
@@ -95,7 +96,7 @@ class SwiperView(
         quietly {
             val current = pager.currentItem
             adapter.notifyDataSetChanged()
-            if (indexes.first <= current && adapter.count > 0) {
+            if (indexes.first <= current && adapter.count > indexes.last - indexes.first + 1) {
                 pager.setCurrentItem(current + (indexes.last - indexes.first + 1), false)
             }
         }
