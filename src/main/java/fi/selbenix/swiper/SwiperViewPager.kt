@@ -22,4 +22,8 @@ class SwiperViewPager(context: Context) : ViewPager(context) {
             false
         }
     }
+
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        return isSwipeEnabled && super.onTouchEvent(event)
+    }
 }
