@@ -94,6 +94,7 @@ class PlaylistJobTest {
         // Edit mode renames the playlist; Done saves it.
         root.findViewById<View>(R.id.booklibraryui_action_bar_playlist_edit_button).performClick()
         assertTrue(waitUntil { shown(root, R.id.bookDetailsTitle).any { it.isEnabled } })
+        assertEquals(View.VISIBLE, root.findViewById<View>(R.id.booklibraryui_action_bar_playlist_cancel_button).visibility)
         (shown(root, R.id.bookDetailsTitle).single() as EditText).setText("Summer trip")
         root.findViewById<View>(R.id.booklibraryui_action_bar_playlist_edit_button).performClick()
         assertTrue(waitUntil { playlists().let { it.contains("Summer trip") && it.contains(PART_1) && it.contains(PART_2) } })

@@ -83,5 +83,19 @@ class ReadingListJobTest {
         tab(R.id.booklibraryui_navigation_library)
         assertTrue(waitUntil { "Slow Money" !in texts(root) && "Edit" in texts(root) })
         assertTrue(waitUntil { BOOK !in ServerAccount.get("/readinglist") })
+
+        // Back from a screen opened on top, the details' new view adds to the library too.
+        tab(R.id.booklibraryui_navigation_featured)
+        activity.onBackPressed()
+        scrollTo(root, "Voices of the Town")
+        click(root, "Voices of the Town")
+        val part1 = activity.getString(R.string.booklibraryui_detail_song_item_title, 1, "Part 1")
+        assertShows(root, part1)
+        click(root, part1)
+        assertTrue(waitUntil { part1 !in texts(root) })
+        activity.onBackPressed()
+        assertShows(root, part1, add)
+        view(root, R.id.booklibraryuiDetailSecondaryReadingListButton).performClick()
+        assertShows(root, added)
     }
 }

@@ -12,6 +12,7 @@ import fi.selbenix.booklibraryui.Provider
 import fi.selbenix.common.Guid
 import fi.selbenix.common.utils.AndroidVersionUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -38,6 +39,7 @@ class SignInJobTest {
             // The account's reading list as another device of the same account left it.
             ServerAccount.post("/readinglist", """{"edits":[{"contentGuid":"$BOOK","newState":"active"},""" +
                 """{"contentGuid":"a1000000-0000-4000-8000-000000000002","newState":"active"}]}""")
+            ServerAccount.post("/readbooks", """{"edits":[{"contentGuid":"$BOOK","newState":"active"}]}""")
         }
     }
 
@@ -62,6 +64,8 @@ class SignInJobTest {
 
         // The sign-in's token goes with the reading-list sync, which brings the account's list.
         assertTrue(waitUntil { readingList.readingListContainsGuid(book) })
+        val readBooks = Provider.readBooksListStore.get()!!.value!!
+        assertTrue(waitUntil { readBooks.isCompleted(book) })
         val preferences = AndroidVersionUtils.legacyPreferences(RuntimeEnvironment.getApplication())
         assertEquals(ServerAccount.USERNAME, preferences.getString("almatalentkirjatusername", null))
         assertTrue(waitUntil { AppTestHost.texts(root).contains("Sign out") })
@@ -73,6 +77,7 @@ class SignInJobTest {
         // Sign out leaves the signed-out Library behind.
         click(root, "Sign out")
         assertTrue(waitUntil { !readingList.readingListContainsGuid(book) && AppTestHost.texts(root).contains("Sign in") })
+        assertFalse(readBooks.isCompleted(book))
         assertNull(preferences.getString("almatalentkirjattoken", null))
         assertNull(preferences.getString("almatalentkirjatusername", null))
         click(root, "Close")
