@@ -180,10 +180,10 @@ internal class CompositionListAdapter(
         // Item lookups may yield null, in which case the row is left as it was.
         val items = viewModel?.items ?: return
         val item = items[position] ?: return
-        // When either provider is unavailable the bind stops here, so a recycled holder keeps
-        // whatever it showed before.
+        // When the cover info provider is unavailable the bind stops here, so a recycled holder
+        // keeps whatever it showed before. Without a cover loader only the images are left
+        // unloaded.
         val coverInfoProvider = coverInfoProvider ?: return
-        val coverImageLoading = coverImageLoading ?: return
         val context = layoutInflater.context
         val resources = context.resources
         // A supplied view configuration suppresses per-item colors entirely, so the feature
@@ -240,10 +240,10 @@ internal class CompositionListAdapter(
                 holder.binding.booklibraryuiCompositionListItemBookAuthor.isVisible = true
                 holder.binding.booklibraryuiCompositionListItemBookAuthor.text = book.authorOrArtist
                 // The cover is loaded at the computed size so the image matches its layout params.
-                coverImageLoading.loadCover(coverInfo.url, coverImage, coverImage.layoutParams.width, coverImage.layoutParams.height)
+                coverImageLoading?.loadCover(coverInfo.url, coverImage, coverImage.layoutParams.width, coverImage.layoutParams.height)
 
                 if (blurredCoverEnabled) {
-                    coverImageLoading.loadBlurredCover(context, coverInfo.url, holder.binding.compositionBlurredCover, coverImage.layoutParams.width, coverImage.layoutParams.height)
+                    coverImageLoading?.loadBlurredCover(context, coverInfo.url, holder.binding.compositionBlurredCover, coverImage.layoutParams.width, coverImage.layoutParams.height)
                     holder.binding.compositionBlurredCover.isVisible = true
                     holder.binding.compositionCoverGradient.isVisible = true
                     holder.binding.compositionCoverGradient.background = DrawableProvider.detailCoverBackgroundGradient
@@ -283,7 +283,7 @@ internal class CompositionListAdapter(
                     holder.binding.compositionListItemCoverWrapper.radius = 0f
                     holder.binding.compositionListItemCoverWrapper.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
                 }
-                coverImageLoading.loadImage(scaledFeatureImageUrl, coverImageWidth, holder.binding.compositionListItemCover)
+                coverImageLoading?.loadImage(scaledFeatureImageUrl, coverImageWidth, holder.binding.compositionListItemCover)
                 holder.binding.root.setOnClickListener(null)
                 // The gradient needs both the resource flag and a per-item background color.
                 if (showGradientForFeatureItem && itemBackgroundColor != null) {
@@ -318,7 +318,7 @@ internal class CompositionListAdapter(
                     holder.binding.compositionListItemExtraInfo.isVisible = false
                 }
                 val podcastArtworkUrl = ScaledImageUrlProvider.scaledImageUrl(item.imageUrl.toString(), coverImageWidth, 0, scale = 1)
-                coverImageLoading.loadImage(podcastArtworkUrl, coverImageWidth, holder.binding.compositionListItemCover)
+                coverImageLoading?.loadImage(podcastArtworkUrl, coverImageWidth, holder.binding.compositionListItemCover)
                 holder.binding.root.setOnClickListener {
                     // Title and episode ids are read when the tap happens; a row without a title
                     // ignores taps.
@@ -343,7 +343,7 @@ internal class CompositionListAdapter(
                 // External link images are always square-cornered and wrap their height, undoing
                 // any round styling from a recycled FEATURE row.
                 holder.binding.compositionListItemCoverWrapper.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
-                coverImageLoading.loadImage(externalLinkImageUrl, coverImageWidth, holder.binding.compositionListItemCover)
+                coverImageLoading?.loadImage(externalLinkImageUrl, coverImageWidth, holder.binding.compositionListItemCover)
                 holder.binding.root.setOnClickListener {
                     item.linkUrl?.let { url ->
                         CommonIntentLauncher.openUrl(url, context)

@@ -103,10 +103,9 @@ class PlaylistAdapter(
     override fun getItemCount() = viewModel?.items?.size ?: 0
 
     override fun onBindViewHolder(holder: PlaylistViewHolder, position: Int) {
-        // With no view model or no cover loader, binding is skipped and a recycled holder keeps
-        // whatever it last showed.
+        // With no view model, binding is skipped and a recycled holder keeps whatever it last
+        // showed. Without a cover loader only the covers are left unloaded.
         val viewModel = viewModel ?: return
-        val coverImageLoading = this.coverImageLoading ?: return
         val item = viewModel.items[position]
 
         when (item) {
@@ -125,7 +124,7 @@ class PlaylistAdapter(
                 castedHolder.binding.bookDetailsCover.layoutParams.width = coverSize.width
                 castedHolder.binding.bookDetailsCover.layoutParams.height = coverSize.height
                 val url = item.coverInfo.url
-                coverImageLoading.loadCover(
+                coverImageLoading?.loadCover(
                     url,
                     castedHolder.binding.bookDetailsCover,
                     coverSize.width,
@@ -243,7 +242,7 @@ class PlaylistAdapter(
                     item.coverInfo.height
                 )
                 val url = item.coverInfo.url
-                coverImageLoading.loadCover(
+                coverImageLoading?.loadCover(
                     url,
                     castedHolder.binding.booklibraryuiDetailMusicItemCover,
                     coverSize.width,

@@ -73,10 +73,9 @@ internal class PodcastAdapter(private val inflater: LayoutInflater) : RecyclerVi
     }
 
     override fun onBindViewHolder(holder: PodcastViewHolder, position: Int) {
-        // Without a view model or an image loader the holder is left as it was, possibly showing
-        // an earlier item.
+        // Without a view model the holder is left as it was, possibly showing an earlier item.
+        // Without an image loader only the covers are left unloaded.
         val viewModel = viewModel ?: return
-        val coverImageLoading = coverImageLoading ?: return
         val list = viewModel.items
         val item = list[position]
         when (item) {
@@ -94,7 +93,7 @@ internal class PodcastAdapter(private val inflater: LayoutInflater) : RecyclerVi
                     // the cover loader below.
                     binding.bookDetailsCover.layoutParams.width = coverSize.width
                     binding.bookDetailsCover.layoutParams.height = coverSize.height
-                    coverImageLoading.loadCover(
+                    coverImageLoading?.loadCover(
                         item.coverUrl,
                         binding.bookDetailsCover,
                         coverSize.width,
@@ -147,7 +146,7 @@ internal class PodcastAdapter(private val inflater: LayoutInflater) : RecyclerVi
                     // The divider depends on the episode's index, not its adapter position, so
                     // only the first episode gets a top divider.
                     binding.booklibraryuiDetailMusicItemTopDivider.visibility = if (item.index == 0) View.VISIBLE else View.GONE
-                    coverImageLoading.loadCover(
+                    coverImageLoading?.loadCover(
                         item.coverInfo?.url,
                         binding.booklibraryuiDetailMusicItemCover,
                         smallCoverSize,
