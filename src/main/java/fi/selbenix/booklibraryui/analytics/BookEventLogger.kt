@@ -260,13 +260,13 @@ class BookEventLogger(
         metadata: Metadata,
         event: Event,
     ) {
-        val epubIdentifier = metadata.let {
+        val audioIdentifier = metadata.let {
             (it as SharedBookMetadata).audioExternalIds?.firstOrNull { identifier ->
                 identifier.identifierType == "ISBN-13"
             }
         }?.identifier
 
-        epubIdentifier?.let {
+        audioIdentifier?.let {
             event.setAttribute("BookAudioISBN", it)
         }
     }

@@ -755,7 +755,7 @@ class AudiobookPlayerService : MediaBrowserServiceCompat() {
         }
     }
 
-    private fun sendPlaybackEndedEventSendEvent(context: AudiobookPlayerStateContext?, playbackStateInfo: AudiobookAudioPlayer.PlaybackStateInfo) {
+    private fun publishPlaybackEnded(context: AudiobookPlayerStateContext?, playbackStateInfo: AudiobookAudioPlayer.PlaybackStateInfo) {
         if (isPlayingMusic()) {
             analyticsEventBroadcaster?.sendTrackPlaybackEnded(playbackStateInfo.guid?.toString(), playbackStateInfo.position)
         } else {
@@ -768,10 +768,10 @@ class AudiobookPlayerService : MediaBrowserServiceCompat() {
 
     private fun sendPlaybackEndedEvent(playbackStateInfo: AudiobookAudioPlayer.PlaybackStateInfo? = null, context: AudiobookPlayerStateContext? = null) {
         if (playbackStateInfo != null) {
-            sendPlaybackEndedEventSendEvent(context, playbackStateInfo)
+            publishPlaybackEnded(context, playbackStateInfo)
         } else {
             audioPlayer.playbackStateInfo().success {
-                sendPlaybackEndedEventSendEvent(context, it)
+                publishPlaybackEnded(context, it)
             }
         }
     }

@@ -354,7 +354,7 @@ internal class LoginActivityController(
         val length = (codeField.text ?: "").length
         // This counts the raw text before trimming, so five or seven characters keep the button
         // disabled.
-        codeButton.isEnabled = length == 6
+        codeButton.isEnabled = length == CODE_LENGTH
     }
 
     private fun handleError(exception: Throwable) {

@@ -37,12 +37,12 @@ class ActionBarController(context: Context) :
     override val onButtonClicked: Observable<ActionBarProvider.ButtonClick> = buttonClickSubject
 
     override fun actionBar(
-        integer: Int?,
+        id: Int?,
         title: String?,
         actionBarContainerView: ViewGroup,
         actionBarView: ViewGroup
     ): Single<ActionBarProvider.ExtraContents>? {
-        when (integer) {
+        when (id) {
             R.id.booklibraryui_navigation_playlist -> {
                 setPlaylistView(actionBarContainerView, actionBarView)
             }
@@ -96,7 +96,7 @@ class ActionBarController(context: Context) :
                 // True only when no title is given and the id is null or 0. Only then is the bar
                 // transparent, the right menu button shown, and "detail view" used as the back
                 // context.
-                val anyDetailView = (title == null && (integer == null || integer == 0))
+                val anyDetailView = (title == null && (id == null || id == 0))
 
                 setTitleView(
                     actionBarContainerView,

@@ -81,13 +81,13 @@ internal fun populateDetails(detailsContainer: ViewGroup, metadata: Metadata, se
         } else {
             // Each date gets an "upcoming" label while it is still later than now, judged
             // independently for the audiobook and the e-book.
-            val titleRes1 =
+            val audiobookDateTitleRes =
                 if (now >= (sharedBookMetadata?.audioPublicationDate?.time ?: 0L))
                     R.string.booklibraryui_audiobook_publication_date
                 else
                     R.string.booklibraryui_upcoming_audiobook_publication_date
 
-            val titleRes2 =
+            val ebookDateTitleRes =
                 if (now >= (metadata.publicationDate?.time ?: 0L))
                     R.string.booklibraryui_ebook_publication_date
                 else
@@ -95,11 +95,11 @@ internal fun populateDetails(detailsContainer: ViewGroup, metadata: Metadata, se
 
             listOf(
                 Pair(
-                    context.getString(titleRes1),
+                    context.getString(audiobookDateTitleRes),
                     sharedBookMetadata?.audioPublicationDate?.let { DateFormat.getDateFormat(context).format(it) }
                 ),
                 Pair(
-                    context.getString(titleRes2),
+                    context.getString(ebookDateTitleRes),
                     metadata.publicationDate?.let { DateFormat.getDateFormat(context).format(it) }
                 )
             )
