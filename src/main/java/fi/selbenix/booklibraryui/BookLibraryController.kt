@@ -96,8 +96,6 @@ import fi.selbenix.common.appconfig.UrlProvider
 import fi.selbenix.common.coroutines.launchWithOuterScope
 import fi.selbenix.common.extensions.editAndApply
 import fi.selbenix.common.interfaces.AppdataNetworking
-import fi.selbenix.common.interfaces.IUrlDownloadQueue
-import fi.selbenix.common.interfaces.UrlDownloadFactory
 import fi.selbenix.common.networking.EtagDownload
 import fi.selbenix.common.networking.NetworkStateProvider
 import fi.selbenix.common.promise.ProviderSingleWrapper
@@ -110,7 +108,6 @@ import fi.selbenix.common.rx.valueResult
 import fi.selbenix.common.shared.TokenProvider
 import fi.selbenix.common.ui.tabbar.ITab
 import fi.selbenix.common.ui.tabbar.LibraryVisibilityTracker
-import fi.selbenix.common.ui.tabbar.TabBarController
 import fi.selbenix.common.urldownload.URLDownloadQueue
 import fi.selbenix.common.utils.AndroidVersionUtils
 import fi.selbenix.rxjava.Observable
@@ -245,9 +242,6 @@ public class BookLibraryController(
 
         UrlProvider.configure(context, context.packageName)
 
-        // Whatever is used here is later cast to both UrlDownloadFactory and IUrlDownloadQueue
-        // throughout this class. A host-supplied AppdataNetworking that does not implement both
-        // fails with ClassCastException when the first such cast runs.
         this.appdataNetworking = appdataNetworking ?: AdsPrivateApi.appdataNetworking(adManager)
 
         preferences = context.getSharedPreferences("richie_books_prefs", Context.MODE_PRIVATE)
@@ -266,8 +260,8 @@ public class BookLibraryController(
         // Shares the "richie-booklibraryui-appconfig" preferences file with appconfigStore.
         appconfigDownload = AppconfigDownload(
             UrlProvider.appconfigUrl,
-            this.appdataNetworking as UrlDownloadFactory,
-            this.appdataNetworking as IUrlDownloadQueue,
+            this.appdataNetworking,
+            this.appdataNetworking,
             appconfigStore,
             context.getSharedPreferences("richie-booklibraryui-appconfig", Context.MODE_PRIVATE),
             networkStateProvider,
@@ -286,7 +280,7 @@ public class BookLibraryController(
             editionsBooksContext,
             BookLibraryUrlProvider(appconfigStore),
             this.tokenProvider,
-            this.appdataNetworking as UrlDownloadFactory,
+            this.appdataNetworking,
             this.appdataNetworking,
             Provider.coverInfoProvider,
             localItemStore,
@@ -311,7 +305,7 @@ public class BookLibraryController(
         val lastAccessedStore = LastAccessedStore(context)
 
         val bookOpeningAccessCheck = BookOpeningAccessCheck(
-            this.appdataNetworking as UrlDownloadFactory,
+            this.appdataNetworking,
             this.appdataNetworking,
             networkStateProvider,
             appconfigStore,
@@ -460,7 +454,7 @@ public class BookLibraryController(
             tabs,
             tab,
             uiConfiguration,
-            Provider.analyticsLogger as TabBarController.TabSelectionListener,
+            Provider.analyticsLogger,
             contentState,
             actionBarProvider,
             featuredHeaderViewUpdater,
@@ -529,14 +523,14 @@ public class BookLibraryController(
      * updated only after the library succeeds.
      */
     public fun setAnalyticsExtraAttributes(extraAttributes: Map<String, Any>?) {
-        (Provider.bookLibrary.get() as? BookLibrary)?.let { library ->
+        Provider.bookLibrary.get()?.let { library ->
             library.setAnalyticsExtraAttributes(extraAttributes)
         } ?: throw IllegalStateException("Book library has not been initialized")
         Provider.editionsEventLogger.get { it.extraAttributes = extraAttributes }
     }
 
     public fun closeBooks() {
-        (Provider.bookLibrary.get() as? BookLibrary)?.closeBooks()
+        Provider.bookLibrary.get()?.closeBooks()
     }
 
     /**
@@ -643,7 +637,7 @@ public class BookLibraryController(
         Provider.readBooksListStore.get()?.value?.refresh()
         Provider.positionSyncService.get()?.value?.refresh()
         if (shouldRefreshEditions) {
-            (Provider.bookLibrary.get() as? BookLibrary)?.refreshEditionsFeed()
+            Provider.bookLibrary.get()?.refreshEditionsFeed()
         }
 
         // Appconfig download is the point where most services get created or updated. The callback
@@ -846,8 +840,8 @@ public class BookLibraryController(
                             ratingsPrefixUrl?.let {
                                 RatingsProvider(
                                     context = context,
-                                    downloadFactory = appdataNetworking as UrlDownloadFactory,
-                                    downloadQueue = appdataNetworking as IUrlDownloadQueue,
+                                    downloadFactory = appdataNetworking,
+                                    downloadQueue = appdataNetworking,
                                     preferences = legacyPreferences,
                                     tokenProvider = Provider.tokenProvider,
                                     gson = GsonProvider.defaultGson,
@@ -879,10 +873,10 @@ public class BookLibraryController(
 
             val networking = ReadingListSyncNetworking(
                 url = readingListSyncUrl,
-                downloadFactory = appdataNetworking as UrlDownloadFactory,
+                downloadFactory = appdataNetworking,
                 tokenProvider = tokenProvider ?: Provider.tokenProvider,
                 tokenProviderRequestTrigger = TokenProvider.TokenRequestTrigger.READING_LIST_SYNC,
-                downloadQueue = appdataNetworking as IUrlDownloadQueue,
+                downloadQueue = appdataNetworking,
                 gson = gson,
             )
 
@@ -957,8 +951,8 @@ public class BookLibraryController(
 
         val networking = PositionSyncNetworking(
             baseURL = readingPositionSyncUrl,
-            downloadFactory = appdataNetworking as UrlDownloadFactory,
-            downloadQueue = appdataNetworking as IUrlDownloadQueue,
+            downloadFactory = appdataNetworking,
+            downloadQueue = appdataNetworking,
             gson = gson,
             tokenProvider = tokenProvider ?: Provider.tokenProvider,
         )
@@ -1013,10 +1007,10 @@ public class BookLibraryController(
 
             val networking = ReadingListSyncNetworking(
                 url = readBooksListSyncUrl,
-                downloadFactory = appdataNetworking as UrlDownloadFactory,
+                downloadFactory = appdataNetworking,
                 tokenProvider = tokenProvider ?: Provider.tokenProvider,
                 tokenProviderRequestTrigger = TokenProvider.TokenRequestTrigger.READ_BOOKS_LIST_SYNC,
-                downloadQueue = appdataNetworking as IUrlDownloadQueue,
+                downloadQueue = appdataNetworking,
                 gson = gson,
             )
 
@@ -1041,11 +1035,11 @@ public class BookLibraryController(
             )
             // didCompleteEdition is taken from the Editions logger only if one was registered in
             // the constructor.
-            val bookLibrary = Provider.bookLibrary.get() as? BookLibrary
+            val bookLibrary = Provider.bookLibrary.get()
             val didCompleteEdition = Provider.editionsEventLogger.get()?.didCompleteEdition
             val completionListener = BookCompletionListener(readBooksListStore, didCompleteEdition)
-            (bookLibrary as? BookLibrary)?.addAudiobookPlayerEventListener(completionListener)
-            (bookLibrary as? BookLibrary)?.addBooksAnalyticsListener(completionListener)
+            bookLibrary?.addAudiobookPlayerEventListener(completionListener)
+            bookLibrary?.addBooksAnalyticsListener(completionListener)
 
             // Any change to the read-books list makes library listeners refresh, so completion
             // state in the UI follows the store.
@@ -1074,8 +1068,8 @@ public class BookLibraryController(
             RecommendationsNetworking(
                 url,
                 isItemRecommendations,
-                appdataNetworking as IUrlDownloadQueue,
-                appdataNetworking as UrlDownloadFactory,
+                appdataNetworking,
+                appdataNetworking,
                 Provider.tokenProvider,
                 GsonProvider.defaultGson,
             )
@@ -1152,10 +1146,10 @@ public class BookLibraryController(
         val gson = GsonProvider.defaultGson
         val networking = PlaylistsNetworking(
             prefixUrl = playlistsSyncUrl,
-            downloadFactory = appdataNetworking as UrlDownloadFactory,
+            downloadFactory = appdataNetworking,
             tokenProvider = tokenProvider ?: Provider.tokenProvider,
             tokenProviderRequestTrigger = TokenProvider.TokenRequestTrigger.PLAYLISTS,
-            downloadQueue = appdataNetworking as IUrlDownloadQueue,
+            downloadQueue = appdataNetworking,
             gson = gson,
             preferences = context.getSharedPreferences("richie-playlists", Context.MODE_PRIVATE),
         )
@@ -1167,8 +1161,8 @@ public class BookLibraryController(
         )
         val trackMetadataNetworking = TrackMetadataNetworking(
             url = trackMetadataPrefixUrl,
-            downloadFactory = appdataNetworking as UrlDownloadFactory,
-            downloadQueue = appdataNetworking as IUrlDownloadQueue,
+            downloadFactory = appdataNetworking,
+            downloadQueue = appdataNetworking,
             tokenProvider = tokenProvider ?: Provider.tokenProvider,
             tokenProviderRequestTrigger = TokenProvider.TokenRequestTrigger.PLAYLISTS,
             gson = gson,
@@ -1251,8 +1245,8 @@ public class BookLibraryController(
             CompositionProvider(
                 compositionDir = FileProvider.compositionDirectory(context, context.filesDir),
                 prefixUrl = prefixUrl,
-                downloadFactory = appdataNetworking as UrlDownloadFactory,
-                downloadQueue = appdataNetworking as IUrlDownloadQueue,
+                downloadFactory = appdataNetworking,
+                downloadQueue = appdataNetworking,
                 preferences = context.getSharedPreferences("booklibraryui_composition_etags", Context.MODE_PRIVATE),
                 networkStateProvider = networkStateProvider,
                 jsonSerialization = JsonSerialization.create {
@@ -1274,7 +1268,7 @@ public class BookLibraryController(
             cacheDir = File(cacheDir, "metadata-2"),
             mainExecutor = mainExecutor,
             backgroundExecutor = backgroundExecutor,
-            downloadQueue = appdataNetworking as IUrlDownloadQueue,
+            downloadQueue = appdataNetworking,
             networkStateProvider = networkStateProvider,
         )
         Provider.bookMetadataProvider.set(metadataProvider)
@@ -1306,8 +1300,8 @@ public class BookLibraryController(
             PodcastProvider(
                 podcastMetadataDir = File(cacheDir, "podcasts-metadata"),
                 prefixUrl = prefixUrl,
-                downloadFactory = appdataNetworking as UrlDownloadFactory,
-                downloadQueue = appdataNetworking as IUrlDownloadQueue,
+                downloadFactory = appdataNetworking,
+                downloadQueue = appdataNetworking,
                 preferences = context.getSharedPreferences("podcast_etags", Context.MODE_PRIVATE),
                 networkStateProvider = networkStateProvider,
                 jsonSerialization = JsonSerialization.default,
@@ -1328,7 +1322,7 @@ public class BookLibraryController(
             Provider.searchResultsProvider.set(
                 SearchResultsProvider(
                     searchConfig = searchConfig,
-                    downloadQueue = appdataNetworking as IUrlDownloadQueue,
+                    downloadQueue = appdataNetworking,
                     jsonSerialization = JsonSerialization.default,
                 ),
             )
@@ -1414,7 +1408,7 @@ public class BookLibraryController(
             recommendationProcessor.value?.removeCachedItems(guidsToBeRemoved)
         }
 
-        (Provider.bookLibrary.get() as? BookLibrary)?.let { bookLibrary ->
+        Provider.bookLibrary.get()?.let { bookLibrary ->
             val guids: Collection<Guid> = guidsToBeRemoved.mapNotNull { guid ->
                 bookLibrary.book(guid)?.guid
             }

@@ -42,8 +42,7 @@ class LinkListItemHelper(
             lp.topMargin = 0
         }
         binding.categoryListItem.text = linkTitle
-        // The non-null assertion throws if the color provider has no list item color.
-        binding.categoryListItem.setTextColor(colorProvider.categoryListItemColor!!.toInt())
+        binding.categoryListItem.setTextColor(colorProvider.categoryListItemColor)
         binding.categoryListItem.typeface = itemFont
         binding.categoryListItemArrow.visibility = View.VISIBLE
         binding.root.isClickable = true

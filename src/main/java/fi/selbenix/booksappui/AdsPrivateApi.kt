@@ -17,16 +17,13 @@ object AdsPrivateApi {
       val method = getAppdataNetworkingMethod()
       // The method is not public, so invoke would fail with IllegalAccessException without this.
       method.isAccessible = true
-      val result = method.invoke(adManager)
-      return (result as AppdataNetworking)
+      return method.invoke(adManager) as AppdataNetworking
     } catch (e: Exception){
       throw IllegalStateException(e)
     }
   }
 
   fun getAppdataNetworkingMethod() : Method {
-    val methodName = "getAppdataNetworking"
-    val method = AdManager::class.java.getDeclaredMethod(methodName)
-    return method
+    return AdManager::class.java.getDeclaredMethod("getAppdataNetworking")
   }
 }

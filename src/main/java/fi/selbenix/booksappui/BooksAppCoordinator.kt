@@ -187,7 +187,7 @@ class BooksAppCoordinator(
                 }
             }
         }
-        (BooksAppProvider.pushNotifications.get() as? PushNotifications)
+        BooksAppProvider.pushNotifications.get()
                 ?.registration?.updateRegistration()
     }
 
@@ -242,7 +242,7 @@ class BooksAppCoordinator(
     private fun configureEmailVerifyNetworkGateway(downloadQueue: IUrlDownloadQueue) {
         val url = AppconfigHolder.appconfig?.emailverifyPrefixUrl ?: return
         if (BooksAppProvider.emailVerifyNetworkGateway.isSet) {
-            (BooksAppProvider.emailVerifyNetworkGateway.get() as? EmailVerifyNetworkGateway)
+            BooksAppProvider.emailVerifyNetworkGateway.get()
                     ?.setPrefixUrl(url)
         } else {
             val emailVerifyNetworkGateway = EmailVerifyNetworkGateway(downloadQueue)
@@ -286,7 +286,7 @@ class BooksAppCoordinator(
                 bookLibraryController.resetUserState()
             }
             // Update push notification registration on user state change.
-            (BooksAppProvider.pushNotifications.get() as? PushNotifications)
+            BooksAppProvider.pushNotifications.get()
                     ?.registration?.updateRegistration()
         }
         disposable.ignoreDisposable()
@@ -300,7 +300,7 @@ class BooksAppCoordinator(
         }
 
         // Throws if push config exists but no info provider was registered.
-        val pushNotificationInfoProvider = BooksAppProvider.pushNotificationInfoProvider.get() as? PushNotificationInfoProvider
+        val pushNotificationInfoProvider = BooksAppProvider.pushNotificationInfoProvider.get()
             ?: throw IllegalStateException("Push notification info provider not set")
 
         // A push config without Configuration, or without a sender id, is a hard failure.
@@ -340,7 +340,7 @@ class BooksAppCoordinator(
 
             BooksAppProvider.pushNotifications.set(pushNotifications)
         } else {
-            val pushNotifications = BooksAppProvider.pushNotifications.get() as? PushNotifications
+            val pushNotifications = BooksAppProvider.pushNotifications.get()
             pushNotifications?.updateConfig(pushNotificationConfig)
         }
     }

@@ -61,7 +61,7 @@ class BookListAdapter(
     private val bookListItemHelper: BookListItemHelper
 
     private fun getBindingOverrideAdapterFactory() : BindingOverrideAdapterFactoryImpl? {
-        return Provider.bindingOverrideAdapterFactory.get() as BindingOverrideAdapterFactoryImpl?
+        return Provider.bindingOverrideAdapterFactory.get()
     }
 
     /**

@@ -46,7 +46,7 @@ class PlaylistAdapter(
      * Looked up on every access. While it is null, onBindViewHolder binds nothing.
      */
     private val coverImageLoading: CoverImageLoading?
-        get() = Provider.coverImageLoading.get() as CoverImageLoading?
+        get() = Provider.coverImageLoading.get()
 
     init {
         bigCoverWidth = inflater.context.resources

@@ -7,7 +7,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import fi.selbenix.booklibraryui.BookLibraryController
 import fi.selbenix.booklibraryui.Provider
 import fi.selbenix.booklibraryui.R
 import fi.selbenix.booklibraryui.databinding.BooklibraryuiDetailCoverHeaderBinding
@@ -29,7 +28,7 @@ internal class PodcastAdapter(private val inflater: LayoutInflater) : RecyclerVi
     private val trackItemPadding: Int = inflater.context.resources.getDimensionPixelSize(R.dimen.audiobooksSmallPadding)
 
     private val defaultCoverSize: IntSize?
-        get() = (Provider.bookLibraryController.get() as BookLibraryController?)
+        get() = Provider.bookLibraryController.get()
             ?.uiConfiguration?.defaultCoverSize
 
     /**
@@ -39,7 +38,7 @@ internal class PodcastAdapter(private val inflater: LayoutInflater) : RecyclerVi
         get() = inflater.context?.resources?.getBoolean(R.bool.booklibraryui_show_podcast_episode_play_icon) ?: false
 
     private val coverImageLoading: CoverImageLoading?
-        get() = Provider.coverImageLoading.get() as CoverImageLoading?
+        get() = Provider.coverImageLoading.get()
 
     private val listenerSubject = PublishSubject.create<PodcastListEvent>()
     /**

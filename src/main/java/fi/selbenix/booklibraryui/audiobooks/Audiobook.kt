@@ -65,7 +65,7 @@ class Audiobook(
     /**
      * Exposes the subject only as an Observable so callers cannot push events.
      */
-    val events = eventPublisher as Observable<Event>
+    val events: Observable<Event> = eventPublisher
 
     // Tracks
 
@@ -116,7 +116,7 @@ class Audiobook(
         get() = !isInvalidated && tracks.isNotEmpty()
 
     @Suppress("MemberVisibilityCanBePrivate")
-    internal val tocUpdate get() = tocUpdateSubject as Observable<Toc>
+    internal val tocUpdate: Observable<Toc> get() = tocUpdateSubject
     private val tocUpdateSubject = PublishSubject.create<Toc>()
 
     // Internal
@@ -482,8 +482,7 @@ class Audiobook(
      * Looked up on every access and may be null, in which case store and player calls are skipped.
      */
     private val library: AudiobookLibrary?
-        @Suppress("CAST_NEVER_SUCCEEDS")
-        get() = Provider.audiobookLibrary.get() as AudiobookLibrary?
+        get() = Provider.audiobookLibrary.get()
 
     // Audiobook position
 

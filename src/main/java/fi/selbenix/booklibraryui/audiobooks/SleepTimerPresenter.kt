@@ -3,7 +3,6 @@ package fi.selbenix.booklibraryui.audiobooks
 import android.app.Activity
 import android.content.Context
 import android.view.LayoutInflater
-import android.view.ViewGroup
 import android.widget.TextView
 
 import androidx.core.view.isVisible
@@ -72,7 +71,7 @@ class SleepTimerPresenter(
             return
         }
         val dialog = BottomSheetDialog(context)
-        val container = EmptySheetLayoutBinding.inflate(layoutInflater).root as ViewGroup
+        val container = EmptySheetLayoutBinding.inflate(layoutInflater).root
         // The cancel row is added first and passes null, which turns the timer off.
         AudiobooksSheetListItemBinding.inflate(layoutInflater, null, false).also {
             it.sheetListItemText.text =

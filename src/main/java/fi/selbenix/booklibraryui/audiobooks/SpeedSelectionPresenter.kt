@@ -3,7 +3,6 @@ package fi.selbenix.booklibraryui.audiobooks
 import android.app.Activity
 import android.content.Context
 import android.view.LayoutInflater
-import android.view.ViewGroup
 
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
@@ -26,7 +25,7 @@ class SpeedSelectionPresenter(
         }
 
         val dialog = BottomSheetDialog(context)
-        val container = EmptySheetLayoutBinding.inflate(layoutInflater).root as ViewGroup
+        val container = EmptySheetLayoutBinding.inflate(layoutInflater).root
         PlaybackSpeedProvider.speeds.forEach { speed ->
             val binding = AudiobooksSheetListItemBinding.inflate(layoutInflater, null, false)
             binding.sheetListItemText.text = speed.stringValue

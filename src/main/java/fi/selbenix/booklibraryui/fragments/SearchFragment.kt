@@ -230,7 +230,7 @@ class SearchFragment : ActionBarUpdatingFragment() {
     private fun performSearch() {
         // A missing search view counts as an empty query. Surrounding whitespace is removed before
         // sending.
-        val newSearchText = searchView?.query?.toString()?.trim()?.toString() ?: ""
+        val newSearchText = searchView?.query?.toString()?.trim() ?: ""
         searchTextSubject.onNext(newSearchText)
     }
 

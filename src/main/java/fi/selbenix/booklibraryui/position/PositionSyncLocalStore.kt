@@ -61,8 +61,7 @@ class PositionSyncLocalStore(
         return Effect { callback ->
             Single.fromCallable {
                 val json = Helpers.loadStringFromDisk(contentPositionsFile)
-                val contentPositions = gson.fromJson(json, ContentPositions::class.java)
-                contentPositions
+                gson.fromJson(json, ContentPositions::class.java)
             }.subscribeOn(backgroundScheduler)
             .observeOn(mainScheduler)
             .subscribeBy { contentPositions ->

@@ -48,12 +48,12 @@ object RatingViewHelper {
             when {
                 userRating != null -> {
                     label.text = userRating.toString()
-                    label.setTextColor(colorProvider.bookListItemRatingRatedColor.toInt())
+                    label.setTextColor(colorProvider.bookListItemRatingRatedColor)
                     icon.setImageDrawable(drawable(type, resources, true))
                 }
                 summary != null -> {
                     label.text = summary.formattedMean
-                    label.setTextColor(colorProvider.bookListItemRatingNotRatedColor.toInt())
+                    label.setTextColor(colorProvider.bookListItemRatingNotRatedColor)
                     icon.setImageDrawable(drawable(type, resources, false))
                 }
             }

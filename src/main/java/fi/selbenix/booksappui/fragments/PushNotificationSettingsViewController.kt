@@ -1,7 +1,6 @@
 package fi.selbenix.booksappui.fragments
 
 import android.view.View
-import android.widget.CompoundButton.OnCheckedChangeListener
 import fi.selbenix.booksappui.databinding.FragmentNotificationsBinding
 import fi.selbenix.booksappui.notifications.PushNotificationInfoProvider
 import fi.selbenix.common.appconfig.BooksConfig
@@ -73,7 +72,7 @@ internal class PushNotificationSettingsViewController(
                 pushNotificationInfoProvider.notificationsEnabled = isChecked
             }
         } else {
-            binding.notificationSettingsTopicEnabled.setOnCheckedChangeListener(null as OnCheckedChangeListener?)
+            binding.notificationSettingsTopicEnabled.setOnCheckedChangeListener(null)
         }
     }
 

@@ -22,8 +22,7 @@ internal class GuidParser : JsonDeserializer<Guid>, JsonSerializer<Guid> {
         // A missing element or one Gson cannot read as a string throws, and so does a string that
         // Guid.newGuid rejects.
         val valueStr = json?.asString ?: throw Exception("could not get guid string")
-        val guid = Guid.newGuid(valueStr) ?: throw Exception("guid not valid")
-        return guid
+        return Guid.newGuid(valueStr) ?: throw Exception("guid not valid")
     }
 
     override fun serialize(

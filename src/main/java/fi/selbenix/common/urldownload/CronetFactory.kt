@@ -47,7 +47,7 @@ object CronetFactory {
 
         val engineBuilder = if (usePlayCronetEngine!!) {
             // If the call above didn't throw, this is a Play Services version of CronetEngine instance
-            CronetEngine.Builder(context) as CronetEngine.Builder
+            CronetEngine.Builder(context)
         } else {
             // Fall back to the Java implementation of Cronet if Play Services was not available
             JavaCronetProvider(context).createBuilder()
