@@ -12,7 +12,7 @@ import fi.selbenix.common.promise.ProviderSingleWrapper
 import fi.selbenix.common.rx.Singles
 import fi.selbenix.common.rx.onSuccessIfNotDisposed
 import fi.selbenix.common.rx.subscribeBy
-import fi.selbenix.rxjava.Single
+import io.reactivex.Single
 
 class AppContentDownload(
     private val ratingsProvider: ProviderSingleWrapper<Optional<RatingsProvider>>,

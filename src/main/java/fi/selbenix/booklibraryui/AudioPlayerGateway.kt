@@ -4,7 +4,7 @@ import fi.selbenix.booklibraryui.audiobooks.AudiobookPlayer
 import fi.selbenix.booklibraryui.audiobooks.PlayerEventListener
 import fi.selbenix.common.Guid
 import fi.selbenix.common.rx.CurrentValueObservable
-import fi.selbenix.rxjava.subjects.BehaviorSubject
+import io.reactivex.subjects.BehaviorSubject
 
 /**
  * This class is used in the player as a gateway between views and the player. It is used to

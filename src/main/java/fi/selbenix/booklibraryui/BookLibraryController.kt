@@ -110,11 +110,11 @@ import fi.selbenix.common.ui.tabbar.ITab
 import fi.selbenix.common.ui.tabbar.LibraryVisibilityTracker
 import fi.selbenix.common.urldownload.URLDownloadQueue
 import fi.selbenix.common.utils.AndroidVersionUtils
-import fi.selbenix.rxjava.Observable
-import fi.selbenix.rxjava.Single
-import fi.selbenix.rxjava.disposables.CompositeDisposable
-import fi.selbenix.rxjava.schedulers.Schedulers
-import fi.selbenix.rxjava.subjects.PublishSubject
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
 import java.io.File
 import java.net.URL
 import java.util.Date

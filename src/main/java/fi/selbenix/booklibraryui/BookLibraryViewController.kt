@@ -18,7 +18,7 @@ import fi.selbenix.common.rx.subscribeBy
 import fi.selbenix.common.ui.tabbar.ITab
 import fi.selbenix.common.ui.tabbar.TabBarController
 import fi.selbenix.common.ui.tabbar.TabFragment
-import fi.selbenix.rxjava.disposables.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Inflates the main layout into containerView and wires the tab bar, action bar, miniplayer and

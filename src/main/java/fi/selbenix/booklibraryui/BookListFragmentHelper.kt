@@ -18,7 +18,7 @@ import fi.selbenix.common.Log
 import fi.selbenix.common.RAssert
 import fi.selbenix.common.rx.disposeIn
 import fi.selbenix.common.rx.subscribeBy
-import fi.selbenix.rxjava.disposables.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import java.util.UUID
 
 class BookListFragmentHelper(

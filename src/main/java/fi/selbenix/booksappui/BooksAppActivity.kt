@@ -22,7 +22,7 @@ import fi.selbenix.common.rx.disposeIn
 import fi.selbenix.common.rx.subscribeBy
 import fi.selbenix.common.rx.subscribeNext
 import fi.selbenix.common.ui.LaunchUtils
-import fi.selbenix.rxjava.disposables.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 
 class BooksAppActivity : AppCompatActivity() {
     private val activityCallbacks = BooksAppProvider.activityCallbacks

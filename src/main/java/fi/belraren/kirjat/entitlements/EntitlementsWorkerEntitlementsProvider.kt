@@ -9,8 +9,8 @@ import fi.selbenix.common.Helpers
 import fi.selbenix.common.Scopes
 import fi.selbenix.common.interfaces.AppdataNetworking
 import fi.selbenix.common.interfaces.IUrlDownloadQueue
-import fi.selbenix.rxjava.Observable
-import fi.selbenix.rxjava.subjects.PublishSubject
+import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
 import kotlinx.coroutines.launch
 import java.io.File
 import java.net.URL

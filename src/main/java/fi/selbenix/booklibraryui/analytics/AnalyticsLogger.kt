@@ -13,7 +13,7 @@ import fi.selbenix.common.rx.subscribeBy
 import fi.selbenix.common.ui.tabbar.ITab
 import fi.selbenix.common.ui.tabbar.TabBarController
 import fi.selbenix.common.utils.RichieErrorReporting
-import fi.selbenix.rxjava.Single
+import io.reactivex.Single
 
 /**
  * Routes events to all registered implementations.

@@ -12,8 +12,8 @@ import fi.selbenix.common.utils.RichieErrorReporting
 import fi.selbenix.editions.AnalyticsEvent
 import fi.selbenix.editions.AnalyticsEventId
 import fi.selbenix.editions.AnalyticsListener
-import fi.selbenix.rxjava.Observable
-import fi.selbenix.rxjava.subjects.PublishSubject
+import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
 import org.json.JSONArray
 import org.json.JSONObject
 

@@ -12,10 +12,10 @@ import fi.selbenix.common.RAssert
 import fi.selbenix.common.extensions.ifNotNullOrBlank
 import fi.selbenix.common.rx.subscribeBy
 import fi.selbenix.common.unsafeCast
-import fi.selbenix.rxjava.Observable
-import fi.selbenix.rxjava.Single
-import fi.selbenix.rxjava.disposables.Disposable
-import fi.selbenix.rxjava.subjects.PublishSubject
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.disposables.Disposable
+import io.reactivex.subjects.PublishSubject
 import java.io.File
 import java.io.Serializable
 import java.net.URL

@@ -31,8 +31,8 @@ import fi.selbenix.common.rx.subscribeBy
 import fi.selbenix.common.rx.success
 import fi.selbenix.common.shared.TokenProvider
 import fi.selbenix.common.utils.RichieErrorReporting
-import fi.selbenix.rxjava.Single
-import fi.selbenix.rxjava.subjects.SingleSubject
+import io.reactivex.Single
+import io.reactivex.subjects.SingleSubject
 
 import java.util.HashMap
 

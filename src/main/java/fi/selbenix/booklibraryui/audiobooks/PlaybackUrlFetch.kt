@@ -6,7 +6,7 @@ import fi.selbenix.common.interfaces.IUrlDownloadQueue
 import fi.selbenix.common.rx.URLDownloadMemoryResponse
 import fi.selbenix.common.rx.URLDownloadRequest
 import fi.selbenix.common.rx.URLSingleFactory
-import fi.selbenix.rxjava.Single
+import io.reactivex.Single
 import java.net.URL
 
 class PlaybackUrlFetch(

@@ -1,7 +1,7 @@
 package fi.selbenix.booklibraryui.audiobooks
 
 import android.app.Activity
-import fi.selbenix.rxjava.Single
+import io.reactivex.Single
 
 /**
  * Reconciles the local playing position of an audiobook with the one synced from other devices.

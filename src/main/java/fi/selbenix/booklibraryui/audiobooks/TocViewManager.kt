@@ -12,7 +12,7 @@ import fi.selbenix.booklibraryui.binding.ColorProvider
 import fi.selbenix.booklibraryui.binding.adapters.AudiobookPlayerActivityOverrideAdapter
 import fi.selbenix.common.rx.disposeIn
 import fi.selbenix.common.rx.subscribeBy
-import fi.selbenix.rxjava.disposables.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Owns the TOC drawer: builds row view models from the Toc, tracks the selected entry and forwards

@@ -3,8 +3,8 @@ package fi.selbenix.booklibraryui.binding
 import android.content.res.Resources
 import androidx.databinding.BaseObservable
 import androidx.databinding.Bindable
-import fi.selbenix.rxjava.Observable
-import fi.selbenix.rxjava.subjects.PublishSubject
+import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Singleton that layouts and Rx subscribers read colors from. Nothing is cached: every read goes

@@ -4,8 +4,8 @@ import android.content.Context
 import android.graphics.Typeface
 import androidx.databinding.BaseObservable
 import androidx.databinding.Bindable
-import fi.selbenix.rxjava.Observable
-import fi.selbenix.rxjava.subjects.PublishSubject
+import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Single app-wide font source for data binding. Every font getter resolves in the same order: the

@@ -1,7 +1,7 @@
 package fi.selbenix.booklibraryui.books
 
 import fi.selbenix.common.Guid
-import fi.selbenix.rxjava.Observable
+import io.reactivex.Observable
 
 /**
  * The reading positions known through position sync, for the reader to offer or restore.

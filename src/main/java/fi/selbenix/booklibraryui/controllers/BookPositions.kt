@@ -11,7 +11,7 @@ import fi.selbenix.common.Guid
 import fi.selbenix.common.Log
 import fi.selbenix.common.utils.AndroidVersionUtils
 import fi.selbenix.common.utils.postDelayed
-import fi.selbenix.rxjava.Single
+import io.reactivex.Single
 
 /**
  * Publishes reading and audio positions per book to registered listeners; as a player listener it

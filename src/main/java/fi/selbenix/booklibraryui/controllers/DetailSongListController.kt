@@ -15,8 +15,8 @@ import fi.selbenix.booklibraryui.feed.MediaKind
 import fi.selbenix.booklibraryui.metadata.BookMetadata
 import fi.selbenix.common.Guid
 import fi.selbenix.common.IntSize
-import fi.selbenix.rxjava.Observable
-import fi.selbenix.rxjava.subjects.PublishSubject
+import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Lists the audio items of one book in a container and marks the item the player is currently

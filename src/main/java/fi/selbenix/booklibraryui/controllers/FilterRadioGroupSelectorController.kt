@@ -7,7 +7,7 @@ import fi.selbenix.booklibraryui.R
 import fi.selbenix.booklibraryui.binding.ColorProvider
 import fi.selbenix.common.RAssert
 import fi.selbenix.common.rx.subscribeBy
-import fi.selbenix.rxjava.disposables.Disposable
+import io.reactivex.disposables.Disposable
 import info.hoang8f.android.segmented.SegmentedGroup
 
 internal class FilterRadioGroupSelectorController(

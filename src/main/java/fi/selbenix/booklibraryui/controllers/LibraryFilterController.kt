@@ -28,7 +28,7 @@ import fi.selbenix.booklibraryui.readinglist.ReadingListController
 import fi.selbenix.common.Guid
 import fi.selbenix.common.unsafeCast
 import fi.selbenix.common.rx.onSuccessIfNotDisposed
-import fi.selbenix.rxjava.Single
+import io.reactivex.Single
 
 /**
  * A helper class to apply filters to content in library view.

@@ -18,7 +18,7 @@ import fi.selbenix.common.interfaces.UrlDownloadFactory
 import fi.selbenix.common.shared.TokenProvider
 import fi.selbenix.common.shared.TokenProvider.RequestReason
 import fi.selbenix.common.urldownload.URLDownload
-import fi.selbenix.rxjava.Single
+import io.reactivex.Single
 import java.net.URL
 import java.util.UUID
 

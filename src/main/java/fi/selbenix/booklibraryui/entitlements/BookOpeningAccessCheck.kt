@@ -12,7 +12,7 @@ import fi.selbenix.common.interfaces.IUrlDownloadQueue
 import fi.selbenix.common.interfaces.UrlDownloadFactory
 import fi.selbenix.common.networking.NetworkStateProvider
 import fi.selbenix.common.urldownload.URLDownload
-import fi.selbenix.rxjava.Single
+import io.reactivex.Single
 import java.net.URL
 
 class BookOpeningAccessCheck(

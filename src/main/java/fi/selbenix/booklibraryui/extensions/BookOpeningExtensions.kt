@@ -6,8 +6,8 @@ import fi.selbenix.booklibraryui.feed.MediaKind
 import fi.selbenix.booklibraryui.library.Book
 import fi.selbenix.booklibraryui.playlists.PlaylistResponse
 import fi.selbenix.common.rx.onSuccessIfNotDisposed
-import fi.selbenix.rxjava.Single
-import fi.selbenix.rxjava.SingleEmitter
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
 
 /**
  * Wraps the playlist as a playlist-kind Book so the book-opening hook decides its policy. The

@@ -3,8 +3,8 @@ package fi.selbenix.booklibraryui.feed
 import fi.selbenix.booklibraryui.metadata.Metadata
 import fi.selbenix.common.Guid
 import fi.selbenix.common.rx.subscribeBy
-import fi.selbenix.rxjava.Observable
-import fi.selbenix.rxjava.Single
+import io.reactivex.Observable
+import io.reactivex.Single
 
 class AppContentProvider(
     private val metadataProvider: MetadataProvider,

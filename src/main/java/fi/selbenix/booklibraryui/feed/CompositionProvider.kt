@@ -15,8 +15,8 @@ import fi.selbenix.common.networking.NetworkStateProvider
 import fi.selbenix.common.rx.UiScheduler
 import fi.selbenix.common.rx.onSuccessIfNotDisposed
 import fi.selbenix.common.urldownload.URLDownload
-import fi.selbenix.rxjava.Single
-import fi.selbenix.rxjava.schedulers.Schedulers
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 
 import java.io.File
 import java.net.MalformedURLException

@@ -2,8 +2,8 @@ package fi.selbenix.booklibraryui.feed
 
 import fi.selbenix.booklibraryui.metadata.Metadata
 import fi.selbenix.common.Guid
-import fi.selbenix.rxjava.Observable
-import fi.selbenix.rxjava.Single
+import io.reactivex.Observable
+import io.reactivex.Single
 
 /**
  * Source of item metadata. Items the source reports as no longer available are published on

@@ -7,9 +7,9 @@ import fi.selbenix.booklibraryui.metadata.Metadata
 import fi.selbenix.booklibraryui.metadata.MultiMetadataResult
 import fi.selbenix.common.Guid
 import fi.selbenix.common.Log
-import fi.selbenix.rxjava.Observable
-import fi.selbenix.rxjava.Single
-import fi.selbenix.rxjava.subjects.PublishSubject
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.subjects.PublishSubject
 
 internal class RemoteMetadataProvider(private val metadataProvider: BookMetadataProvider) : MetadataProvider {
 

@@ -12,7 +12,7 @@ import fi.selbenix.booklibraryui.feed.SourcePreference
 import fi.selbenix.booklibraryui.library.BookLibrary
 import fi.selbenix.common.analytics.Event
 import fi.selbenix.common.rx.subscribeBy
-import fi.selbenix.rxjava.disposables.Disposable
+import io.reactivex.disposables.Disposable
 
 class BookListFragment : ActionBarUpdatingFragment() {
     private var helper: BookListFragmentHelper? = null

@@ -49,7 +49,7 @@ import fi.selbenix.common.promise.ProviderSingleWrapper
 import fi.selbenix.common.rx.disposeIn
 import fi.selbenix.common.rx.subscribeBy
 import fi.selbenix.common.utils.CompatUtils
-import fi.selbenix.rxjava.disposables.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 
 class PlaylistFragment :
     ActionBarUpdatingFragment(), PlaylistAdapter.Listener, PlayerEventListener {

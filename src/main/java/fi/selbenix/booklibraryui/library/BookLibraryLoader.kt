@@ -4,8 +4,8 @@ import fi.selbenix.booklibraryui.audiobooks.AudiobookLibrary
 import fi.selbenix.booklibraryui.books.Library
 import fi.selbenix.common.Guid
 import fi.selbenix.common.rx.subscribeBy
-import fi.selbenix.rxjava.Single
-import fi.selbenix.rxjava.disposables.CompositeDisposable
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
 import java.util.UUID
 
 public class BookLibraryLoader(

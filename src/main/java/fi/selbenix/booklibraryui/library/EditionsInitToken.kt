@@ -2,7 +2,7 @@ package fi.selbenix.booklibraryui.library
 
 import fi.selbenix.common.Log
 import fi.selbenix.common.rx.CurrentValueObservable
-import fi.selbenix.rxjava.subjects.BehaviorSubject
+import io.reactivex.subjects.BehaviorSubject
 
 /**
  * The state starts as WAITING. COMPLETED is final, while FAILED can still be replaced by a later

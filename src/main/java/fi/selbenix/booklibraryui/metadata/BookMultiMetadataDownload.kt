@@ -9,8 +9,8 @@ import fi.selbenix.common.rx.URLSingleFactory
 import fi.selbenix.common.rx.UiScheduler
 import fi.selbenix.common.urldownload.ContentType
 import fi.selbenix.common.urldownload.URLDownload
-import fi.selbenix.rxjava.Single
-import fi.selbenix.rxjava.schedulers.Schedulers
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.net.URL
 import java.util.concurrent.TimeUnit

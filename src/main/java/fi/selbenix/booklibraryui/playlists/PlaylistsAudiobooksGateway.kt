@@ -16,8 +16,8 @@ import fi.selbenix.booklibraryui.feed.AudioItem
 import fi.selbenix.booklibraryui.imageloading.CoverInfoProvider
 import fi.selbenix.common.Guid
 import fi.selbenix.common.networking.NetworkStateProvider
-import fi.selbenix.rxjava.Observable
-import fi.selbenix.rxjava.Single
+import io.reactivex.Observable
+import io.reactivex.Single
 
 public class PlaylistsAudiobooksGateway (
     private val audiobookLibrary : AudiobookLibrary,

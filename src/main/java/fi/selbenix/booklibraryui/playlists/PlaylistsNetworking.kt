@@ -16,7 +16,7 @@ import fi.selbenix.common.urldownload.URLDownload
 import fi.selbenix.common.urldownload.setAccept
 import fi.selbenix.common.urldownload.setContentType
 import fi.selbenix.common.urldownload.setIfNoneMatch
-import fi.selbenix.rxjava.Single
+import io.reactivex.Single
 import java.net.URL
 import java.util.Date
 

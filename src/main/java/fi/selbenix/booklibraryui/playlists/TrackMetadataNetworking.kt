@@ -11,7 +11,7 @@ import fi.selbenix.common.urldownload.ContentType
 import fi.selbenix.common.urldownload.URLDownload
 import fi.selbenix.common.urldownload.setAccept
 import fi.selbenix.common.urldownload.setContentType
-import fi.selbenix.rxjava.Single
+import io.reactivex.Single
 import java.net.URL
 
 class TrackMetadataNetworking(

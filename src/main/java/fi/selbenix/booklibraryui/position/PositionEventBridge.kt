@@ -10,8 +10,8 @@ import fi.selbenix.booklibraryui.library.BookLibrary
 import fi.selbenix.common.Guid
 import fi.selbenix.common.utils.AndroidVersionUtils
 import fi.selbenix.common.utils.postDelayed
-import fi.selbenix.rxjava.Observable
-import fi.selbenix.rxjava.subjects.PublishSubject
+import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Listeners are registered with the library on construction; onDestroy must be called to

@@ -3,7 +3,7 @@ package fi.selbenix.booklibraryui.position
 import android.os.SystemClock
 import fi.selbenix.common.Log
 import fi.selbenix.common.reducerstore.Effect
-import fi.selbenix.rxjava.schedulers.Schedulers
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.Executor
 
 /**

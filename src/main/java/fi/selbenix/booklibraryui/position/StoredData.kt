@@ -1,6 +1,6 @@
 package fi.selbenix.booklibraryui.position
 
-import fi.selbenix.rxjava.Single
+import io.reactivex.Single
 
 /**
  * Device keys stored on disk, by user key.

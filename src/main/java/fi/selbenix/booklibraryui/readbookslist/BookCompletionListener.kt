@@ -13,7 +13,7 @@ import fi.selbenix.common.Guid
 import fi.selbenix.common.promise.ProviderSingleWrapper
 import fi.selbenix.common.rx.ignoreDisposable
 import fi.selbenix.common.rx.subscribeBy
-import fi.selbenix.rxjava.Observable
+import io.reactivex.Observable
 
 /**
  * Class that observes changes in the status of an item and calls [ReadBooksListStore.setCompleted]

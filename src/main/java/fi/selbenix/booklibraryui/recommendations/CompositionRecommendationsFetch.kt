@@ -4,7 +4,7 @@ import fi.selbenix.booklibraryui.feed.CompositionMember
 import fi.selbenix.booklibraryui.feed.RecommendationsRequests
 import fi.selbenix.common.Assertions
 import fi.selbenix.common.unsafeCast
-import fi.selbenix.rxjava.Single
+import io.reactivex.Single
 
 class CompositionRecommendationsFetch(
     private val recommendationsProvider: RecommendationsProvider,

@@ -1,7 +1,7 @@
 package fi.selbenix.booklibraryui.recommendations
 
 import fi.selbenix.booklibraryui.feed.RecommendationsRequests
-import fi.selbenix.rxjava.Single
+import io.reactivex.Single
 
 /**
  * Either networking may be null. The matching call then returns an error Single instead of

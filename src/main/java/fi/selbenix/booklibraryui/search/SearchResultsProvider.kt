@@ -10,7 +10,7 @@ import fi.selbenix.common.extensions.androidUri
 import fi.selbenix.common.interfaces.IUrlDownloadQueue
 import fi.selbenix.common.rx.URLDownloadRequest
 import fi.selbenix.common.rx.URLSingleFactory
-import fi.selbenix.rxjava.Single
+import io.reactivex.Single
 
 import java.net.URL
 

@@ -1,6 +1,6 @@
 package fi.selbenix.booksappui.entitlements
 
-import fi.selbenix.rxjava.Observable
+import io.reactivex.Observable
 
 /**
  * The change stream carries no value, so subscribers re-read isLoggedIn.

@@ -6,9 +6,9 @@ import fi.selbenix.booksappui.notifications.PushNotificationInfoProvider
 import fi.selbenix.common.Optional
 import fi.selbenix.common.extensions.editAndApply
 import fi.selbenix.common.rx.CurrentValueObservable
-import fi.selbenix.rxjava.Observable
-import fi.selbenix.rxjava.subjects.BehaviorSubject
-import fi.selbenix.rxjava.subjects.PublishSubject
+import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow

@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import androidx.core.view.isVisible
 import fi.selbenix.booklibraryui.databinding.BooklibraryuiCategoryListItemBinding
 import fi.selbenix.booksappui.R
-import fi.selbenix.rxjava.Single
-import fi.selbenix.rxjava.subjects.SingleSubject
+import io.reactivex.Single
+import io.reactivex.subjects.SingleSubject
 
 /**
  * Adds one row per subaccount to accountContainer and completes with the row tapped.

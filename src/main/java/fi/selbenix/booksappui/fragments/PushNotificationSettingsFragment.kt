@@ -16,7 +16,7 @@ import fi.selbenix.common.rx.Singles
 import fi.selbenix.common.rx.disposeIn
 import fi.selbenix.common.rx.subscribeBy
 import fi.selbenix.common.utils.CompatUtils
-import fi.selbenix.rxjava.disposables.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Settings screen that waits for both the appconfig and the push notification info provider before

@@ -8,7 +8,7 @@ import fi.selbenix.common.rx.CurrentValueObservable
 import fi.selbenix.common.rx.disposeIn
 import fi.selbenix.common.rx.subscribeBy
 import fi.selbenix.common.utils.AndroidVersionUtils
-import fi.selbenix.rxjava.internal.disposables.DisposableContainer
+import io.reactivex.internal.disposables.DisposableContainer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach

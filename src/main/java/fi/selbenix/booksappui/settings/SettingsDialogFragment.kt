@@ -20,8 +20,8 @@ import fi.selbenix.booksappui.entitlements.UserInformationGateway
 import fi.selbenix.booksappui.login.LoginPresenter
 import fi.selbenix.common.Optional
 import fi.selbenix.common.promise.ProviderSingleWrapper
-import fi.selbenix.rxjava.Single
-import fi.selbenix.rxjava.disposables.CompositeDisposable
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Settings screen, shown by SettingsPresenter as a floating dialog on tablets or added over the

@@ -22,10 +22,10 @@ import fi.selbenix.common.appconfig.BooksConfig
 import fi.selbenix.common.coroutines.launchWithOuterScope
 import fi.selbenix.common.rx.CurrentValueObservable
 import fi.selbenix.common.ui.CustomTabLauncher
-import fi.selbenix.rxjava.Observable
-import fi.selbenix.rxjava.disposables.CompositeDisposable
-import fi.selbenix.rxjava.subjects.BehaviorSubject
-import fi.selbenix.rxjava.subjects.PublishSubject
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
 import java.net.URL
 import java.text.SimpleDateFormat
 import java.util.Locale

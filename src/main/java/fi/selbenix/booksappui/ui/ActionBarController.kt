@@ -14,9 +14,9 @@ import fi.selbenix.booklibraryui.binding.ColorProvider
 import fi.selbenix.booklibraryui.databinding.BooklibraryuiActionBarPlaylistBinding
 import fi.selbenix.booksappui.CrashReportingUtils
 import fi.selbenix.booksappui.databinding.ActionBarTitleDefaultBinding
-import fi.selbenix.rxjava.Observable
-import fi.selbenix.rxjava.Single
-import fi.selbenix.rxjava.subjects.PublishSubject
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Controller for Action bar view.

@@ -2,7 +2,7 @@ package fi.selbenix.common.extensions
 
 import fi.selbenix.common.Optional
 import fi.selbenix.common.shared.TokenProvider
-import fi.selbenix.rxjava.Single
+import io.reactivex.Single
 
 /**
  * The token as a Single; it holds an empty Optional when no token can be had.

@@ -7,8 +7,8 @@ import android.os.Handler
 import android.os.Looper
 import fi.selbenix.common.Log
 import fi.selbenix.common.utils.AndroidVersionUtils
-import fi.selbenix.rxjava.Observable
-import fi.selbenix.rxjava.subjects.BehaviorSubject
+import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
 
 /**
  * Whether the device has an internet connection, from Android's connectivity state. While

@@ -1,7 +1,7 @@
 package fi.selbenix.common.promise
 
-import fi.selbenix.rxjava.Observable
-import fi.selbenix.rxjava.subjects.BehaviorSubject
+import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
 
 /**
  * A value that changes over time: [value] is the latest one, [observable] gives it and each

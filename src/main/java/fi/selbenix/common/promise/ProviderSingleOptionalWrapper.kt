@@ -1,8 +1,8 @@
 package fi.selbenix.common.promise
 
 import fi.selbenix.common.Optional
-import fi.selbenix.rxjava.Single
-import fi.selbenix.rxjava.subjects.BehaviorSubject
+import io.reactivex.Single
+import io.reactivex.subjects.BehaviorSubject
 
 /**
  * As ProviderSingleWrapper, for a value that may be set to null.

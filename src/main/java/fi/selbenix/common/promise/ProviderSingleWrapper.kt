@@ -1,7 +1,7 @@
 package fi.selbenix.common.promise
 
-import fi.selbenix.rxjava.Single
-import fi.selbenix.rxjava.subjects.BehaviorSubject
+import io.reactivex.Single
+import io.reactivex.subjects.BehaviorSubject
 
 /**
  * A slot for a value that is set later, perhaps more than once. [single] gives the value held

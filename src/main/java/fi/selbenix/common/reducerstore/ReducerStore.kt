@@ -2,8 +2,8 @@ package fi.selbenix.common.reducerstore
 
 import android.os.Handler
 import android.os.Looper
-import fi.selbenix.rxjava.Observable
-import fi.selbenix.rxjava.subjects.BehaviorSubject
+import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
 
 /**
  * Holds a state that only commands change, one at a time on the executor looper's thread. Each

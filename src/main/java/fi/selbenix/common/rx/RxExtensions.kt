@@ -1,13 +1,13 @@
 package fi.selbenix.common.rx
 
 import fi.selbenix.common.Log
-import fi.selbenix.rxjava.Completable
-import fi.selbenix.rxjava.Observable
-import fi.selbenix.rxjava.Single
-import fi.selbenix.rxjava.SingleEmitter
-import fi.selbenix.rxjava.disposables.Disposable
-import fi.selbenix.rxjava.internal.disposables.DisposableContainer
-import fi.selbenix.rxjava.subjects.SingleSubject
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.disposables.Disposable
+import io.reactivex.internal.disposables.DisposableContainer
+import io.reactivex.subjects.SingleSubject
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CoroutineScope

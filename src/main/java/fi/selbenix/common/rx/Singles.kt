@@ -1,7 +1,7 @@
 package fi.selbenix.common.rx
 
 import fi.selbenix.common.Optional
-import fi.selbenix.rxjava.Single
+import io.reactivex.Single
 import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Function3
 import io.reactivex.functions.Function4

@@ -2,7 +2,7 @@ package fi.selbenix.common.rx
 
 import fi.selbenix.common.coroutines.UrlAsyncFactory
 import fi.selbenix.common.interfaces.IUrlDownloadQueue
-import fi.selbenix.rxjava.Single
+import io.reactivex.Single
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 

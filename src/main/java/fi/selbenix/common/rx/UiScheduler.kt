@@ -1,8 +1,8 @@
 package fi.selbenix.common.rx
 
 import fi.selbenix.common.UiThreadExecutor
-import fi.selbenix.rxjava.Scheduler
-import fi.selbenix.rxjava.schedulers.Schedulers
+import io.reactivex.Scheduler
+import io.reactivex.schedulers.Schedulers
 
 object UiScheduler {
     val scheduler: Scheduler = Schedulers.from(UiThreadExecutor)

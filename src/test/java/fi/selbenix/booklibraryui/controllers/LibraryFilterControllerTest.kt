@@ -31,8 +31,8 @@ import fi.selbenix.common.networking.AppdataNetworkingImpl
 import fi.selbenix.common.networking.NetworkStateProvider
 import fi.selbenix.common.promise.ProviderSingleWrapper
 import fi.selbenix.common.shared.TokenProvider
-import fi.selbenix.rxjava.Observable
-import fi.selbenix.rxjava.Single
+import io.reactivex.Observable
+import io.reactivex.Single
 import java.io.File
 import java.net.URL
 import java.util.Date

@@ -4,8 +4,8 @@ import com.google.gson.Gson
 import fi.selbenix.common.Helpers
 import fi.selbenix.common.promise.ProviderSingleWrapper
 import fi.selbenix.common.rx.subscribeBy
-import fi.selbenix.rxjava.Single
-import fi.selbenix.rxjava.subjects.SingleSubject
+import io.reactivex.Single
+import io.reactivex.subjects.SingleSubject
 import java.io.File
 import java.util.Date
 import java.util.concurrent.Executor
