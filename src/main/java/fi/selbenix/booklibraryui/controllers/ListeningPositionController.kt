@@ -95,8 +95,8 @@ internal class ListeningPositionController(
                 val localTotalDuration = localPlaybackInfo.totalDuration
                 val syncedTotalDuration = syncedPlaybackInfo.totalDuration
                 // Positions less than five seconds apart need no prompt; the earlier one is used
-                val finiteDelta = abs(localTotalDuration - syncedTotalDuration) < 5000L
-                return if (finiteDelta) {
+                val positionsAreClose = abs(localTotalDuration - syncedTotalDuration) < 5000L
+                return if (positionsAreClose) {
                     // Example: local 120000, synced 123000 gives a delta of 3000, so the local
                     // position is kept. Equal durations also keep local.
                     val prefer = if (syncedTotalDuration < localTotalDuration) syncedPosition else localPosition
