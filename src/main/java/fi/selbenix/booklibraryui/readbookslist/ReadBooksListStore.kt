@@ -54,35 +54,35 @@ class ReadBooksListStore(
 
     fun setCompleted(guids: Collection<Guid>, isCompleted: Boolean) {
         localBookCompletionsLoaded.get {
-        // Snapshot taken before completedBooks is changed, so the diff below compares the old
-        // state with the new one.
-        val localGuids = localReadBooksList?.bookGuids?.toList() ?: listOf()
+            // Snapshot taken before completedBooks is changed, so the diff below compares the old
+            // state with the new one.
+            val localGuids = localReadBooksList?.bookGuids?.toList() ?: listOf()
 
-        guids.forEach { guid ->
-            completedBooks[guid] = isCompleted
-        }
+            guids.forEach { guid ->
+                completedBooks[guid] = isCompleted
+            }
 
 
-        // Example: local list {A, B}, and B is set to false while C is set to true. That gives
-        // completed {A, C}, which produces an ACTIVE edit for C and a REMOVED edit for B.
-        val newCompletedGuids = completedBooks.filter { it.value == true }.keys.toList()
+            // Example: local list {A, B}, and B is set to false while C is set to true. That gives
+            // completed {A, C}, which produces an ACTIVE edit for C and a REMOVED edit for B.
+            val newCompletedGuids = completedBooks.filter { it.value == true }.keys.toList()
 
-        // Diff the completed books against the local list into add and remove edits
-        val edits =
-            (newCompletedGuids.minus(localGuids).map {
-                ReadingListEdit(
-                    it,
-                    ReadingListEdit.NewState.ACTIVE
-                )
-            } +
-                    localGuids.minus(newCompletedGuids).map {
-                        ReadingListEdit(
-                            it,
-                            ReadingListEdit.NewState.REMOVED
-                        )
-                    }
-                    ).map { IdentifiedReadingListEdit(it) }
-        refresh(edits)
+            // Diff the completed books against the local list into add and remove edits
+            val edits =
+                (newCompletedGuids.minus(localGuids).map {
+                    ReadingListEdit(
+                        it,
+                        ReadingListEdit.NewState.ACTIVE
+                    )
+                } +
+                        localGuids.minus(newCompletedGuids).map {
+                            ReadingListEdit(
+                                it,
+                                ReadingListEdit.NewState.REMOVED
+                            )
+                        }
+                        ).map { IdentifiedReadingListEdit(it) }
+            refresh(edits)
         }
     }
 
