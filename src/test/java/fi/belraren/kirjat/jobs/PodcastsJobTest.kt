@@ -40,7 +40,13 @@ class PodcastsJobTest {
 
         AppTestHost.views(root).filterIsInstance<BottomNavigationView>().single()
             .findViewById<View>(R.id.booklibraryui_navigation_podcasts).performClick()
-        assertTrue(waitUntil { AppTestHost.texts(root).containsAll(listOf("Book Club", "Book Club series")) })
+        assertTrue(waitUntil { AppTestHost.texts(root).contains("Book Club") })
+        // Once its cover is in, the first row can fill the screen: the list scrolls to the second.
+        val podcasts = AppTestHost.views(root).filterIsInstance<RecyclerView>().single { it.id == R.id.booklibraryuiCompositionView }
+        assertTrue(waitUntil {
+            podcasts.scrollBy(0, podcasts.height / 2)
+            AppTestHost.texts(podcasts).contains("Book Club series")
+        })
 
         clickable(textView(root, "Book Club series")).performClick()
         // The series page: its header, then the episodes below it.
