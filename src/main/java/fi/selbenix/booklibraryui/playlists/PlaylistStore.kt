@@ -47,7 +47,15 @@ class PlaylistStore internal constructor(
 
     private val disposeBag = CompositeDisposable()
 
-    private fun addWhileRunning(disposable: Disposable) {
+    /**
+     * Subscribes and keeps the subscription in disposeBag only while it runs, so clear() still
+     * cancels a chain in flight and finished chains are not kept.
+     */
+    private fun <T : Any> Single<T>.subscribeWhileRunning(onError: (Throwable) -> Unit, onSuccess: (T) -> Unit) {
+        var running: Disposable? = null
+        val disposable = doFinally { running?.let { disposeBag.remove(it) } }
+            .subscribeBy(onError = onError, onSuccess = onSuccess)
+        running = disposable
         disposeBag.add(disposable)
         // A chain that already finished while subscribing is not kept.
         if (disposable.isDisposed) disposeBag.remove(disposable)
@@ -88,7 +96,6 @@ class PlaylistStore internal constructor(
         // The chain starts at once, even if the returned Single is never subscribed; callers only
         // get the outcome through this subject.
         val resultSubject = SingleSubject.create<Unit>()
-        var disposable: Disposable? = null
         localPlaylistsLoaded.single
             .flatMap { networking.allPlaylists(forceFullRefresh) }
             .flatMap { playlistsResponse ->
@@ -117,8 +124,7 @@ class PlaylistStore internal constructor(
                     Single.just(it)
                 }
             }
-            .doFinally { disposable?.let { disposeBag.remove(it) } }
-            .subscribeBy(
+            .subscribeWhileRunning(
                 onError = { error ->
                     Log.error(error)
                     resultSubject.onError(error)
@@ -131,7 +137,6 @@ class PlaylistStore internal constructor(
                     resultSubject.onSuccess(Unit)
                 }
             )
-            .also { disposable = it; addWhileRunning(it) }
         return resultSubject
     }
 
@@ -139,7 +144,6 @@ class PlaylistStore internal constructor(
         // Each subscription makes its own network call, so subscribing twice creates two
         // playlists.
         return Single.create<PlaylistResponse> { resultSingle ->
-            var disposable: Disposable? = null
             localPlaylistsLoaded.single
                 .flatMap { networking.createPlaylist(edit) }
                 .flatMap { playlistResponse ->
@@ -158,18 +162,15 @@ class PlaylistStore internal constructor(
 
                     it
                 }
-                .doFinally { disposable?.let { disposeBag.remove(it) } }
-                .subscribeBy(
+                .subscribeWhileRunning(
                     onError = { resultSingle.onErrorIfNotDisposed(it) },
                     onSuccess = { resultSingle.onSuccessIfNotDisposed(it) }
                 )
-                .also { disposable = it; addWhileRunning(it) }
         }
     }
 
     fun editPlaylist(playlistId: Guid, edit: PlaylistEdit): Single<PlaylistResponse> {
         return Single.create<PlaylistResponse> { resultSingle ->
-            var disposable: Disposable? = null
             localPlaylistsLoaded.single
                 .flatMap {
                     // May end in a new playlist being created if the original was deleted on the
@@ -191,18 +192,15 @@ class PlaylistStore internal constructor(
 
                     it
                 }
-                .doFinally { disposable?.let { disposeBag.remove(it) } }
-                .subscribeBy(
+                .subscribeWhileRunning(
                     onError = { resultSingle.onErrorIfNotDisposed(it) },
                     onSuccess = { resultSingle.onSuccessIfNotDisposed(it) }
                 )
-                .also { disposable = it; addWhileRunning(it) }
         }
     }
 
     fun deletePlaylist(playlistId: Guid): Single<Unit> {
         return Single.create<Unit> { resultSingle ->
-            var disposable: Disposable? = null
             localPlaylistsLoaded.single
                 .flatMap {
                     networking.deletePlaylist(playlistId)
@@ -221,12 +219,10 @@ class PlaylistStore internal constructor(
                 .map {
                     didUpdateSubject.onNext(Unit)
                 }
-                .doFinally { disposable?.let { disposeBag.remove(it) } }
-                .subscribeBy(
+                .subscribeWhileRunning(
                     onError = { resultSingle.onErrorIfNotDisposed(it) },
                     onSuccess = { resultSingle.onSuccessIfNotDisposed(it) }
                 )
-                .also { disposable = it; addWhileRunning(it) }
         }
     }
 
