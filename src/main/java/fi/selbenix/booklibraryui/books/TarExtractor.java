@@ -71,7 +71,7 @@ class TarExtractor {
     }
 
     private boolean clearTargetIssueDirectory(File tempDestination) {
-        if (tempDestination.exists() && !Helpers.deleteDirectory(tempDestination)) {
+        if (!Helpers.deleteDirectory(tempDestination)) {
             Log.error("Cannot delete temp location " + tempDestination);
             Log.error("Cannot clear extraction directory at path " + tempDestination);
             return false;
@@ -80,7 +80,7 @@ class TarExtractor {
     }
 
     private boolean clearTempExtractDirectory(File tempExtractDirectory) {
-        if (tempExtractDirectory.exists() && !Helpers.deleteDirectory(tempExtractDirectory)) {
+        if (!Helpers.deleteDirectory(tempExtractDirectory)) {
             Log.error("Cannot delete temp location " + tempExtractDirectory);
             Log.error("Cannot clear temp extraction directory at path " + tempExtractDirectory);
             return false;
