@@ -85,7 +85,8 @@ internal class OnDiskEditionsUpdater(
     init {
         editionsListProvider.addUpdateListener {
             Scopes.main.launch {
-                val listed = withContext(CoroutineContexts.fs) { editionsListProvider.editionIds() }
+                // A catalog that can't be read gives no list, and then no edition is deleted.
+                val listed = withContext(CoroutineContexts.fs) { editionsListProvider.editionIds() } ?: return@launch
                 onDiskEditionsProvider.editions()
                     .filter { it.id !in listed }
                     .forEach { downloadedEditionsListener.deleteEdition(it.id) {} }

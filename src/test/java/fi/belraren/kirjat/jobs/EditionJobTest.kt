@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.util.Log
 import android.view.View
 import android.widget.EditText
+import contentserver.ContentServer
 import fi.belraren.kirjat.AppTestHost
 import fi.belraren.kirjat.AppTestHost.click
 import fi.belraren.kirjat.AppTestHost.assertShows
@@ -11,6 +12,7 @@ import fi.belraren.kirjat.AppTestHost.waitUntil
 import fi.belraren.kirjat.R
 import fi.selbenix.editions.EditionsHolder
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -35,16 +37,21 @@ class EditionJobTest {
             "editions_orgs" to "[\"localpress\"]",
         )
 
+        private lateinit var server: ContentServer
+
+        private fun startServer(files: Map<String, String> = emptyMap()) = JobData.startServer(
+            booksConfig = EDITIONS + mapOf(
+                "app_content_url" to "\"{base}/compositions/editions.json\"",
+                "app_content_compositions" to "[\"editions\", \"podcasts\"]",
+            ),
+            appconfig = EDITIONS + ("editions_issue_metadata_url" to "\"{base}/editions/metadata\""),
+            files = files,
+        )
+
         @BeforeClass
         @JvmStatic
         fun server() {
-            JobData.startServer(
-                booksConfig = EDITIONS + mapOf(
-                    "app_content_url" to "\"{base}/compositions/editions.json\"",
-                    "app_content_compositions" to "[\"editions\", \"podcasts\"]",
-                ),
-                appconfig = EDITIONS + ("editions_issue_metadata_url" to "\"{base}/editions/metadata\""),
-            )
+            server = startServer()
         }
     }
 
@@ -79,5 +86,13 @@ class EditionJobTest {
         assertEquals("Harbour News, 1 January 2024\n\nThe ferry runs again.\n", page.single().readText())
         waitUntil(2_000) { false }
         assertTrue(ShadowLog.getLogs().none { it.type >= Log.ERROR && it.msg.orEmpty().contains("Could not open edition") })
+
+        // A catalog update that brings a database that can't be read deletes no downloaded edition.
+        server.stop()
+        server = startServer(mapOf("editions/localpress.sqlite3" to "not a database"))
+        var updated = false
+        editions.updateFeed { updated = it }
+        assertTrue(waitUntil { updated })
+        assertFalse(waitUntil(5_000) { !page.single().exists() })
     }
 }

@@ -67,16 +67,17 @@ internal class EditionsDatabaseListProvider(
     /** Reads the databases on disk; blocks. */
     fun edition(id: UUID): Edition? =
         orgs.firstNotNullOfOrNull { org ->
-            query(org, "SELECT guid FROM issues WHERE guid = ?", arrayOf(id.toString())).firstOrNull()
+            query(org, "SELECT guid FROM issues WHERE guid = ?", arrayOf(id.toString()))?.firstOrNull()
         }?.let { Edition(it) }
 
-    /** The ids of all editions in the databases on disk; blocks. */
-    fun editionIds(): Set<UUID> =
-        orgs.flatMapTo(mutableSetOf()) { org -> query(org, "SELECT guid FROM issues", null) }
+    /** The ids of all editions in the databases on disk, or null when one can't be read; blocks. */
+    fun editionIds(): Set<UUID>? =
+        orgs.flatMapTo(mutableSetOf()) { org -> query(org, "SELECT guid FROM issues", null) ?: return null }
 
     private fun databaseFile(org: String): File = File(databaseDir, "$org.sqlite3")
 
-    private fun query(org: String, sql: String, args: Array<String>?): List<UUID> {
+    /** Null when the database can't be opened or queried. */
+    private fun query(org: String, sql: String, args: Array<String>?): List<UUID>? {
         val file = databaseFile(org)
         if (!file.exists()) {
             return emptyList()
@@ -93,7 +94,7 @@ internal class EditionsDatabaseListProvider(
             }
         } catch (e: Exception) {
             Log.warn(e)
-            emptyList()
+            null
         }
     }
 }
