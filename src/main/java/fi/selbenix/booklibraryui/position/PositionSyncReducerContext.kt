@@ -164,7 +164,9 @@ public class PositionSyncReducerContext(
 
             is ReportError -> {
                 Log.warn(command.error)
-                state to emptyList()
+                // A failed upload leaves nothing waiting or scheduled: its positions stay in
+                // localPositions, and the next position change schedules an upload of the newest.
+                state.copy(localPositionsWaitingForUpload = emptyList(), hasScheduledUpload = false) to emptyList()
             }
 
             ClearUserState -> {
