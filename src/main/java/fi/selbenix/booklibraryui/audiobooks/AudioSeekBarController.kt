@@ -62,8 +62,9 @@ class AudioSeekBarController(
         // A duration of 0 or 1 ms counts as unknown, so the bar keeps its previous progress and
         // max.
         if (progress >= 0 && this.duration > 1) {
-            seekBar.progress = progress
+            // The max goes first, or the progress is clamped to the previous track's max.
             seekBar.max = this.duration
+            seekBar.progress = progress
         }
 
         val playbackState = state?.state
