@@ -23,8 +23,8 @@ import kotlinx.serialization.json.long
 import kotlinx.serialization.json.longOrNull
 
 /**
- * Decodes arbitrary JSON into plain values: String, Boolean, Int, Long, Float, Double, Map<String,
- * Any> and List<Any>. It works only with the JSON format, and encoding is not supported.
+ * Decodes arbitrary JSON into plain values: String, Boolean, Int, Long, Double, Map<String, Any>
+ * and List<Any>. It works only with the JSON format, and encoding is not supported.
  */
 object AnySerializer : KSerializer<Any> {
     override val descriptor: SerialDescriptor = buildClassSerialDescriptor("Any")
@@ -45,7 +45,7 @@ object AnySerializer : KSerializer<Any> {
             is JsonPrimitive -> {
                 // Order matters. Quoted values stay String, so "true" or "1" are not converted.
                 // Numbers take the first type that parses: 42 gives Int, 3000000000 gives Long,
-                // 1.5 gives Float. A JSON null matches no branch and throws, which fails the whole
+                // 1.5 gives Double. A JSON null matches no branch and throws, which fails the whole
                 // decode.
                 when {
                     elem.isString -> {
@@ -60,11 +60,11 @@ object AnySerializer : KSerializer<Any> {
                     elem.longOrNull != null -> {
                         elem.long
                     }
-                    elem.floatOrNull != null -> {
-                        elem.float
-                    }
                     elem.doubleOrNull != null -> {
                         elem.double
+                    }
+                    elem.floatOrNull != null -> {
+                        elem.float
                     }
                     else -> {
                         throw SerializationException("Unknown primitive type: $elem")

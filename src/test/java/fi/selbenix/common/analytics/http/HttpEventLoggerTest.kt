@@ -35,7 +35,7 @@ class HttpEventLoggerTest {
             val config = JsonSerialization.default.decodeFromString(
                 HttpAnalyticsConfiguration.serializer(),
                 """{"url":"http://127.0.0.1:${server.address.port}/events?app={{app}}",
-                    "parameters":{"app":"books"},
+                    "parameters":{"app":"books","ratio":3.141592653589793},
                     "bound_parameters":[{"type":"consent","name":"user","consent_key":"analytics",
                         "value":{"if_consent_given":"known","if_consent_not_given":"anonymous"}}]}""",
             )
@@ -66,6 +66,8 @@ class HttpEventLoggerTest {
             assertEquals("Did open book", body.getString("event_name"))
             assertEquals(2, body.getJSONObject("attributes").getInt("count"))
             assertEquals("anonymous", body.getString("user"))
+            // A fractional parameter keeps its precision.
+            assertEquals(3.141592653589793, body.getDouble("ratio"), 0.0)
 
             consent = true
             assertEquals("known", send("Other").second.getString("user"))
