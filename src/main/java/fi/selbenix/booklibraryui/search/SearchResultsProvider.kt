@@ -54,8 +54,7 @@ class SearchResultsProvider(
             val shouldUseBooksForPodcasts: Boolean
 
             // A search for podcasts only is sent as a BOOK search, and the podcast results are
-            // picked out afterwards. An empty filter also counts as a podcast search here, so it
-            // becomes a BOOK search too.
+            // picked out afterwards.
             val effectiveMediaKinds = if (isPodcastSearch(kindFilter) && !searchConfig.filterPodcastAudiobooks) {
                 shouldUseBooksForPodcasts = true
                 listOf(MediaKind.BOOK)
@@ -131,9 +130,10 @@ class SearchResultsProvider(
     }
 
     /**
-     * Returns true only when every kind is PODCAST, and also for an empty list.
+     * Returns true only when there are kinds and every kind is PODCAST.
      */
     private fun isPodcastSearch(kindFilter: List<MediaKind>): Boolean {
+        if (kindFilter.isEmpty()) return false
         for (kind in kindFilter) {
             when (kind) {
                 MediaKind.PODCAST -> Unit
