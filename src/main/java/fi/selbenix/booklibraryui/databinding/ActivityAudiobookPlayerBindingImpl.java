@@ -331,6 +331,11 @@ public class ActivityAudiobookPlayerBindingImpl extends ActivityAudiobookPlayerB
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
+        // The providers are watched, so a change to one of them marks its bits dirty.
+        updateRegistration(0, fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE);
+        updateRegistration(1, fi.selbenix.booklibraryui.binding.DrawableProvider.INSTANCE);
+        updateRegistration(2, fi.selbenix.booklibraryui.binding.FontProvider.INSTANCE);
+        updateRegistration(3, fi.selbenix.booklibraryui.binding.ColorStateListProvider.INSTANCE);
         // These defaults are never applied when their block is skipped, because each read and its
         // setter test the same mask.
         int playerTocProgressHeaderRemainingColorRead = 0;
@@ -353,78 +358,79 @@ public class ActivityAudiobookPlayerBindingImpl extends ActivityAudiobookPlayerB
         java.lang.Integer playerNoConnectionBackgroundColorRead = null;
 
 
-        // Each mask is one property bit plus bit 22. Example: 0x400800 = 0x800
-        // (playerTocProgressHeaderRemainingColor, flag 11) | 0x400000 (full invalidate). safeUnbox
-        // turns a null Integer into 0, so a missing color becomes 0x00000000 instead of throwing.
-        if ((dirtyFlags & 0x400800L) != 0) {
+        // Each mask is one property bit, its provider's bit and bit 22. Example: 0x400801 = 0x800
+        // (playerTocProgressHeaderRemainingColor, flag 11) | 0x1 (colorProvider) | 0x400000 (full
+        // invalidate). safeUnbox turns a null Integer into 0, so a missing color becomes 0x00000000
+        // instead of throwing.
+        if ((dirtyFlags & 0x400801L) != 0) {
 
                 // read fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getPlayerTocProgressHeaderRemainingColor()
                 java.lang.Integer playerTocProgressHeaderRemainingColorBoxed = fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getPlayerTocProgressHeaderRemainingColor();
                 // read androidx.databinding.ViewDataBinding.safeUnbox(fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getPlayerTocProgressHeaderRemainingColor())
                 playerTocProgressHeaderRemainingColorRead = androidx.databinding.ViewDataBinding.safeUnbox(playerTocProgressHeaderRemainingColorBoxed);
         }
-        if ((dirtyFlags & 0x440000L) != 0) {
+        if ((dirtyFlags & 0x440004L) != 0) {
 
                 // read fi.selbenix.booklibraryui.binding.FontProvider.INSTANCE.getPlayerSeekBarRemainingFont()
                 playerSeekBarRemainingFontRead = fi.selbenix.booklibraryui.binding.FontProvider.INSTANCE.getPlayerSeekBarRemainingFont();
         }
-        if ((dirtyFlags & 0x410000L) != 0) {
+        if ((dirtyFlags & 0x410004L) != 0) {
 
                 // read fi.selbenix.booklibraryui.binding.FontProvider.INSTANCE.getPlayerTotalTimeRemainingFont()
                 playerTotalTimeRemainingFontRead = fi.selbenix.booklibraryui.binding.FontProvider.INSTANCE.getPlayerTotalTimeRemainingFont();
         }
-        if ((dirtyFlags & 0x408000L) != 0) {
+        if ((dirtyFlags & 0x408004L) != 0) {
 
                 // read fi.selbenix.booklibraryui.binding.FontProvider.INSTANCE.getPlayerSleepTimerFont()
                 playerSleepTimerFontRead = fi.selbenix.booklibraryui.binding.FontProvider.INSTANCE.getPlayerSleepTimerFont();
         }
-        if ((dirtyFlags & 0x400400L) != 0) {
+        if ((dirtyFlags & 0x400401L) != 0) {
 
                 // read fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getPlayerTocProgressHeaderProgressColor()
                 java.lang.Integer playerTocProgressHeaderProgressColorBoxed = fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getPlayerTocProgressHeaderProgressColor();
                 // read androidx.databinding.ViewDataBinding.safeUnbox(fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getPlayerTocProgressHeaderProgressColor())
                 playerTocProgressHeaderProgressColorRead = androidx.databinding.ViewDataBinding.safeUnbox(playerTocProgressHeaderProgressColorBoxed);
         }
-        if ((dirtyFlags & 0x402000L) != 0) {
+        if ((dirtyFlags & 0x402002L) != 0) {
 
                 // read fi.selbenix.booklibraryui.binding.DrawableProvider.INSTANCE.getPlayerSeekBar()
                 playerSeekBarRead = fi.selbenix.booklibraryui.binding.DrawableProvider.INSTANCE.getPlayerSeekBar();
         }
         // The background colors stay boxed as Integer and are unboxed only when
         // convertColorToDrawable is called below.
-        if ((dirtyFlags & 0x400010L) != 0) {
+        if ((dirtyFlags & 0x400011L) != 0) {
 
                 // read fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getPlayerPlayerBackgroundColor()
                 playerPlayerBackgroundColorRead = fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getPlayerPlayerBackgroundColor();
         }
-        if ((dirtyFlags & 0x400020L) != 0) {
+        if ((dirtyFlags & 0x400021L) != 0) {
 
                 // read fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getPlayerMainTintColor()
                 java.lang.Integer playerMainTintColorBoxed = fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getPlayerMainTintColor();
                 // read androidx.databinding.ViewDataBinding.safeUnbox(fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getPlayerMainTintColor())
                 playerMainTintColorRead = androidx.databinding.ViewDataBinding.safeUnbox(playerMainTintColorBoxed);
         }
-        if ((dirtyFlags & 0x420000L) != 0) {
+        if ((dirtyFlags & 0x420004L) != 0) {
 
                 // read fi.selbenix.booklibraryui.binding.FontProvider.INSTANCE.getPlayerSeekBarPositionFont()
                 playerSeekBarPositionFontRead = fi.selbenix.booklibraryui.binding.FontProvider.INSTANCE.getPlayerSeekBarPositionFont();
         }
-        if ((dirtyFlags & 0x500000L) != 0) {
+        if ((dirtyFlags & 0x500004L) != 0) {
 
                 // read fi.selbenix.booklibraryui.binding.FontProvider.INSTANCE.getPlayerTocProgressHeaderRemaining()
                 playerTocProgressHeaderRemainingRead = fi.selbenix.booklibraryui.binding.FontProvider.INSTANCE.getPlayerTocProgressHeaderRemaining();
         }
-        if ((dirtyFlags & 0x400200L) != 0) {
+        if ((dirtyFlags & 0x400201L) != 0) {
 
                 // read fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getPlayerTocBackgroundColor()
                 playerTocBackgroundColorRead = fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getPlayerTocBackgroundColor();
         }
-        if ((dirtyFlags & 0x400080L) != 0) {
+        if ((dirtyFlags & 0x400081L) != 0) {
 
                 // read fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getPlayerNoConnectionBackgroundColor()
                 playerNoConnectionBackgroundColorRead = fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getPlayerNoConnectionBackgroundColor();
         }
-        if ((dirtyFlags & 0x400100L) != 0) {
+        if ((dirtyFlags & 0x400101L) != 0) {
 
                 // read fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getPlayerNoConnectionColor()
                 java.lang.Integer playerNoConnectionColorBoxed = fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getPlayerNoConnectionColor();
@@ -433,36 +439,36 @@ public class ActivityAudiobookPlayerBindingImpl extends ActivityAudiobookPlayerB
         }
         // This is read from ColorStateListProvider despite the local name, and the result colors
         // the track title label.
-        if ((dirtyFlags & 0x600000L) != 0) {
+        if ((dirtyFlags & 0x600008L) != 0) {
 
                 // read fi.selbenix.booklibraryui.binding.ColorStateListProvider.INSTANCE.getAudiobooksTotalTimeRemaining()
                 playerTotalTimeRemainingColorRead = fi.selbenix.booklibraryui.binding.ColorStateListProvider.INSTANCE.getAudiobooksTotalTimeRemaining();
         }
-        if ((dirtyFlags & 0x401000L) != 0) {
+        if ((dirtyFlags & 0x401002L) != 0) {
 
                 // read fi.selbenix.booklibraryui.binding.DrawableProvider.INSTANCE.getPlayerCoverBackgroundGradient()
                 playerCoverBackgroundGradientRead = fi.selbenix.booklibraryui.binding.DrawableProvider.INSTANCE.getPlayerCoverBackgroundGradient();
         }
-        if ((dirtyFlags & 0x480000L) != 0) {
+        if ((dirtyFlags & 0x480004L) != 0) {
 
                 // read fi.selbenix.booklibraryui.binding.FontProvider.INSTANCE.getPlayerTocProgressHeaderProgress()
                 playerTocProgressHeaderProgressRead = fi.selbenix.booklibraryui.binding.FontProvider.INSTANCE.getPlayerTocProgressHeaderProgress();
         }
-        if ((dirtyFlags & 0x400040L) != 0) {
+        if ((dirtyFlags & 0x400041L) != 0) {
 
                 // read fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getPlayerSeekBarThumbTintColor()
                 java.lang.Integer playerSeekBarThumbTintColorBoxed = fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getPlayerSeekBarThumbTintColor();
                 // read androidx.databinding.ViewDataBinding.safeUnbox(fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getPlayerSeekBarThumbTintColor())
                 playerSeekBarThumbTintColorRead = androidx.databinding.ViewDataBinding.safeUnbox(playerSeekBarThumbTintColorBoxed);
         }
-        if ((dirtyFlags & 0x404000L) != 0) {
+        if ((dirtyFlags & 0x404004L) != 0) {
 
                 // read fi.selbenix.booklibraryui.binding.FontProvider.INSTANCE.getPlayerSpeedButtonFont()
                 playerSpeedButtonFontRead = fi.selbenix.booklibraryui.binding.FontProvider.INSTANCE.getPlayerSpeedButtonFont();
         }
         // One tint drives all the playback and table-of-contents icons. The speed button takes it
         // both as text color and as drawable tint.
-        if ((dirtyFlags & 0x400020L) != 0) {
+        if ((dirtyFlags & 0x400021L) != 0) {
 
             fi.selbenix.booklibraryui.binding.BindingStaticProvider.setImageViewTint(this.audiobooksCloseButton, playerMainTintColorRead);
             fi.selbenix.booklibraryui.binding.BindingStaticProvider.setImageViewTint(this.audiobooksForwardButton, playerMainTintColorRead);
@@ -473,81 +479,81 @@ public class ActivityAudiobookPlayerBindingImpl extends ActivityAudiobookPlayerB
             fi.selbenix.booklibraryui.binding.BindingStaticProvider.setDrawableTint(this.audiobooksSpeedButton, playerMainTintColorRead);
             fi.selbenix.booklibraryui.binding.BindingStaticProvider.setImageViewTint(this.audiobooksTocButton, playerMainTintColorRead);
         }
-        if ((dirtyFlags & 0x401000L) != 0) {
+        if ((dirtyFlags & 0x401002L) != 0) {
 
             androidx.databinding.adapters.ViewBindingAdapter.setBackground(this.audiobooksCoverGradient, playerCoverBackgroundGradientRead);
         }
-        if ((dirtyFlags & 0x400080L) != 0) {
+        if ((dirtyFlags & 0x400081L) != 0) {
 
             androidx.databinding.adapters.ViewBindingAdapter.setBackground(this.audiobooksNoConnectionContainer, androidx.databinding.adapters.Converters.convertColorToDrawable(playerNoConnectionBackgroundColorRead));
         }
-        if ((dirtyFlags & 0x400100L) != 0) {
+        if ((dirtyFlags & 0x400101L) != 0) {
 
             this.audiobooksNoConnectionLabel.setTextColor(playerNoConnectionColorRead);
         }
         // The seek bar position font also styles the no-connection label, so changing it affects
         // both.
-        if ((dirtyFlags & 0x420000L) != 0) {
+        if ((dirtyFlags & 0x420004L) != 0) {
 
             this.audiobooksNoConnectionLabel.setTypeface(playerSeekBarPositionFontRead);
             this.audiobooksSeekBarPositionLabel.setTypeface(playerSeekBarPositionFontRead);
         }
-        if ((dirtyFlags & 0x402000L) != 0) {
+        if ((dirtyFlags & 0x402002L) != 0) {
 
             this.audiobooksPositionSeekBar.setProgressDrawable(playerSeekBarRead);
         }
-        if ((dirtyFlags & 0x400040L) != 0) {
+        if ((dirtyFlags & 0x400041L) != 0) {
 
             fi.selbenix.booklibraryui.binding.BindingStaticProvider.setSeekBarThumbTint(this.audiobooksPositionSeekBar, playerSeekBarThumbTintColorRead);
         }
-        if ((dirtyFlags & 0x440000L) != 0) {
+        if ((dirtyFlags & 0x440004L) != 0) {
 
             this.audiobooksSeekBarRemainingLabel.setTypeface(playerSeekBarRemainingFontRead);
         }
         // The total-time-remaining font is also the track title's font.
-        if ((dirtyFlags & 0x410000L) != 0) {
+        if ((dirtyFlags & 0x410004L) != 0) {
 
             this.audiobooksSeekBarTotalTimeRemainingLabel.setTypeface(playerTotalTimeRemainingFontRead);
             this.audiobooksTrackTitleLabel.setTypeface(playerTotalTimeRemainingFontRead);
         }
-        if ((dirtyFlags & 0x408000L) != 0) {
+        if ((dirtyFlags & 0x408004L) != 0) {
 
             this.audiobooksSleepTimerIconButton.setTypeface(playerSleepTimerFontRead);
         }
-        if ((dirtyFlags & 0x404000L) != 0) {
+        if ((dirtyFlags & 0x404004L) != 0) {
 
             this.audiobooksSpeedButton.setTypeface(playerSpeedButtonFontRead);
         }
         // The table-of-contents header and list always share one background color.
-        if ((dirtyFlags & 0x400200L) != 0) {
+        if ((dirtyFlags & 0x400201L) != 0) {
 
             androidx.databinding.adapters.ViewBindingAdapter.setBackground(this.audiobooksTocHeader, androidx.databinding.adapters.Converters.convertColorToDrawable(playerTocBackgroundColorRead));
             androidx.databinding.adapters.ViewBindingAdapter.setBackground(this.audiobooksTocView, androidx.databinding.adapters.Converters.convertColorToDrawable(playerTocBackgroundColorRead));
         }
-        if ((dirtyFlags & 0x400400L) != 0) {
+        if ((dirtyFlags & 0x400401L) != 0) {
 
             this.audiobooksTocHeaderProgress.setTextColor(playerTocProgressHeaderProgressColorRead);
         }
-        if ((dirtyFlags & 0x480000L) != 0) {
+        if ((dirtyFlags & 0x480004L) != 0) {
 
             this.audiobooksTocHeaderProgress.setTypeface(playerTocProgressHeaderProgressRead);
         }
-        if ((dirtyFlags & 0x400800L) != 0) {
+        if ((dirtyFlags & 0x400801L) != 0) {
 
             this.audiobooksTocHeaderRemaining.setTextColor(playerTocProgressHeaderRemainingColorRead);
         }
-        if ((dirtyFlags & 0x500000L) != 0) {
+        if ((dirtyFlags & 0x500004L) != 0) {
 
             this.audiobooksTocHeaderRemaining.setTypeface(playerTocProgressHeaderRemainingRead);
         }
         // The track title's text color comes from a color state list, so it can vary with the
         // view's state.
-        if ((dirtyFlags & 0x600000L) != 0) {
+        if ((dirtyFlags & 0x600008L) != 0) {
 
             this.audiobooksTrackTitleLabel.setTextColor(playerTotalTimeRemainingColorRead);
         }
         // mboundView1 is the frame at slot 1 and takes the player background color.
-        if ((dirtyFlags & 0x400010L) != 0) {
+        if ((dirtyFlags & 0x400011L) != 0) {
 
             androidx.databinding.adapters.ViewBindingAdapter.setBackground(this.mboundView1, androidx.databinding.adapters.Converters.convertColorToDrawable(playerPlayerBackgroundColorRead));
         }

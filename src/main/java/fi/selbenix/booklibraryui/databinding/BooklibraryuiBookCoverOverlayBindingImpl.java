@@ -140,55 +140,58 @@ public class BooklibraryuiBookCoverOverlayBindingImpl extends BooklibraryuiBookC
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
+        // The providers are watched, so a change to one of them marks its bits dirty.
+        updateRegistration(0, fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE);
+        updateRegistration(1, fi.selbenix.booklibraryui.binding.FontProvider.INSTANCE);
         int bookListItemCoverOverlayBackgroundColorRead = 0;
         int bookListItemCoverOverlayTitleColorRead = 0;
         int bookListItemCoverOverlayDescriptionColorRead = 0;
         android.graphics.Typeface bookListItemCoverOverlayTitleFontRead = null;
         android.graphics.Typeface bookListItemCoverOverlayDescriptionFontRead = null;
 
-        // Each mask is one property bit plus bit 7 (full invalidate).
-        if ((dirtyFlags & 0x84L) != 0) {
+        // Each mask is one property bit, its provider's bit 0 or 1, and bit 7 (full invalidate).
+        if ((dirtyFlags & 0x85L) != 0) {
 
                 // read fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getBookListItemCoverOverlayBackgroundColor()
                 bookListItemCoverOverlayBackgroundColorRead = fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getBookListItemCoverOverlayBackgroundColor();
         }
-        if ((dirtyFlags & 0x88L) != 0) {
+        if ((dirtyFlags & 0x89L) != 0) {
 
                 // read fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getBookListItemCoverOverlayTitleColor()
                 bookListItemCoverOverlayTitleColorRead = fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getBookListItemCoverOverlayTitleColor();
         }
-        if ((dirtyFlags & 0x90L) != 0) {
+        if ((dirtyFlags & 0x91L) != 0) {
 
                 // read fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getBookListItemCoverOverlayDescriptionColor()
                 bookListItemCoverOverlayDescriptionColorRead = fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE.getBookListItemCoverOverlayDescriptionColor();
         }
-        if ((dirtyFlags & 0xa0L) != 0) {
+        if ((dirtyFlags & 0xa2L) != 0) {
 
                 // read fi.selbenix.booklibraryui.binding.FontProvider.INSTANCE.getBookListItemCoverOverlayTitleFont()
                 bookListItemCoverOverlayTitleFontRead = fi.selbenix.booklibraryui.binding.FontProvider.INSTANCE.getBookListItemCoverOverlayTitleFont();
         }
-        if ((dirtyFlags & 0xc0L) != 0) {
+        if ((dirtyFlags & 0xc2L) != 0) {
 
                 // read fi.selbenix.booklibraryui.binding.FontProvider.INSTANCE.getBookListItemCoverOverlayDescriptionFont()
                 bookListItemCoverOverlayDescriptionFontRead = fi.selbenix.booklibraryui.binding.FontProvider.INSTANCE.getBookListItemCoverOverlayDescriptionFont();
         }
-        if ((dirtyFlags & 0x84L) != 0) {
+        if ((dirtyFlags & 0x85L) != 0) {
 
             androidx.databinding.adapters.ViewBindingAdapter.setBackground(this.mboundView0, androidx.databinding.adapters.Converters.convertColorToDrawable(bookListItemCoverOverlayBackgroundColorRead));
         }
-        if ((dirtyFlags & 0x88L) != 0) {
+        if ((dirtyFlags & 0x89L) != 0) {
 
             this.booklibraryuiBookListItemCoverOverlayTitle.setTextColor(bookListItemCoverOverlayTitleColorRead);
         }
-        if ((dirtyFlags & 0x90L) != 0) {
+        if ((dirtyFlags & 0x91L) != 0) {
 
             this.booklibraryuiBookListItemCoverOverlayDescription.setTextColor(bookListItemCoverOverlayDescriptionColorRead);
         }
-        if ((dirtyFlags & 0xa0L) != 0) {
+        if ((dirtyFlags & 0xa2L) != 0) {
 
             this.booklibraryuiBookListItemCoverOverlayTitle.setTypeface(bookListItemCoverOverlayTitleFontRead);
         }
-        if ((dirtyFlags & 0xc0L) != 0) {
+        if ((dirtyFlags & 0xc2L) != 0) {
 
             this.booklibraryuiBookListItemCoverOverlayDescription.setTypeface(bookListItemCoverOverlayDescriptionFontRead);
         }

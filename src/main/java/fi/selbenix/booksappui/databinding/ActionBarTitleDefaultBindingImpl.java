@@ -65,7 +65,7 @@ public class ActionBarTitleDefaultBindingImpl extends ActionBarTitleDefaultBindi
     public void invalidateAll() {
         synchronized(this) {
             // 0x20 alone triggers every update, because each mask in executeBindings contains it:
-            // 0x24, 0x28 and 0x30.
+            // 0x25, 0x2a and 0x32.
             mDirtyFlags = 0x20L;
         }
         requestRebind();
@@ -147,32 +147,35 @@ public class ActionBarTitleDefaultBindingImpl extends ActionBarTitleDefaultBindi
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
+        // The providers are watched, so a change to one of them marks its bits dirty.
+        updateRegistration(0, FontProvider.INSTANCE);
+        updateRegistration(1, ColorProvider.INSTANCE);
         Typeface actionBarTitleFont = null;
         int actionBarButtonTintColor = 0;
         int defaultActionBarTitleColor = 0;
 
-        // 0x24 is the title-font bit 0x4 or a full refresh 0x20.
-        if ((dirtyFlags & 0x24L) != 0) {
+        // 0x25 is the title-font bit 0x4, all of FontProvider 0x1 or a full refresh 0x20.
+        if ((dirtyFlags & 0x25L) != 0) {
                 // read FontProvider.INSTANCE.getActionBarTitleFont()
                 actionBarTitleFont = FontProvider.INSTANCE.getActionBarTitleFont();
         }
-        if ((dirtyFlags & 0x30L) != 0) {
+        if ((dirtyFlags & 0x32L) != 0) {
                 // read ColorProvider.INSTANCE.getDefaultActionBarTitleColor()
                 defaultActionBarTitleColor = ViewDataBinding.safeUnbox(ColorProvider.INSTANCE.getDefaultActionBarTitleColor());
         }
-        if ((dirtyFlags & 0x28L) != 0) {
+        if ((dirtyFlags & 0x2aL) != 0) {
                 // read ColorProvider.INSTANCE.getActionBarButtonTintColor()
                 actionBarButtonTintColor = ViewDataBinding.safeUnbox(ColorProvider.INSTANCE.getActionBarButtonTintColor());
         }
         // Both buttons always get the same tint.
-        if ((dirtyFlags & 0x28L) != 0) {
+        if ((dirtyFlags & 0x2aL) != 0) {
             BindingStaticProvider.setImageViewTint(this.backButton, actionBarButtonTintColor);
             BindingStaticProvider.setImageViewTint(this.booklibraryuiActionBarRightButton, actionBarButtonTintColor);
         }
-        if ((dirtyFlags & 0x30L) != 0) {
+        if ((dirtyFlags & 0x32L) != 0) {
                 this.titleDefaultTitle.setTextColor(defaultActionBarTitleColor);
         }
-        if ((dirtyFlags & 0x24L) != 0) {
+        if ((dirtyFlags & 0x25L) != 0) {
                 this.titleDefaultTitle.setTypeface(actionBarTitleFont);
         }
     }

@@ -86,7 +86,7 @@ public class BooklibraryuiCompositionBookListItemBindingImpl extends Booklibrary
     @Override
     public void invalidateAll() {
         synchronized(this) {
-                // 0x80 is bit 7, and every mask in executeBindings (0x88, 0x90, 0xa0, 0xc0)
+                // 0x80 is bit 7, and every mask in executeBindings (0x89, 0x91, 0xa4, 0xc4)
                 // includes it, so all four setters run.
                 mDirtyFlags = 0x80L;
         }
@@ -195,35 +195,38 @@ public class BooklibraryuiCompositionBookListItemBindingImpl extends Booklibrary
         android.graphics.Typeface bookListItemTitleFontGetBookListItemTitleFont = null;
         fi.selbenix.booklibraryui.binding.ColorProvider ColorProviderINSTANCE = fi.selbenix.booklibraryui.binding.ColorProvider.INSTANCE;
         fi.selbenix.booklibraryui.binding.FontProvider FontProviderINSTANCE = fi.selbenix.booklibraryui.binding.FontProvider.INSTANCE;
+        // The providers are watched, so a change to one of them marks its bits dirty.
+        updateRegistration(0, FontProviderINSTANCE);
+        updateRegistration(2, ColorProviderINSTANCE);
 
-        // 0xa0 is bit 5 (title color) or bit 7 (invalidate all). safeUnbox turns a null Integer
-        // into 0.
-        if ((dirtyFlags & 0xa0L) != 0) {
+        // 0xa4 is bit 5 (title color), bit 2 (all of ColorProvider) or bit 7 (invalidate all).
+        // safeUnbox turns a null Integer into 0.
+        if ((dirtyFlags & 0xa4L) != 0) {
                 // read colorProvider.bookListItemTitleColor
                 bookListItemTitleColorGetBookListItemTitleColor = ViewDataBinding.safeUnbox(ColorProviderINSTANCE.getBookListItemTitleColor());
         }
-        if ((dirtyFlags & 0x90L) != 0) {
+        if ((dirtyFlags & 0x91L) != 0) {
                 // read fontProvider.bookListItemAuthorFont
                 bookListItemAuthorFontGetBookListItemAuthorFont = FontProviderINSTANCE.getBookListItemAuthorFont();
         }
-        if ((dirtyFlags & 0xc0L) != 0) {
+        if ((dirtyFlags & 0xc4L) != 0) {
                 // read colorProvider.bookListItemAuthorColor
                 bookListItemAuthorColorGetBookListItemAuthorColor = ViewDataBinding.safeUnbox(ColorProviderINSTANCE.getBookListItemAuthorColor());
         }
-        if ((dirtyFlags & 0x88L) != 0) {
+        if ((dirtyFlags & 0x89L) != 0) {
                 // read fontProvider.bookListItemTitleFont
                 bookListItemTitleFontGetBookListItemTitleFont = FontProviderINSTANCE.getBookListItemTitleFont();
         }
-        if ((dirtyFlags & 0xc0L) != 0) {
+        if ((dirtyFlags & 0xc4L) != 0) {
             this.bookListItemAuthor.setTextColor(bookListItemAuthorColorGetBookListItemAuthorColor);
         }
-        if ((dirtyFlags & 0x90L) != 0) {
+        if ((dirtyFlags & 0x91L) != 0) {
             this.bookListItemAuthor.setTypeface(bookListItemAuthorFontGetBookListItemAuthorFont);
         }
-        if ((dirtyFlags & 0xa0L) != 0) {
+        if ((dirtyFlags & 0xa4L) != 0) {
             this.bookListItemTitle.setTextColor(bookListItemTitleColorGetBookListItemTitleColor);
         }
-        if ((dirtyFlags & 0x88L) != 0) {
+        if ((dirtyFlags & 0x89L) != 0) {
             this.bookListItemTitle.setTypeface(bookListItemTitleFontGetBookListItemTitleFont);
         }
         // Runs after this item's own setters, and only does work if the overlay has pending flags.

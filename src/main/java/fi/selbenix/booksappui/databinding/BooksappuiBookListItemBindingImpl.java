@@ -233,6 +233,9 @@ public class BooksappuiBookListItemBindingImpl extends BooksappuiBookListItemBin
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
+        // The providers are watched, so a change to one of them marks its bits dirty.
+        updateRegistration(0, FontProvider.INSTANCE);
+        updateRegistration(2, ColorProvider.INSTANCE);
         // These defaults never reach a view. Each local is read and applied under the same mask,
         // so a setter runs only after its getter has run.
         java.lang.Integer smallIconTintGetSmallIconTint = null;
@@ -243,49 +246,49 @@ public class BooksappuiBookListItemBindingImpl extends BooksappuiBookListItemBin
         Typeface bookListItemAuthorFontBooklibraryuiBookListItemAuthorFontGetValue = null;
         Typeface bookListItemTitleFontBooklibraryuiBookListItemTitleFontGetValue = null;
 
-        // 0x480 is bit 7 (title color) or bit 10 (full rebind). The other masks follow the same
-        // pattern with their own property bit.
-        if ((dirtyFlags & 0x480L) != 0) {
+        // 0x484 is bit 7 (title color), bit 2 (all of ColorProvider) or bit 10 (full rebind). The
+        // other masks follow the same pattern with their own property and provider bits.
+        if ((dirtyFlags & 0x484L) != 0) {
                 // read ColorProvider.INSTANCE.bookListItemTitleColor
                 bookListItemTitleColorBooklibraryuiBookListItemTitleColorGetValue = ViewDataBinding.safeUnbox(ColorProvider.INSTANCE.getBookListItemTitleColor());
         }
-        if ((dirtyFlags & 0x600L) != 0) {
+        if ((dirtyFlags & 0x604L) != 0) {
                 // read ColorProvider.INSTANCE.smallIconTint
                 smallIconTintGetSmallIconTint = ColorProvider.INSTANCE.getSmallIconTint();
         }
-        if ((dirtyFlags & 0x500L) != 0) {
+        if ((dirtyFlags & 0x504L) != 0) {
                 // read ColorProvider.INSTANCE.bookListItemAuthorColor
                 bookListItemAuthorColorBooklibraryuiBookListItemAuthorColorGetValue = ViewDataBinding.safeUnbox(ColorProvider.INSTANCE.getBookListItemAuthorColor());
         }
-        if ((dirtyFlags & 0x440L) != 0) {
+        if ((dirtyFlags & 0x444L) != 0) {
                 // read ColorProvider.INSTANCE.librarySelectedItemOverlayBackgroundColor
                 librarySelectedItemOverlayBackgroundColorLibrarySelectedItemOverlayBackgroundColorGetValue = ColorProvider.INSTANCE.getLibrarySelectedItemOverlayBackgroundColor();
         }
-        if ((dirtyFlags & 0x408L) != 0) {
+        if ((dirtyFlags & 0x409L) != 0) {
                 // read FontProvider.INSTANCE.bookListItemCoverOverlayTitleFont
                 bookListItemCoverOverlayTitleFontBooklibraryuiBookListItemCoverOverlayTitleFontGetValue = FontProvider.INSTANCE.getBookListItemCoverOverlayTitleFont();
         }
-        if ((dirtyFlags & 0x420L) != 0) {
+        if ((dirtyFlags & 0x421L) != 0) {
                 // read FontProvider.INSTANCE.bookListItemAuthorFont
                 bookListItemAuthorFontBooklibraryuiBookListItemAuthorFontGetValue = FontProvider.INSTANCE.getBookListItemAuthorFont();
         }
-        if ((dirtyFlags & 0x410L) != 0) {
+        if ((dirtyFlags & 0x411L) != 0) {
                 // read FontProvider.INSTANCE.bookListItemTitleFont
                 bookListItemTitleFontBooklibraryuiBookListItemTitleFontGetValue = FontProvider.INSTANCE.getBookListItemTitleFont();
         }
-        if ((dirtyFlags & 0x500L) != 0) {
+        if ((dirtyFlags & 0x504L) != 0) {
             this.bookListItemAuthor.setTextColor(bookListItemAuthorColorBooklibraryuiBookListItemAuthorColorGetValue);
         }
-        if ((dirtyFlags & 0x420L) != 0) {
+        if ((dirtyFlags & 0x421L) != 0) {
             this.bookListItemAuthor.setTypeface(bookListItemAuthorFontBooklibraryuiBookListItemAuthorFontGetValue);
         }
-        if ((dirtyFlags & 0x480L) != 0) {
+        if ((dirtyFlags & 0x484L) != 0) {
             this.bookListItemTitle.setTextColor(bookListItemTitleColorBooklibraryuiBookListItemTitleColorGetValue);
         }
-        if ((dirtyFlags & 0x410L) != 0) {
+        if ((dirtyFlags & 0x411L) != 0) {
             this.bookListItemTitle.setTypeface(bookListItemTitleFontBooklibraryuiBookListItemTitleFontGetValue);
         }
-        if ((dirtyFlags & 0x600L) != 0) {
+        if ((dirtyFlags & 0x604L) != 0) {
             // Image tint lists exist only from API 21. On older builds these icons keep their
             // untinted drawables.
             if (getBuildSdkInt() >= 21) {
@@ -297,10 +300,10 @@ public class BooksappuiBookListItemBindingImpl extends BooksappuiBookListItemBin
                 this.booklibraryuiBookListItemRatingIcon.setImageTintList(Converters.convertColorToColorStateList(smallIconTintGetSmallIconTint));
             }
         }
-        if ((dirtyFlags & 0x440L) != 0) {
+        if ((dirtyFlags & 0x444L) != 0) {
             ViewBindingAdapter.setBackground(this.booklibraryuiBookListItemCoverSelectedOverlay, Converters.convertColorToDrawable(librarySelectedItemOverlayBackgroundColorLibrarySelectedItemOverlayBackgroundColorGetValue));
         }
-        if ((dirtyFlags & 0x408L) != 0) {
+        if ((dirtyFlags & 0x409L) != 0) {
             this.mboundView4.setTypeface(bookListItemCoverOverlayTitleFontBooklibraryuiBookListItemCoverOverlayTitleFontGetValue);
         }
         // The included overlay is applied last, after this layout's own views.

@@ -1,11 +1,14 @@
 package fi.selbenix.booklibraryui.databinding
 
 import android.app.Application
+import android.graphics.Color
 import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
 import androidx.databinding.DataBindingUtil
+import fi.selbenix.booklibraryui.binding.ColorProvider
 import fi.selbenix.booksappui.databinding.BooklibraryuiCompositionBookListItemBinding
 import fi.selbenix.booksappui.databinding.BooklibraryuiCompositionBookListItemBindingImpl
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -41,5 +44,27 @@ class BookCoverOverlayBindingTest {
             overlay.booklibraryuiBookListItemCoverOverlayTitle
         )
         binding.executePendingBindings()
+    }
+
+    /** A provider's change after the first bind reaches the bound views again (updateColorsAndFonts). */
+    @Test
+    fun providerChangeIsAppliedToTheBoundItem() {
+        val context = ContextThemeWrapper(RuntimeEnvironment.getApplication(), fi.belraren.kirjat.R.style.AppTheme)
+        val binding = DataBindingUtil.inflate<BooklibraryuiCompositionBookListItemBinding>(
+            LayoutInflater.from(context),
+            fi.selbenix.booksappui.R.layout.booklibraryui_composition_book_list_item,
+            null,
+            false
+        )
+        binding.executePendingBindings()
+        val overlayTitle = binding.booklibraryBookCoverOverlay.booklibraryuiBookListItemCoverOverlayTitle
+        binding.bookListItemTitle.setTextColor(Color.RED)
+        overlayTitle.setTextColor(Color.RED)
+
+        ColorProvider.notifyChange()
+        binding.executePendingBindings()
+
+        assertEquals(ColorProvider.bookListItemTitleColor, binding.bookListItemTitle.currentTextColor)
+        assertEquals(ColorProvider.bookListItemCoverOverlayTitleColor, overlayTitle.currentTextColor)
     }
 }
