@@ -20,6 +20,15 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class BookCoverOverlayBindingTest {
+    private fun inflateItem(): BooklibraryuiCompositionBookListItemBinding {
+        val context = ContextThemeWrapper(RuntimeEnvironment.getApplication(), fi.belraren.kirjat.R.style.AppTheme)
+        return DataBindingUtil.inflate(
+            LayoutInflater.from(context),
+            fi.selbenix.booksappui.R.layout.booklibraryui_composition_book_list_item,
+            null,
+            false
+        )
+    }
 
     /**
      * A featured row's book item: the app's layout is bound by the booksappui mapper, and the
@@ -28,13 +37,7 @@ class BookCoverOverlayBindingTest {
      */
     @Test
     fun compositionBookItemBindsTheLibraryOverlayThroughTheMergedMapper() {
-        val context = ContextThemeWrapper(RuntimeEnvironment.getApplication(), fi.belraren.kirjat.R.style.AppTheme)
-        val binding = DataBindingUtil.inflate<BooklibraryuiCompositionBookListItemBinding>(
-            LayoutInflater.from(context),
-            fi.selbenix.booksappui.R.layout.booklibraryui_composition_book_list_item,
-            null,
-            false
-        )
+        val binding = inflateItem()
 
         assertTrue(binding is BooklibraryuiCompositionBookListItemBindingImpl)
         val overlay = binding.booklibraryBookCoverOverlay
@@ -49,13 +52,7 @@ class BookCoverOverlayBindingTest {
     /** A provider's change after the first bind reaches the bound views again (updateColorsAndFonts). */
     @Test
     fun providerChangeIsAppliedToTheBoundItem() {
-        val context = ContextThemeWrapper(RuntimeEnvironment.getApplication(), fi.belraren.kirjat.R.style.AppTheme)
-        val binding = DataBindingUtil.inflate<BooklibraryuiCompositionBookListItemBinding>(
-            LayoutInflater.from(context),
-            fi.selbenix.booksappui.R.layout.booklibraryui_composition_book_list_item,
-            null,
-            false
-        )
+        val binding = inflateItem()
         binding.executePendingBindings()
         val overlayTitle = binding.booklibraryBookCoverOverlay.booklibraryuiBookListItemCoverOverlayTitle
         binding.bookListItemTitle.setTextColor(Color.RED)
