@@ -4,6 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import com.google.gson.Gson
 import com.sun.net.httpserver.HttpServer
+import fi.belraren.kirjat.AppTestHost.waitUntil
 import fi.selbenix.booklibraryui.audiobooks.Position as AudiobookPosition
 import fi.selbenix.common.reducerstore.Reducer
 import fi.selbenix.common.reducerstore.ReducerStore
@@ -15,7 +16,6 @@ import java.net.URL
 import java.util.UUID
 import java.util.concurrent.Executor
 import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -65,12 +65,12 @@ class PositionSyncUploadTest {
             val content = UUID.fromString("00000000-0000-4000-8000-000000000001")
 
             fun next(path: String): String? {
-                val deadline = System.currentTimeMillis() + 10_000
-                while (System.currentTimeMillis() < deadline) {
-                    shadowOf(Looper.getMainLooper()).idle()
-                    requests.poll(10, TimeUnit.MILLISECONDS)?.takeIf { it.contains(" $path ") }?.let { return it }
+                var request: String? = null
+                waitUntil(10_000) {
+                    request = requests.poll()?.takeIf { it.contains(" $path ") }
+                    request != null
                 }
-                return null
+                return request
             }
             fun change(progress: Double) =
                 store.send(UpdateWithAudioPosition(content, AudioPosition(AudiobookPosition(0, (progress * 1000).toLong(), progress))))

@@ -1,7 +1,7 @@
 package fi.selbenix.booklibraryui.search
 
-import android.os.Looper
 import contentserver.ContentServer
+import fi.belraren.kirjat.AppTestHost.waitUntil
 import fi.selbenix.booklibraryui.SearchConfig
 import fi.selbenix.common.JsonSerialization
 import fi.selbenix.common.urldownload.URLDownloadQueue
@@ -11,7 +11,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -27,12 +26,8 @@ class SearchResultsProviderTest {
                 JsonSerialization.default,
             )
             var result: SearchResultsProvider.Result? = null
-            provider.search("the", emptyList(), null).subscribe { it -> result = it }
-            val deadline = System.currentTimeMillis() + 20_000
-            while (result == null && System.currentTimeMillis() < deadline) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(10)
-            }
+            provider.search("the", emptyList(), null).subscribe { result = it }
+            waitUntil(20_000) { result != null }
             val results = (result as SearchResultsProvider.Result.Success).results
             assertTrue(results.toString(), results.any { !it.isPodcast })
         } finally {
